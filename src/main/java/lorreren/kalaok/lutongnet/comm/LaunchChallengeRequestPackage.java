@@ -1,0 +1,11 @@
+package lorreren.kalaok.lutongnet.comm;
+
+public class LaunchChallengeRequestPackage
+{
+	public String m_challenge_name;
+	public String m_opponent_user_id;
+	public int m_duration;
+	public String m_my_works_id;
+	public String m_opponent_works_id;
+	public String m_user_id;
+}

@@ -1,0 +1,5 @@
+package lorreren.kalaok.lutongnet.comm;
+
+public class QueryChallengeHistoryResponsePackage extends QueryChallengeCurrentResponsePackage
+{
+}

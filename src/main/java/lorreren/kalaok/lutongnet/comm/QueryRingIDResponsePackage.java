@@ -1,0 +1,7 @@
+package lorreren.kalaok.lutongnet.comm;
+
+public class QueryRingIDResponsePackage
+{
+	public int result;
+	public String m_ringID;
+}
