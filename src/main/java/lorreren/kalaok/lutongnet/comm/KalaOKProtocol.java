@@ -40,7 +40,7 @@ public class KalaOKProtocol
 
 	public static int CMD_QUERY_TOPIC_CLASS = 13;
 	public static int CMD_QUERY_TOPIC = 14;
-	public static int CMD_QUERY_SONG_LIST = 15;
+	public static final int CMD_QUERY_SONG_LIST = 15;
 	public static int CMD_QUERY_SONG_INFO = 16;
 	public static int CMD_SPELL_SEARCH = 17;
 	public static int CMD_SEARCH_SINGER = 18;
@@ -75,7 +75,7 @@ public class KalaOKProtocol
 	public static int CMD_FIND_OPPONENT_WORKS = 42;
 	public static int CMD_LISTEN_WORKS = 43;
 	public static int CMD_SET_WORKS_SHARE = 44;
-	public static int CMD_GET_RECOMMEND = 45;
+	public static final int CMD_GET_RECOMMEND = 45;
 	public static int CMD_FIND_RINGID = 46;
 	public static int CMD_FIND_PHONE_NUMBER = 47;
 	public static int CMD_UPDATE_VERSION = 48;
