@@ -15,11 +15,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
+import stubserver.KaraokeServer;
 
 /**
  * Runs the app in Robolectric as a user would: prepares the device, points the app at a server on this
@@ -27,9 +31,23 @@ import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
  */
 public class AppDriver {
 
-	/** Mounted storage, as a phone with an SD card has. */
+	/**
+	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
+	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source).
+	 */
 	public static void prepareDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws java.io.IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set once per JVM
+		}
 	}
 
 	/** Points the app at 127.0.0.1:port before its first request. */
@@ -38,6 +56,19 @@ public class AppDriver {
 		Field urls = KalaOKProtocol.class.getDeclaredField("m_hashCommandURL");
 		urls.setAccessible(true);
 		urls.set(null, null);
+	}
+
+	/** Starts the backend stand-in with its seed data and points the app at it. */
+	public static KaraokeServer startServer() throws Exception {
+		KaraokeServer server = new KaraokeServer(new File("stubs/server/data"));
+		server.start(0);
+		pointAt(server.getPort());
+		return server;
+	}
+
+	/** Starts the app from its launcher screen and returns the home screen it opens. */
+	public static Activity startApp() throws Exception {
+		return follow(start(StartActivity.class, new Intent()), 15000);
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -103,7 +134,7 @@ public class AppDriver {
 		}
 	}
 
-	/** Draws the screen into a PNG file (needs @GraphicsMode(NATIVE)). */
+	/** Draws the screen into a PNG file (robolectric.properties sets the native graphics mode). */
 	public static File savePng(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -4,30 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.KaraokeServer;
 
 /**
- * The start of the app (README): starts StartActivity in Robolectric, follows the screens it opens, prints
+ * The start of the app (README): starts the backend stand-in (stubs/server) on 127.0.0.1 and points the app
+ * at it, starts StartActivity in Robolectric, follows the screens it opens, prints
  * what each shows and saves a picture of the last one as target/screen.png. Run it with
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		AppDriver.prepareDevice();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		AppDriver.pointAt(port);
+		KaraokeServer server = AppDriver.startServer();
 		Activity screen = AppDriver.start(StartActivity.class, new Intent());
 		show(screen);
 		for (Activity next; (next = AppDriver.follow(screen, 15000)) != null; ) {
@@ -37,6 +33,7 @@ public class StartApp {
 		}
 		File png = AppDriver.savePng(screen, new File("target/screen.png"));
 		System.out.println("picture of the last screen: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void show(Activity screen) {

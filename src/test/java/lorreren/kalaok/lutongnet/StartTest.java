@@ -1,21 +1,26 @@
 package lorreren.kalaok.lutongnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lorreren.kalaok.lutongnet.activity.HomeActivity;
+import stubserver.KaraokeServer;
 
-/** The start: the launcher screen runs its start-up and opens the home screen. */
+/** The start: the launcher screen logs in with what an earlier login saved, loads, and opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,5 +37,37 @@ public class StartTest {
 		assertTrue(start.isFinishing());
 		String screen = AppDriver.describe(home);
 		assertTrue(screen, screen.contains("唱") && screen.contains("我的空间"));
+	}
+
+	@Test
+	public void savedLoginLogsInLoadsThePlayerAndCachesTheHotWorks() throws Exception {
+		AppDriver.prepareDevice();
+		KaraokeServer server = AppDriver.startServer();
+		saveLogin("alice", CommonTools.md5("alice123"));
+		Activity home = AppDriver.startApp();
+		assertEquals(HomeActivity.class, home.getClass());
+		HomeModel model = Home.getInstance().getHomeModel();
+		assertTrue(model.isLogin());
+		assertEquals("u1", model.getUserId());
+		assertNotNull(model.m_player_info);
+		assertTrue(new File(HomeConstant.getCacheDir(), "hot_works.txt").length() > 0);
+		server.stop();
+	}
+
+	@Test
+	public void wrongSavedLoginStillOpensTheHomeScreenLoggedOut() throws Exception {
+		AppDriver.prepareDevice();
+		KaraokeServer server = AppDriver.startServer();
+		saveLogin("alice", CommonTools.md5("wrong"));
+		Activity home = AppDriver.startApp();
+		assertEquals(HomeActivity.class, home.getClass());
+		assertFalse(Home.getInstance().getHomeModel().isLogin());
+		server.stop();
+	}
+
+	private static void saveLogin(String name, String pwd) {
+		Context context = RuntimeEnvironment.getApplication();
+		CommonTools.writePreference("login_name", name, context, "config.dat");
+		CommonTools.writePreference("login_password", pwd, context, "config.dat");
 	}
 }

@@ -1298,7 +1298,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 				else if(2 == flag)
 		    	{
-		    		mImageView_2.setBackgroundResource(R.drawable.touxiang1);
+		    		mImageView_3.setBackgroundResource(R.drawable.touxiang1);
 		    		m_load.load(nowHotWorksInfo_3.m_author_logo, nowHotWorksInfo_3, this.m_loadImageComplexStarCallback);
 		    	}
 				else
@@ -1310,7 +1310,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 					}
 					else
 					{
-						mImageView_2.setBackgroundResource(R.drawable.touxiang1);
+						mImageView_3.setBackgroundResource(R.drawable.touxiang1);
 						m_load.load(nowHotWorksInfo_3.m_author_logo, nowHotWorksInfo_3, this.m_loadImageComplexStarCallback);
 					}
 		    	}

@@ -1,0 +1,17 @@
+package stubserver;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a method of Commands as the handler of the command URI given, e.g. "user/login"
+ * (the part after /mobile-api/).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Command
+{
+	String value();
+}
