@@ -111,8 +111,13 @@ public class AppDriver {
 
 	/** The texts a user sees on the screen, one per line, in tree order. */
 	public static String describe(Activity activity) {
+		return describe(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees in a view tree, such as a popup's, one per line. */
+	public static String describe(View root) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(root, sb);
 		return sb.toString();
 	}
 

@@ -116,7 +116,7 @@ public class HomeActivityTest {
 		HomeActivity home = (HomeActivity) AppDriver.startApp();
 		AppDriver.settle(500);
 		View answers = home.m_popSpecalWindow.getContentView();
-		String shown = texts(answers);
+		String shown = AppDriver.describe(answers);
 		assertTrue(shown, shown.contains("Question: ") && shown.contains("Answer: "));
 
 		answers.findViewById(R.id.ib_more_question).performClick();
@@ -163,19 +163,5 @@ public class HomeActivityTest {
 		Intent stopped = shadowOf(home).getNextStoppedService();
 		assertEquals(MusicDownloadService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-	}
-
-	private static String texts(View root) {
-		StringBuilder sb = new StringBuilder();
-		if (root instanceof TextView) {
-			sb.append(((TextView) root).getText()).append('\n');
-		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }
