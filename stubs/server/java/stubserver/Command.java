@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): the annotation that
+// names the command URI a method of Commands answers.
 package stubserver;
 
 import java.lang.annotation.ElementType;

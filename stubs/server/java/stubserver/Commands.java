@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): the commands the app
+// sends, each written from the app's calls and answered from the Store.
 package stubserver;
 
 import java.util.ArrayList;
@@ -83,9 +85,8 @@ public class Commands
 
 	/**
 	 * QueryHotWorksListResponsePackage: the public works of the last seven days, "new_on_week" newest
-	 * first, otherwise ("hot_on_week") most listened first. A page of it when page_code / page_row
-	 * are sent (then also m_page_response, which the app's class lacks; the app sends neither).
-	 * Cut down to a size HomeActivity can lay out.
+	 * first, otherwise ("hot_on_week") most listened first. Cut down to a size HomeActivity can lay
+	 * out.
 	 */
 	@Command("works/query_hot_works")
 	public JSONObject queryHotWorks(Request req) throws JSONException
@@ -99,11 +100,6 @@ public class Commands
 		else
 		{
 			works.sort(Comparator.<Store.Work>comparingInt(w -> -w.m_listens.size()).thenComparing(newest));
-		}
-		JSONObject reply = Replies.result(0);
-		if (req.has("page_code") || req.has("page_row"))
-		{
-			works = new Replies(m_store, req).page(works, HOT_WORKS_SIZES[0], reply, "m_page_response");
 		}
 		int size = 0;
 		for (int allowed : HOT_WORKS_SIZES)
@@ -120,7 +116,7 @@ public class Commands
 		{
 			list.put(replies.hotWorksInfo(w));
 		}
-		return reply.put("m_hot_works_list", list);
+		return Replies.result(0).put("m_hot_works_list", list);
 	}
 
 	/**

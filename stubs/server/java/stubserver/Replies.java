@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): the JSON of the app's
+// reply and model classes, built from the Store.
 package stubserver;
 
 import java.util.HashMap;

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): one command's request
+// as the app sends it.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): what the server keeps,
+// in memory, loaded from the seed files in stubs/server/data.
 package stubserver;
 
 import java.io.File;

@@ -2,6 +2,7 @@ package lorreren.kalaok.lutongnet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,9 +26,11 @@ import java.io.InputStream;
  */
 public class CommonUI {
 	/**
-	 * The busy indicator shown last by showProgressView, so hideProgressView needs no arguments.
+	 * The busy indicator shown last by showProgressView, so hideProgressView needs no arguments:
+	 * the screen's own bar, or a dialog where the screen has none.
 	 */
 	private static View m_progressView = null;
+	private static Dialog m_progressDialog = null;
 
 	public static void setTextViewString(Activity activity, int id, String text) {
 		setTextViewString(activity.findViewById(id), text);
@@ -226,13 +230,18 @@ public class CommonUI {
 	}
 
 	/**
-	 * Shows the screen's @id/common_progress_bar, when its layout has one.
+	 * Shows the screen's @id/common_progress_bar, or a busy dialog when its layout has none.
 	 */
 	public static void showProgressView(Activity activity) {
+		hideProgressView();
 		View v = activity.findViewById(R.id.common_progress_bar);
 		if (v != null) {
 			v.setVisibility(View.VISIBLE);
 			m_progressView = v;
+		} else {
+			m_progressDialog = new Dialog(activity, R.style.ProgressDialog_Theme);
+			m_progressDialog.setContentView(new ProgressBar(activity));
+			m_progressDialog.show();
 		}
 	}
 
@@ -243,6 +252,10 @@ public class CommonUI {
 		if (m_progressView != null) {
 			m_progressView.setVisibility(View.GONE);
 			m_progressView = null;
+		}
+		if (m_progressDialog != null) {
+			m_progressDialog.dismiss();
+			m_progressDialog = null;
 		}
 	}
 

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.renren.api.connect.android.RenrenStandIn;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
-import com.weibo.sdk.android.SinaWeiboStandIn;
+
+import weibo.standin.RenrenStandIn;
+import weibo.standin.SinaWeiboStandIn;
 
 /**
  * Sign-in and sharing through Sina Weibo, Tencent Weibo and Renren. The auth of each platform is
@@ -18,20 +19,17 @@ import com.weibo.sdk.android.SinaWeiboStandIn;
  * milliseconds), <type>_login_type, and "last_login" names the type signed in last.
  */
 public class WeiboShare {
-	public static final String PREFERENCE_FILE = "weibo_info.dat";
-	public static final String KEY_LAST_LOGIN = "last_login";
+	private static final String PREFERENCE_FILE = "weibo_info.dat";
+	private static final String KEY_LAST_LOGIN = "last_login";
 
-	public static final String TYPE_SINA = "sina_weibo";
-	public static final String TYPE_QQ = "qq_weibo";
-	public static final String TYPE_RENREN = "renren_weibo";
+	private static final String TYPE_SINA = "sina_weibo";
+	private static final String TYPE_QQ = "qq_weibo";
+	private static final String TYPE_RENREN = "renren_weibo";
 
 	public interface IAuthListener {
 		void onComplete(Bundle values);
 
 		void onFail(Bundle values);
-	}
-
-	public WeiboShare() {
 	}
 
 	/**
@@ -62,9 +60,9 @@ public class WeiboShare {
 				System.out.println(e.getMessage());
 			}
 		} else if (TYPE_SINA.equals(type)) {
-			sent = SinaWeiboStandIn.update(context, token, text);
+			sent = SinaWeiboStandIn.update(token, text);
 		} else if (TYPE_RENREN.equals(type)) {
-			sent = RenrenStandIn.publishStatus(context, token, text);
+			sent = RenrenStandIn.publishStatus(token, text);
 		}
 		Toast.makeText(context, sent ? "分享成功" : "分享失败", Toast.LENGTH_SHORT).show();
 	}
@@ -102,7 +100,7 @@ public class WeiboShare {
 	 * The services give expires_in in seconds from now; it is saved as an absolute time before
 	 * the listener hears of the sign-in.
 	 */
-	protected void authorized(Activity activity, String type, Bundle account, IAuthListener listener) {
+	private void authorized(Activity activity, String type, Bundle account, IAuthListener listener) {
 		Bundle values = new Bundle();
 		values.putString("uid", account.getString("uid"));
 		values.putString("access_token", account.getString("access_token"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -33,9 +35,14 @@ public class AppDriver {
 
 	/**
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
-	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source).
+	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source). The native graphics
+	 * are loaded here, on the main thread, before the app's image threads decode their first picture.
 	 */
 	public static void prepareDevice() {
+		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		try {

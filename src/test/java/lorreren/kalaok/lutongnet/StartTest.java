@@ -43,7 +43,7 @@ public class StartTest {
 	public void savedLoginLogsInLoadsThePlayerAndCachesTheHotWorks() throws Exception {
 		AppDriver.prepareDevice();
 		KaraokeServer server = AppDriver.startServer();
-		saveLogin("alice", CommonTools.md5("alice123"));
+		saveLogin("alice01", CommonTools.md5("alice123"));
 		Activity home = AppDriver.startApp();
 		assertEquals(HomeActivity.class, home.getClass());
 		HomeModel model = Home.getInstance().getHomeModel();
@@ -58,7 +58,7 @@ public class StartTest {
 	public void wrongSavedLoginStillOpensTheHomeScreenLoggedOut() throws Exception {
 		AppDriver.prepareDevice();
 		KaraokeServer server = AppDriver.startServer();
-		saveLogin("alice", CommonTools.md5("wrong"));
+		saveLogin("alice01", CommonTools.md5("wrong"));
 		Activity home = AppDriver.startApp();
 		assertEquals(HomeActivity.class, home.getClass());
 		assertFalse(Home.getInstance().getHomeModel().isLogin());

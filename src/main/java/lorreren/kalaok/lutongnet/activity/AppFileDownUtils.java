@@ -45,11 +45,12 @@ public class AppFileDownUtils extends Thread
 	{
 		long availableSize = HomeConstant.getAvailableExternalMemorySize();
 
-		// The threshold is 30 MiB (1024*1024*30 = 31,457,280 bytes). Below it only the context is
-		// stored and the hint is shown.
+		// The threshold is 30 MiB (1024*1024*30 = 31,457,280 bytes). Below it the hint is shown and
+		// run() only reports MSG_UNDOWN.
 		if (availableSize < 1024 * 1024 * 30)
 		{
 			this.mContext = mContext;
+			this.mHandler = mHandler;
 			CommonUI.showMessage(this.mContext, "您的SD卡剩余数量小于10M,某些功能将无法使用，请及时清理...");
 		}
 		else
@@ -68,7 +69,11 @@ public class AppFileDownUtils extends Thread
 	{
 		try
 		{
-			if (Environment.getExternalStorageState().equals(
+			if (mDownloadUrl == null)
+			{
+				mHandler.sendEmptyMessage(MSG_UNDOWN);
+			}
+			else if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED))
 			{
 				// Sent before any folder or network work, so arg1 keeps its default of 0.

@@ -141,6 +141,9 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
          {   
         	 switch (msg.what) 
         	 {   
+	             case 0:
+	            	 hideProgress();
+	            	 break;
 	             case 1:
 	            	 if(msg.arg1!=0) 
 	            	 {  

@@ -1,6 +1,7 @@
 package lorreren.kalaok.lutongnet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.CommonTools;
@@ -101,6 +104,18 @@ public class HomeActivityTest {
 		assertInstallerOpens(home);
 	}
 
+	@Test
+	public void anUpdateWithoutRoomOnStorageEndsWithTheHintAndNoProgressLeftUp() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+		HomeActivity home = (HomeActivity) AppDriver.startApp();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle(300);
+		assertEquals("您的SD卡剩余数量小于10M,某些功能将无法使用，请及时清理...",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(home.m_dialogProgress);
+		assertNull(AppDriver.waitForNextScreen(home, 300));
+	}
+
 	private static void assertInstallerOpens(HomeActivity home) throws Exception {
 		Intent install = AppDriver.waitForNextScreen(home, 10000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -111,7 +126,7 @@ public class HomeActivityTest {
 	@Test
 	public void answersToMyFeedbackAppearAndALongEnoughQuestionIsSent() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		CommonTools.writePreference("login_name", "alice", app, "config.dat");
+		CommonTools.writePreference("login_name", "alice01", app, "config.dat");
 		CommonTools.writePreference("login_password", CommonTools.md5("alice123"), app, "config.dat");
 		HomeActivity home = (HomeActivity) AppDriver.startApp();
 		AppDriver.settle(500);
@@ -152,14 +167,16 @@ public class HomeActivityTest {
 			public void checkPermission(Permission perm) {
 			}
 		});
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String exit = null;
 		try {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
+		} catch (SecurityException e) {
+			exit = e.getMessage();
 		} finally {
 			System.setSecurityManager(before);
 		}
+		assertEquals("exit 0", exit);
 		Intent stopped = shadowOf(home).getNextStoppedService();
 		assertEquals(MusicDownloadService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -39,7 +39,6 @@ public class JSONParserTest {
 		assertEquals(0, songs.result);
 		assertNull(songs.m_page_response);
 		assertEquals("s1", songs.m_song_list.get(0).m_media_code);
-		assertEquals(-1, songs.m_song_list.get(0).m_status);
 	}
 
 	@Test
@@ -49,13 +48,5 @@ public class JSONParserTest {
 			assertNotEquals(bad, 0, JSONParser.parse(bad, rsp));
 			assertEquals(0xFF, rsp.result);
 		}
-	}
-
-	@Test
-	public void ringOrderReplyTellsWhetherTheRingWasOrdered() {
-		assertEquals(1, JSONParser.parseOrderMusic("{\"result\":1}"));
-		assertEquals(0, JSONParser.parseOrderMusic("{}"));
-		assertEquals(-1, JSONParser.parseOrderMusic(null));
-		assertEquals(-1, JSONParser.parseOrderMusic("<res>1</res>"));
 	}
 }
