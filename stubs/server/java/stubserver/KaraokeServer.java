@@ -28,7 +28,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The HTTP side: every command is a POST to /mobile-api/&lt;uri&gt; answered with HTTP 200 and a
  * JSON reply (errors go in "result"), and the files the replies point to are served by GET from
- * /mobile-api/files/&lt;path&gt;. Commands are the methods of Commands marked with @Command.
+ * /mobile-api/files/&lt;path&gt;. Commands are the methods marked with @Command of the command
+ * classes listed in start(), one class an area of the protocol.
  */
 public class KaraokeServer
 {
@@ -39,8 +40,9 @@ public class KaraokeServer
 	protected HttpServer m_http;
 	protected ExecutorService m_executor;
 	protected Store m_store;
-	protected Commands m_commands;
+	/** Command URI to the method that answers it and the object that holds the method. */
 	protected HashMap<String, Method> m_table;
+	protected HashMap<String, Object> m_handlers;
 
 	public KaraokeServer(File dataDir)
 	{
@@ -53,14 +55,18 @@ public class KaraokeServer
 	public void start(int port) throws IOException
 	{
 		m_store = new Store(m_dataDir);
-		m_commands = new Commands(m_store);
 		m_table = new HashMap<String, Method>();
-		for (Method method : Commands.class.getMethods())
+		m_handlers = new HashMap<String, Object>();
+		for (Object handler : new Object[] { new Commands(m_store) })
 		{
-			Command command = method.getAnnotation(Command.class);
-			if (command != null)
+			for (Method method : handler.getClass().getMethods())
 			{
-				m_table.put(command.value(), method);
+				Command command = method.getAnnotation(Command.class);
+				if (command != null)
+				{
+					m_table.put(command.value(), method);
+					m_handlers.put(command.value(), handler);
+				}
 			}
 		}
 		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -109,7 +115,7 @@ public class KaraokeServer
 		}
 		try
 		{
-			return (JSONObject) method.invoke(m_commands, req);
+			return (JSONObject) method.invoke(m_handlers.get(uri), req);
 		}
 		catch (InvocationTargetException e)
 		{
