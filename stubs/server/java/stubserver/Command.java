@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (stubs/server, see KaraokeServer): the annotation that
-// names the command URI a method of Commands answers.
+// names the command URI a method of a command class answers.
 package stubserver;
 
 import java.lang.annotation.ElementType;
@@ -8,8 +8,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a method of Commands as the handler of the command URI given, e.g. "user/login"
- * (the part after /mobile-api/).
+ * Marks a method of a command class (Commands, UserCommands, ...) as the handler of the command
+ * URI given, e.g. "user/login" (the part after /mobile-api/).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

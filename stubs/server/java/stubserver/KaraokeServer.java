@@ -57,7 +57,7 @@ public class KaraokeServer
 		m_store = new Store(m_dataDir);
 		m_table = new HashMap<String, Method>();
 		m_handlers = new HashMap<String, Object>();
-		for (Object handler : new Object[] { new Commands(m_store) })
+		for (Object handler : new Object[] { new Commands(m_store), new UserCommands(m_store), new WorksCommands(m_store), new ChallengeCommands(m_store) })
 		{
 			for (Method method : handler.getClass().getMethods())
 			{
@@ -99,14 +99,16 @@ public class KaraokeServer
 		{
 			m_http.stop(0);
 			m_executor.shutdownNow();
+			m_store.deleteUploads();
 			m_http = null;
 		}
 	}
 
 	/**
-	 * Runs the command named uri on req; null when no such command exists.
+	 * Runs the command named uri on req: its JSON reply, or the text for a command that answers
+	 * text; null when no such command exists.
 	 */
-	public JSONObject call(String uri, Request req) throws Exception
+	public Object call(String uri, Request req) throws Exception
 	{
 		Method method = m_table.get(uri);
 		if (method == null)
@@ -115,7 +117,7 @@ public class KaraokeServer
 		}
 		try
 		{
-			return (JSONObject) method.invoke(m_handlers.get(uri), req);
+			return method.invoke(m_handlers.get(uri), req);
 		}
 		catch (InvocationTargetException e)
 		{
@@ -134,7 +136,7 @@ public class KaraokeServer
 				return;
 			}
 			Request req = new Request(ex, readAll(ex.getRequestBody()));
-			JSONObject reply;
+			Object reply;
 			try
 			{
 				synchronized (m_store)
@@ -150,6 +152,11 @@ public class KaraokeServer
 			if (reply == null)
 			{
 				send(ex, 404, "text/plain", ("no command " + path).getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			if (reply instanceof String)
+			{
+				send(ex, 200, "text/xml; charset=UTF-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			send(ex, 200, "application/json; charset=UTF-8", ascii(reply.toString()).getBytes(StandardCharsets.US_ASCII));

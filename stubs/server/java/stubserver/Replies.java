@@ -15,6 +15,9 @@ import org.json.JSONObject;
  */
 public class Replies
 {
+	/** Comments shown with each work of a works detail list. */
+	protected static final int DETAIL_COMMENTS = 2;
+
 	protected Store m_store;
 	protected Request m_req;
 
@@ -45,6 +48,32 @@ public class Replies
 		int code = Math.min(Math.max(1, m_req.num("page_code", 1)), count);
 		reply.put(key, new JSONObject().put("m_page_code", code).put("m_page_count", count));
 		return list.subList(Math.min(list.size(), (code - 1) * rows), Math.min(list.size(), code * rows));
+	}
+
+	/** Makes the JSON of one item of a list. */
+	public interface Builder<T>
+	{
+		JSONObject build(T item) throws JSONException;
+	}
+
+	/** The JSON array of the items, each made by builder. */
+	public static <T> JSONArray list(List<T> items, Builder<T> builder) throws JSONException
+	{
+		JSONArray array = new JSONArray();
+		for (T item : items)
+		{
+			array.put(builder.build(item));
+		}
+		return array;
+	}
+
+	/**
+	 * Reply 0 with the requested page of items under listKey and its PageResponse under pageKey.
+	 */
+	public <T> JSONObject paged(List<T> items, int defRows, String pageKey, String listKey, Builder<T> builder) throws JSONException
+	{
+		JSONObject reply = result(0);
+		return reply.put(listKey, list(page(items, defRows, reply, pageKey), builder));
 	}
 
 	/** UserInfo; m_user_pwd is the stored hash when withPwd, else "". */
@@ -80,15 +109,20 @@ public class Replies
 			.put("m_listen_count", figures.get("listens"));
 	}
 
-	/** WorksInfo, with all three EncourageInfo types. */
-	public JSONObject worksInfo(Store.Work w) throws JSONException
+	/** EncourageInfo of all three types, from counts by type (index 1..3). */
+	public static JSONArray encourageList(int[] counts) throws JSONException
 	{
-		int[] counts = m_store.encourageCounts(w);
 		JSONArray encourages = new JSONArray();
 		for (int type = 1; type <= 3; type++)
 		{
 			encourages.put(new JSONObject().put("encourage_type", type).put("encourage_count", counts[type]));
 		}
+		return encourages;
+	}
+
+	/** WorksInfo, with all three EncourageInfo types. */
+	public JSONObject worksInfo(Store.Work w) throws JSONException
+	{
 		return new JSONObject()
 			.put("m_works_id", w.m_id)
 			.put("m_works_name", w.m_name)
@@ -101,7 +135,113 @@ public class Replies
 			.put("m_time_stamp", Long.toString(w.m_time))
 			.put("is_open", w.m_is_open)
 			.put("m_local_works_id", w.m_local_id)
-			.put("m_list_encourage", encourages);
+			.put("m_list_encourage", encourageList(m_store.encourageCounts(w)));
+	}
+
+	/** WorksDetail: the work with its latest comments (at most DETAIL_COMMENTS). */
+	public JSONObject worksDetail(Store.Work w) throws JSONException
+	{
+		List<Store.Comment> comments = m_store.commentsOf(w.m_id);
+		return new JSONObject().put("m_works_info", worksInfo(w))
+			.put("m_list_comment_info", list(comments.subList(0, Math.min(DETAIL_COMMENTS, comments.size())), this::commentInfo));
+	}
+
+	/** CommentInfo, the writer's nick and logo as they are now. */
+	public JSONObject commentInfo(Store.Comment c) throws JSONException
+	{
+		return new JSONObject()
+			.put("m_comment_user_logo", logo(c.m_user_id))
+			.put("m_comment_user_nick_name", m_store.nick(c.m_user_id))
+			.put("m_comment_text", c.m_text)
+			.put("m_time_stamp", Long.toString(c.m_time))
+			.put("m_comment_id", c.m_id)
+			.put("m_reply_count", c.m_replies.size());
+	}
+
+	/** ReplyCommentInfo. */
+	public JSONObject replyInfo(Store.Reply r) throws JSONException
+	{
+		return new JSONObject()
+			.put("m_reply_user_logo", logo(r.m_user_id))
+			.put("m_reply_user_nick_name", m_store.nick(r.m_user_id))
+			.put("m_reply_text", r.m_text)
+			.put("m_time_stamp", Long.toString(r.m_time))
+			.put("m_reply_id", r.m_id);
+	}
+
+	/** Absolute URL of a user's logo; "" for none or an unknown user. */
+	protected String logo(String userId)
+	{
+		Store.User u = m_store.user(userId);
+		return u == null ? "" : m_req.url(u.m_logo);
+	}
+
+	/** PersonAllInfo; no password. */
+	public JSONObject personAllInfo(Store.User u) throws JSONException
+	{
+		return new JSONObject().put("m_user_info", userInfo(u, false)).put("m_player_info", playerInfo(u));
+	}
+
+	/** HotAuthorInfo. */
+	public JSONObject hotAuthorInfo(Store.User u) throws JSONException
+	{
+		HashMap<String, Integer> figures = m_store.figures(u.m_id);
+		return new JSONObject()
+			.put("m_author_logo", m_req.url(u.m_logo))
+			.put("m_author_sex", u.m_sex)
+			.put("m_author_id", u.m_id)
+			.put("m_author_nick_name", u.m_nick)
+			.put("m_k_money", figures.get("k_money"))
+			.put("m_grade_name", m_store.grade(m_store.exp(figures)));
+	}
+
+	/** PictureInfo. */
+	public JSONObject pictureInfo(Store.Picture p) throws JSONException
+	{
+		return new JSONObject().put("m_picture_id", p.m_id).put("m_picture_url", m_req.url(p.m_file));
+	}
+
+	/**
+	 * ChallengeInfo; nicks and logos as they are now, song names from the catalog (else the
+	 * work's name), times as epoch-ms text, m_server_time = now.
+	 */
+	public JSONObject challengeInfo(Store.Challenge c) throws JSONException
+	{
+		JSONObject info = new JSONObject()
+			.put("m_challenge_id", c.m_id)
+			.put("m_challenge_name", c.m_name)
+			.put("m_server_time", Long.toString(System.currentTimeMillis()))
+			.put("m_start_time", Long.toString(c.m_start))
+			.put("m_end_time", Long.toString(c.m_end))
+			.put("m_launcher_user_id", c.m_user_id);
+		side(info, "launcher", c.m_user_id, c.m_works_id, c);
+		side(info, "opponent", c.m_opponent_user_id, c.m_opponent_works_id, c);
+		return info;
+	}
+
+	/** The m_&lt;side&gt;_... keys of ChallengeInfo for one of its two works. */
+	protected void side(JSONObject info, String side, String userId, String worksId, Store.Challenge c) throws JSONException
+	{
+		Store.Work w = m_store.work(worksId);
+		String song = w == null ? null : m_store.songName(w.m_media_code);
+		info.put("m_" + side + "_works_id", worksId)
+			.put("m_" + side + "_logo", logo(userId))
+			.put("m_" + side + "_nick_name", m_store.nick(userId))
+			.put("m_" + side + "_song_name", song != null ? song : w == null ? "" : w.m_name)
+			.put("m_" + side + "_vote_count", votes(c, worksId));
+	}
+
+	public static int votes(Store.Challenge c, String worksId)
+	{
+		int n = 0;
+		for (Store.Vote v : c.m_votes)
+		{
+			if (v.m_works_id.equals(worksId))
+			{
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** HotWorksInfo; the song name comes from the catalog, else the work's own name. */

@@ -3,6 +3,8 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,12 +13,15 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * One command's request: the JSON body (absent keys read as "" or the default; numbers and
- * numeric strings are interchangeable) and the base URL the server was reached on.
+ * numeric strings are interchangeable) and the base URL the server was reached on. A multipart
+ * upload (protocol.md 1.3) gives its JSON in the part "data" and its one file in the part "file0".
  */
 public class Request
 {
 	protected JSONObject m_body;
 	protected String m_base;
+	/** Bytes of the uploaded file; null when the request carries none. */
+	protected byte[] m_file;
 
 	public Request(HttpExchange ex, byte[] body)
 	{
@@ -26,7 +31,49 @@ public class Request
 			host = "127.0.0.1:" + ex.getLocalAddress().getPort();
 		}
 		m_base = "http://" + host + "/mobile-api";
-		m_body = parse(new String(body, StandardCharsets.UTF_8).trim());
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		Matcher m = Pattern.compile("multipart/form-data;\\s*boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+		m_body = parse(m.find() ? multipart(body, m.group(1)) : new String(body, StandardCharsets.UTF_8).trim());
+	}
+
+	/**
+	 * Keeps the part "file0" in m_file and gives the text of the part "data" ("" when none).
+	 */
+	protected String multipart(byte[] body, String boundary)
+	{
+		// ISO-8859-1 maps every byte to one char, so the parts can be cut as text and turned back.
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		String delimiter = "\r\n--" + boundary;
+		String data = "";
+		int start = all.indexOf("--" + boundary);
+		while (start >= 0)
+		{
+			int headers = start + delimiter.length() - 2;
+			int content = all.indexOf("\r\n\r\n", headers);
+			int end = all.indexOf(delimiter, headers);
+			if (content < 0 || end < 0 || content > end)
+			{
+				break;
+			}
+			String head = all.substring(headers, content);
+			byte[] part = all.substring(content + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("name=\"data\""))
+			{
+				data = new String(part, StandardCharsets.UTF_8).trim();
+			}
+			else if (head.contains("name=\"file0\""))
+			{
+				m_file = part;
+			}
+			start = end + 2;
+		}
+		return data;
+	}
+
+	/** The uploaded file's bytes; null when none was sent. */
+	public byte[] file()
+	{
+		return m_file;
 	}
 
 	protected static JSONObject parse(String text)
@@ -96,5 +143,16 @@ public class Request
 			return rel == null ? "" : rel;
 		}
 		return m_base + "/" + KaraokeServer.FILES + rel;
+	}
+
+	/**
+	 * The files/ path of a URL this server gave out (on whatever host), so that it is stored
+	 * independent of the host; any other text stays as it is.
+	 */
+	public static String rel(String url)
+	{
+		String mark = KaraokeServer.PREFIX + KaraokeServer.FILES;
+		int at = url.indexOf(mark);
+		return url.startsWith("http://") && at >= 0 ? url.substring(at + mark.length()) : url;
 	}
 }

@@ -18,10 +18,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The server's state, in memory: users, bindings, follows, works with their listens and
- * encouragements, comments with replies, suggestions; and the read-only catalog, version and rules.
- * Seed times are ages ("hours_ago") taken back from the moment of loading. Callers hold the lock
- * on the Store (KaraokeServer does, around every command).
+ * The server's state, in memory: users, bindings, follows, pictures, works with their listens and
+ * encouragements, comments with replies, shares, challenges with their votes, suggestions; and the
+ * read-only catalog, version, rules and IMSI table. Seed times are ages ("hours_ago") taken back
+ * from the moment of loading. Uploaded files go to a temporary folder made here and served beside
+ * the seed files. Callers hold the lock on the Store (KaraokeServer does, around every command).
+ * The collections are public: a test may add rows before the app starts.
  */
 public class Store
 {
@@ -73,6 +75,31 @@ public class Store
 		public ArrayList<Reply> m_replies = new ArrayList<Reply>();
 	}
 
+	/** A user's picture; m_type "head" or "background", m_file a files/ path. */
+	public static class Picture
+	{
+		public String m_id, m_user_id, m_type, m_file;
+	}
+
+	/** A share link code (md5) one user made for a work. */
+	public static class Share
+	{
+		public String m_md5, m_user_id, m_works_id;
+	}
+
+	public static class Vote
+	{
+		public String m_user_id, m_works_id;
+	}
+
+	/** A one-to-one challenge: the launcher's work against the opponent's, open until m_end. */
+	public static class Challenge
+	{
+		public String m_id, m_name, m_user_id, m_works_id, m_opponent_user_id, m_opponent_works_id;
+		public long m_start, m_end;
+		public ArrayList<Vote> m_votes = new ArrayList<Vote>();
+	}
+
 	public static class Suggestion
 	{
 		public String m_id, m_user_id, m_version_code, m_content, m_platform, m_answer;
@@ -82,6 +109,8 @@ public class Store
 
 	public long m_loaded = System.currentTimeMillis();
 	protected File m_filesDir;
+	/** Uploaded files (works, pictures), under the same files/ paths as the seed files. */
+	protected File m_uploadDir;
 	protected int m_nextId = 100;
 
 	public LinkedHashMap<String, User> m_users = new LinkedHashMap<String, User>();
@@ -90,6 +119,11 @@ public class Store
 	public LinkedHashMap<String, Work> m_works = new LinkedHashMap<String, Work>();
 	public ArrayList<Comment> m_comments = new ArrayList<Comment>();
 	public ArrayList<Suggestion> m_suggestions = new ArrayList<Suggestion>();
+	public ArrayList<Picture> m_pictures = new ArrayList<Picture>();
+	public ArrayList<Share> m_shares = new ArrayList<Share>();
+	public ArrayList<Challenge> m_challenges = new ArrayList<Challenge>();
+	/** IMSI to phone number (without country code), the carrier lookup's table. */
+	public HashMap<String, String> m_phone_numbers = new HashMap<String, String>();
 
 	/** catalog.json as loaded, and its songs (mp3 and mv) by media code. */
 	public JSONObject m_catalog;
@@ -100,10 +134,12 @@ public class Store
 	public Store(File dataDir) throws IOException
 	{
 		m_filesDir = new File(dataDir, "files");
+		m_uploadDir = Files.createTempDirectory("karaoke-uploads").toFile();
 		try
 		{
 			loadUsers(read(dataDir, "users.json"));
 			loadWorks(read(dataDir, "works.json"));
+			loadChallenges(read(dataDir, "challenges.json"));
 			loadSuggestions(read(dataDir, "messages.json"));
 			m_catalog = read(dataDir, "catalog.json");
 			JSONArray songs = m_catalog.getJSONArray("songs");
@@ -169,6 +205,50 @@ public class Store
 			f.m_follow_user_id = o.getString("follow_user_id");
 			f.m_time = ago(o);
 			m_follows.add(f);
+		}
+		JSONArray pictures = data.getJSONArray("pictures");
+		for (int i = 0; i < pictures.length(); i++)
+		{
+			JSONObject o = pictures.getJSONObject(i);
+			Picture p = new Picture();
+			p.m_id = o.getString("id");
+			p.m_user_id = o.getString("user_id");
+			p.m_type = o.getString("type");
+			p.m_file = o.getString("file");
+			m_pictures.add(p);
+		}
+		JSONArray phones = data.getJSONArray("imsi");
+		for (int i = 0; i < phones.length(); i++)
+		{
+			m_phone_numbers.put(phones.getJSONObject(i).getString("imsi"), phones.getJSONObject(i).getString("phone_number"));
+		}
+	}
+
+	/** A challenge starts "hours_ago" and lasts "duration" hours. */
+	protected void loadChallenges(JSONObject data) throws JSONException
+	{
+		JSONArray challenges = data.getJSONArray("challenges");
+		for (int i = 0; i < challenges.length(); i++)
+		{
+			JSONObject o = challenges.getJSONObject(i);
+			Challenge c = new Challenge();
+			c.m_id = o.getString("id");
+			c.m_name = o.getString("name");
+			c.m_user_id = o.getString("user_id");
+			c.m_works_id = o.getString("works_id");
+			c.m_opponent_user_id = o.getString("opponent_user_id");
+			c.m_opponent_works_id = o.getString("opponent_works_id");
+			c.m_start = ago(o);
+			c.m_end = c.m_start + o.getInt("duration") * HOUR;
+			JSONArray votes = o.getJSONArray("votes");
+			for (int k = 0; k < votes.length(); k++)
+			{
+				Vote v = new Vote();
+				v.m_user_id = votes.getJSONObject(k).getString("user_id");
+				v.m_works_id = votes.getJSONObject(k).getString("works_id");
+				c.m_votes.add(v);
+			}
+			m_challenges.add(c);
 		}
 	}
 
@@ -257,16 +337,44 @@ public class Store
 	}
 
 	/**
-	 * The stored file for a files/ path, or null when there is none (or the path leaves the folder).
+	 * The stored file for a files/ path, seed or uploaded, or null when there is none (or the path
+	 * leaves the folders).
 	 */
 	public File file(String rel) throws IOException
 	{
-		File file = new File(m_filesDir, rel);
-		if (!file.getCanonicalPath().startsWith(m_filesDir.getCanonicalPath() + File.separator) || !file.isFile())
+		for (File dir : new File[] { m_filesDir, m_uploadDir })
 		{
-			return null;
+			File file = new File(dir, rel);
+			if (file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator) && file.isFile())
+			{
+				return file;
+			}
 		}
-		return file;
+		return null;
+	}
+
+	/** Keeps an uploaded file under the files/ path rel ("works/w100.mp3"). */
+	public void saveUpload(String rel, byte[] bytes) throws IOException
+	{
+		File file = new File(m_uploadDir, rel);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+	}
+
+	/** Removes the uploaded files and their folder. */
+	public void deleteUploads()
+	{
+		deleteTree(m_uploadDir);
+	}
+
+	protected static void deleteTree(File file)
+	{
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			deleteTree(children[i]);
+		}
+		file.delete();
 	}
 
 	/** The user with that id; null for none or "". */
@@ -299,6 +407,19 @@ public class Store
 		return null;
 	}
 
+	/** The follow of userId to followUserId, or null. */
+	public Follow follow(String userId, String followUserId)
+	{
+		for (Follow f : m_follows)
+		{
+			if (f.m_user_id.equals(userId) && f.m_follow_user_id.equals(followUserId))
+			{
+				return f;
+			}
+		}
+		return null;
+	}
+
 	public String nick(String userId)
 	{
 		User u = user(userId);
@@ -308,6 +429,69 @@ public class Store
 	public Work work(String id)
 	{
 		return m_works.get(id);
+	}
+
+	/** The works of a user, newest first; private ones only when withPrivate. */
+	public List<Work> worksOf(String userId, boolean withPrivate)
+	{
+		ArrayList<Work> list = new ArrayList<Work>();
+		for (Work w : m_works.values())
+		{
+			if (w.m_user_id.equals(userId) && (withPrivate || w.m_is_open == 1))
+			{
+				list.add(w);
+			}
+		}
+		list.sort((a, b) -> Long.compare(b.m_time, a.m_time));
+		return list;
+	}
+
+	/** Removes a work with its comments, shares and the challenges it is in. */
+	public void deleteWork(Work w)
+	{
+		m_works.remove(w.m_id);
+		m_comments.removeIf(c -> c.m_works_id.equals(w.m_id));
+		m_shares.removeIf(s -> s.m_works_id.equals(w.m_id));
+		m_challenges.removeIf(c -> c.m_works_id.equals(w.m_id) || c.m_opponent_works_id.equals(w.m_id));
+	}
+
+	public Comment comment(String id)
+	{
+		for (Comment c : m_comments)
+		{
+			if (c.m_id.equals(id))
+			{
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The comments on a work, newest first. */
+	public List<Comment> commentsOf(String worksId)
+	{
+		ArrayList<Comment> list = new ArrayList<Comment>();
+		for (Comment c : m_comments)
+		{
+			if (c.m_works_id.equals(worksId))
+			{
+				list.add(c);
+			}
+		}
+		list.sort((a, b) -> Long.compare(b.m_time, a.m_time));
+		return list;
+	}
+
+	public Challenge challenge(String id)
+	{
+		for (Challenge c : m_challenges)
+		{
+			if (c.m_id.equals(id))
+			{
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** Public works uploaded in the last seven days. */
