@@ -49,6 +49,7 @@ public class MyspaceAttentionActivity extends Activity implements OnHttpPostList
 
 		common_progress_bar = (ProgressBar) this.findViewById(R.id.common_progress_bar);
 		isFirstCreate = true;
+		m_currentPage = 1;
 	}
 
 	protected void onResume()

@@ -40,6 +40,7 @@ public class MyspaceFansActivity extends Activity implements OnHttpPostListener
 		
 		common_progress_bar = (ProgressBar)findViewById(R.id.common_progress_bar);
 		isFirstCreate = true;
+		m_currentPage = 1;
 	}
 	
 	@Override
