@@ -2,6 +2,7 @@
 // as the app sends it.
 package stubserver;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -11,14 +12,15 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * One command's request: the JSON body (absent keys read as "" or the default; numbers and
- * numeric strings are interchangeable) and the base URL the server was reached on.
+ * numeric strings are interchangeable), or for a GET the query parameters as its keys, and the
+ * base URL the server was reached on.
  */
 public class Request
 {
 	protected JSONObject m_body;
 	protected String m_base;
 
-	public Request(HttpExchange ex, byte[] body)
+	public Request(HttpExchange ex, byte[] body) throws JSONException
 	{
 		String host = ex.getRequestHeaders().getFirst("Host");
 		if (host == null || host.length() == 0)
@@ -27,6 +29,13 @@ public class Request
 		}
 		m_base = "http://" + host + "/mobile-api";
 		m_body = parse(new String(body, StandardCharsets.UTF_8).trim());
+		String query = ex.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&"))
+		{
+			String[] keyValue = pair.split("=", 2);
+			m_body.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+				keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+		}
 	}
 
 	protected static JSONObject parse(String text)
