@@ -26,10 +26,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The HTTP side: every command is a POST to /mobile-api/&lt;uri&gt; answered with HTTP 200 and a
- * JSON reply (errors go in "result"), and the files the replies point to are served by GET from
- * /mobile-api/files/&lt;path&gt;. Commands are the methods marked with @Command of the command
- * classes listed in start(), one class an area of the protocol.
+ * The HTTP side: every command is a POST to /mobile-api/&lt;uri&gt; (or a GET with a query string,
+ * as the ring-back tone order) answered with HTTP 200 and a JSON reply (errors go in "result"), and
+ * the files the replies point to are served by GET from /mobile-api/files/&lt;path&gt;. Commands are
+ * the methods marked with @Command of the command classes listed in start(), one class an area of
+ * the protocol.
  */
 public class KaraokeServer
 {
@@ -57,7 +58,7 @@ public class KaraokeServer
 		m_store = new Store(m_dataDir);
 		m_table = new HashMap<String, Method>();
 		m_handlers = new HashMap<String, Object>();
-		for (Object handler : new Object[] { new Commands(m_store) })
+		for (Object handler : new Object[] { new Commands(m_store), new MusicCommands(m_store) })
 		{
 			for (Method method : handler.getClass().getMethods())
 			{
@@ -188,7 +189,8 @@ public class KaraokeServer
 	}
 
 	/**
-	 * GET or HEAD of a stored file, with "Range: bytes=a-b" answered by 206.
+	 * GET or HEAD of a stored file, with "Range: bytes=a-b" answered by 206. A GET of the whole
+	 * file counts as one fetch of its path.
 	 */
 	protected void serveFile(HttpExchange ex, String rel) throws IOException
 	{
@@ -226,6 +228,13 @@ public class KaraokeServer
 			}
 			status = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
+		}
+		if ("GET".equals(ex.getRequestMethod()) && from == 0 && to == size - 1)
+		{
+			synchronized (m_store)
+			{
+				m_store.m_fetches.merge(rel, 1, Integer::sum);
+			}
 		}
 		long length = to - from + 1;
 		ex.getResponseHeaders().set("Content-Type", contentType(file.getName()));

@@ -91,6 +91,13 @@ public class Store
 	public ArrayList<Comment> m_comments = new ArrayList<Comment>();
 	public ArrayList<Suggestion> m_suggestions = new ArrayList<Suggestion>();
 
+	/**
+	 * Whole-file GETs of each files/ path, counted by KaraokeServer (and seeded by MusicCommands);
+	 * served paths that stand for another stored file (a song's own name for a shared tone).
+	 */
+	public HashMap<String, Integer> m_fetches = new HashMap<String, Integer>();
+	public HashMap<String, String> m_aliases = new HashMap<String, String>();
+
 	/** catalog.json as loaded, and its songs (mp3 and mv) by media code. */
 	public JSONObject m_catalog;
 	public HashMap<String, JSONObject> m_songs = new HashMap<String, JSONObject>();
@@ -257,11 +264,12 @@ public class Store
 	}
 
 	/**
-	 * The stored file for a files/ path, or null when there is none (or the path leaves the folder).
+	 * The stored file for a files/ path (or the file its alias names), or null when there is none
+	 * (or the path leaves the folder).
 	 */
 	public File file(String rel) throws IOException
 	{
-		File file = new File(m_filesDir, rel);
+		File file = new File(m_filesDir, m_aliases.getOrDefault(rel, rel));
 		if (!file.getCanonicalPath().startsWith(m_filesDir.getCanonicalPath() + File.separator) || !file.isFile())
 		{
 			return null;
