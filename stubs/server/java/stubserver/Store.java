@@ -125,6 +125,13 @@ public class Store
 	/** IMSI to phone number (without country code), the carrier lookup's table. */
 	public HashMap<String, String> m_phone_numbers = new HashMap<String, String>();
 
+	/**
+	 * Whole-file GETs of each files/ path, counted by KaraokeServer (and seeded by MusicCommands);
+	 * served paths that stand for another stored file (a song's own name for a shared tone).
+	 */
+	public HashMap<String, Integer> m_fetches = new HashMap<String, Integer>();
+	public HashMap<String, String> m_aliases = new HashMap<String, String>();
+
 	/** catalog.json as loaded, and its songs (mp3 and mv) by media code. */
 	public JSONObject m_catalog;
 	public HashMap<String, JSONObject> m_songs = new HashMap<String, JSONObject>();
@@ -337,11 +344,12 @@ public class Store
 	}
 
 	/**
-	 * The stored file for a files/ path, seed or uploaded, or null when there is none (or the path
-	 * leaves the folders).
+	 * The stored file for a files/ path (or the file its alias names), seed or uploaded, or null
+	 * when there is none (or the path leaves the folders).
 	 */
 	public File file(String rel) throws IOException
 	{
+		rel = m_aliases.getOrDefault(rel, rel);
 		for (File dir : new File[] { m_filesDir, m_uploadDir })
 		{
 			File file = new File(dir, rel);
