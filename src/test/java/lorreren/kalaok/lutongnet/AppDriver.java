@@ -22,6 +22,7 @@ import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
@@ -35,8 +36,9 @@ public class AppDriver {
 
 	/**
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
-	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source). The native graphics
-	 * are loaded here, on the main thread, before the app's image threads decode their first picture.
+	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
+	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
+	 * before the app's image threads decode their first picture.
 	 */
 	public static void prepareDevice() {
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -45,6 +47,7 @@ public class AppDriver {
 		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ShadowMediaPlayer.setMediaInfoProvider(new DeviceMedia());
 		try {
 			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
 				@Override
