@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,7 +40,8 @@ public class AppDriver {
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture.
+	 * before the app's image threads decode their first picture. Services, surfaces and tabs are played by the
+	 * shadows that robolectric.properties registers for every test.
 	 */
 	public static void prepareDevice() {
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -107,6 +110,32 @@ public class AppDriver {
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return start(cls, next);
+	}
+
+	/**
+	 * Taps the view as a user does and returns the screen it opens, or null if none opens within 5 s (for a tap that
+	 * opens no screen, performClick and settle spare the wait).
+	 */
+	public static Activity tap(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		return follow(from, 5000);
+	}
+
+	/**
+	 * Types the name and password into the login screen, taps its login button and returns the screen it opens once
+	 * the server has answered (the screen it was opened for, or the one it came from).
+	 */
+	public static Activity logIn(Activity loginScreen, String name, String password) throws Exception {
+		((EditText) loginScreen.findViewById(R.id.edtAccountNo)).setText(name);
+		((EditText) loginScreen.findViewById(R.id.edtAccountPwd)).setText(password);
+		return tap(loginScreen, R.id.btnLogin);
+	}
+
+	/** Hands the result the callee finished with to the caller's onActivityResult, as the system does. */
+	public static void returnResult(Activity caller, Activity callee) {
+		ShadowActivity finished = shadowOf(callee);
+		shadowOf(caller).receiveResult(callee.getIntent(), finished.getResultCode(), finished.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper for a while, so that replies from the server are handled. */
