@@ -104,7 +104,7 @@ public class Replies
 			.put("m_grade_name", m_store.grade(exp))
 			.put("m_follow_count", figures.get("follows"))
 			.put("m_fans_count", figures.get("fans"))
-			.put("m_my_achieve_count", m_store.achievements(figures).size())
+			.put("m_my_achieve_count", m_store.achievements(u.m_id).size())
 			.put("m_my_works_count", figures.get("works"))
 			.put("m_listen_count", figures.get("listens"));
 	}

@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +52,7 @@ public class Store
 	{
 		public String m_user_id;
 		public int m_type;
+		public long m_time;
 	}
 
 	public static class Work
@@ -288,6 +291,7 @@ public class Store
 				Encourage e = new Encourage();
 				e.m_user_id = encourages.getJSONObject(k).getString("user_id");
 				e.m_type = encourages.getJSONObject(k).getInt("type");
+				e.m_time = w.m_time + (m_loaded - w.m_time) * (k + 1) / (encourages.length() + 1);
 				w.m_encourages.add(e);
 			}
 			m_works.put(w.m_id, w);
@@ -558,26 +562,54 @@ public class Store
 	 */
 	public HashMap<String, Integer> figures(String userId) throws JSONException
 	{
-		int works = 0, listens = 0, comments = 0, encourages = 0, kMoney = 0, fans = 0, follows = 0;
-		JSONObject weights = m_rules.getJSONObject("k_money");
-		for (Work w : m_works.values())
+		HashMap<String, Integer> figures = new HashMap<String, Integer>();
+		HashMap<String, ArrayList<Long>> times = figureTimes(userId);
+		for (String figure : times.keySet())
 		{
-			if (!w.m_user_id.equals(userId))
-			{
-				continue;
-			}
-			works++;
-			listens += w.m_listens.size();
-			encourages += w.m_encourages.size();
+			figures.put(figure, times.get(figure).size());
+		}
+		int kMoney = 0, follows = 0;
+		JSONObject weights = m_rules.getJSONObject("k_money");
+		for (Work w : worksOf(userId, true))
+		{
 			for (Encourage e : w.m_encourages)
 			{
 				kMoney += weights.optInt(Integer.toString(e.m_type), 0);
+			}
+		}
+		for (Follow f : m_follows)
+		{
+			if (f.m_user_id.equals(userId))
+			{
+				follows++;
+			}
+		}
+		figures.put("follows", follows);
+		figures.put("k_money", kMoney);
+		return figures;
+	}
+
+	/** The times of what each counted figure (works, listens, comments, encourages, fans) counts, oldest first. */
+	public HashMap<String, ArrayList<Long>> figureTimes(String userId)
+	{
+		HashMap<String, ArrayList<Long>> times = new HashMap<String, ArrayList<Long>>();
+		for (String figure : new String[] { "works", "listens", "comments", "encourages", "fans" })
+		{
+			times.put(figure, new ArrayList<Long>());
+		}
+		for (Work w : worksOf(userId, true))
+		{
+			times.get("works").add(w.m_time);
+			times.get("listens").addAll(w.m_listens);
+			for (Encourage e : w.m_encourages)
+			{
+				times.get("encourages").add(e.m_time);
 			}
 			for (Comment c : m_comments)
 			{
 				if (c.m_works_id.equals(w.m_id) && !c.m_user_id.equals(userId))
 				{
-					comments++;
+					times.get("comments").add(c.m_time);
 				}
 			}
 		}
@@ -585,22 +617,14 @@ public class Store
 		{
 			if (f.m_follow_user_id.equals(userId))
 			{
-				fans++;
-			}
-			if (f.m_user_id.equals(userId))
-			{
-				follows++;
+				times.get("fans").add(f.m_time);
 			}
 		}
-		HashMap<String, Integer> figures = new HashMap<String, Integer>();
-		figures.put("works", works);
-		figures.put("listens", listens);
-		figures.put("comments", comments);
-		figures.put("encourages", encourages);
-		figures.put("fans", fans);
-		figures.put("follows", follows);
-		figures.put("k_money", kMoney);
-		return figures;
+		for (ArrayList<Long> list : times.values())
+		{
+			list.sort(null);
+		}
+		return times;
 	}
 
 	/** Experience points: the figures weighted by rules.json "exp". */
@@ -630,18 +654,22 @@ public class Store
 		return name;
 	}
 
-	/** Texts of the achievements of rules.json whose figure reaches its "min". */
-	public ArrayList<String> achievements(HashMap<String, Integer> figures) throws JSONException
+	/**
+	 * The achievements of rules.json the user has reached (figure >= min), each its text, a space
+	 * and the day it was reached (yyyy-MM-dd), the form MyspaceAchievementAdapter splits.
+	 */
+	public ArrayList<String> achievements(String userId) throws JSONException
 	{
 		ArrayList<String> list = new ArrayList<String>();
+		HashMap<String, ArrayList<Long>> times = figureTimes(userId);
 		JSONArray rules = m_rules.getJSONArray("achievements");
 		for (int i = 0; i < rules.length(); i++)
 		{
 			JSONObject rule = rules.getJSONObject(i);
-			Integer value = figures.get(rule.getString("figure"));
-			if (value != null && value >= rule.getInt("min"))
+			ArrayList<Long> reached = times.get(rule.getString("figure"));
+			if (reached != null && reached.size() >= rule.getInt("min"))
 			{
-				list.add(rule.getString("text"));
+				list.add(rule.getString("text") + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(reached.get(rule.getInt("min") - 1))));
 			}
 		}
 		return list;

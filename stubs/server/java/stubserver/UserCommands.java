@@ -150,7 +150,7 @@ public class UserCommands
 			}
 		}
 		return Replies.result(0)
-			.put("m_achieve_list", new JSONArray(m_store.achievements(m_store.figures(u.m_id))))
+			.put("m_achieve_list", new JSONArray(m_store.achievements(u.m_id)))
 			.put("m_list_encourage", Replies.encourageList(counts));
 	}
 

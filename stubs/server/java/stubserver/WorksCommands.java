@@ -195,6 +195,7 @@ public class WorksCommands
 		Store.Encourage e = new Store.Encourage();
 		e.m_user_id = req.str("user_id");
 		e.m_type = type;
+		e.m_time = System.currentTimeMillis();
 		w.m_encourages.add(e);
 		return Replies.result(0);
 	}
