@@ -197,9 +197,9 @@ public class MyspaceAchievementActivty extends Activity implements OnHttpPostLis
 				}
 			}
 		}
-		CommonUI.setTextViewString(this, R.id.tvEncourgeType1, "拥抱\n" + encourage_count_type_1);
-		CommonUI.setTextViewString(this, R.id.tvEncourgeType2, "吻\n" + encourage_count_type_2);
-		CommonUI.setTextViewString(this, R.id.tvEncourgeType3, "掌声\n" + encourage_count_type_3);
+		CommonUI.setTextViewString(this, R.id.tvEncourgeType1, "掌声\n" + encourage_count_type_1);
+		CommonUI.setTextViewString(this, R.id.tvEncourgeType2, "拥抱\n" + encourage_count_type_2);
+		CommonUI.setTextViewString(this, R.id.tvEncourgeType3, "吻\n" + encourage_count_type_3);
 		
 		
 		// With no list, the previous list content stays on screen.

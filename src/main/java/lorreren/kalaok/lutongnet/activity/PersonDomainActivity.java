@@ -395,7 +395,7 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 		public void handleMessage(Message msg) {
 		String user_id = Home.getInstance().getHomeModel().getUserId();
 		if (user_id != null){
-			Home.getInstance().getHomeInterface().queryPictureList(user_id, user_id, "head", PersonDomainActivity.this);
+			Home.getInstance().getHomeInterface().queryPictureList(user_id, "head", user_id, PersonDomainActivity.this);
 		}
 	   }
 	}
