@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -104,6 +106,26 @@ public class AppDriver {
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return start(cls, next);
+	}
+
+	/** Taps the view as a user does and returns the screen it opens, or null if none opens within 5 s. */
+	public static Activity tap(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		return follow(from, 5000);
+	}
+
+	/** Types the name and password into the login screen, taps the login button and returns the screen it opens. */
+	public static Activity logIn(Activity loginScreen, String name, String password) throws Exception {
+		((EditText) loginScreen.findViewById(R.id.edtAccountNo)).setText(name);
+		((EditText) loginScreen.findViewById(R.id.edtAccountPwd)).setText(password);
+		return tap(loginScreen, R.id.btnLogin);
+	}
+
+	/** Hands the result the callee finished with to the caller's onActivityResult, as the system does. */
+	public static void returnResult(Activity caller, Activity callee) {
+		ShadowActivity finished = shadowOf(callee);
+		shadowOf(caller).receiveResult(callee.getIntent(), finished.getResultCode(), finished.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper for a while, so that replies from the server are handled. */

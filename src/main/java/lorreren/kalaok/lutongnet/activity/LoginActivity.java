@@ -177,13 +177,13 @@ public class LoginActivity extends Activity implements OnHttpPostListener {
 
 	protected void writePhonePreference(String uuid, String access_token,
 			String expires_in, Context context, String login_type) {
-		CommonTools.writePreference(this + "_uid", uuid, context,
+		CommonTools.writePreference(login_type + "_uid", uuid, context,
 				"weibo_info.dat");
-		CommonTools.writePreference(this + "_access_token", access_token,
+		CommonTools.writePreference(login_type + "_access_token", access_token,
 				context, "weibo_info.dat");
-		CommonTools.writePreference(this + "_expires_in", expires_in, context,
+		CommonTools.writePreference(login_type + "_expires_in", expires_in, context,
 				"weibo_info.dat");
-		CommonTools.writePreference(this + "_login_type", login_type, context,
+		CommonTools.writePreference(login_type + "_login_type", login_type, context,
 				"weibo_info.dat");
 		CommonTools.writePreference("last_login", login_type, context,
 				"weibo_info.dat");
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements OnHttpPostListener {
 					Bundle res = new Bundle();
 					String uuid = oAuth.getOpenid();
 					String access_token = oAuth.getAccessToken();
-					String expires_in = oAuth.getExpiresIn();
+					String expires_in = System.currentTimeMillis() + Long.valueOf(oAuth.getExpiresIn()) * 1000 + "";
 					res.putString("uid", uuid);
 					res.putString("access_token", access_token);
 					res.putString("expires_in", expires_in);
