@@ -2,6 +2,7 @@
 // as the app sends it.
 package stubserver;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,8 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * One command's request: the JSON body (absent keys read as "" or the default; numbers and
- * numeric strings are interchangeable) and the base URL the server was reached on. A multipart
- * upload (protocol.md 1.3) gives its JSON in the part "data" and its one file in the part "file0".
+ * numeric strings are interchangeable), or for a GET the query parameters as its keys, and the
+ * base URL the server was reached on. A multipart upload (protocol.md 1.3) gives its JSON in the
+ * part "data" and its one file in the part "file0".
  */
 public class Request
 {
@@ -23,7 +25,7 @@ public class Request
 	/** Bytes of the uploaded file; null when the request carries none. */
 	protected byte[] m_file;
 
-	public Request(HttpExchange ex, byte[] body)
+	public Request(HttpExchange ex, byte[] body) throws JSONException
 	{
 		String host = ex.getRequestHeaders().getFirst("Host");
 		if (host == null || host.length() == 0)
@@ -34,6 +36,13 @@ public class Request
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = Pattern.compile("multipart/form-data;\\s*boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
 		m_body = parse(m.find() ? multipart(body, m.group(1)) : new String(body, StandardCharsets.UTF_8).trim());
+		String query = ex.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&"))
+		{
+			String[] keyValue = pair.split("=", 2);
+			m_body.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+				keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+		}
 	}
 
 	/**
