@@ -117,7 +117,8 @@ public class MyspaceListsTest {
 		AppDriver.settle(300);
 		ListView list = (ListView) works.findViewById(R.id.lvShow);
 		assertEquals(7, list.getAdapter().getCount());
-		assertTrue(AppDriver.describe(list.getChildAt(0)).contains("小雨滴\n月光小路\n"));
+		String first = AppDriver.describe(list.getChildAt(0));
+		assertTrue(first, first.contains("小雨滴\n月光小路\n") && first.contains("掌声\n1\n拥抱\n0\n吻\n1\n"));
 
 		list.getChildAt(1).findViewById(R.id.ivWorksTrash).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
