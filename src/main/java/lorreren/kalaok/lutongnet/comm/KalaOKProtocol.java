@@ -62,7 +62,7 @@ public class KalaOKProtocol
 	public static int CMD_QUERY_CHALLENGE_LIST = 32;
 	public static int CMD_QUERY_HIS_CHALLENGE_LIST = 33;
 	public static int CMD_CHALLENGE_VOTE = 34;
-	public static int CMD_CHALLENGE_ALL_LIST = 53;
+	public static int CMD_CHALLENGE_ALL_LIST = 54;
 
 	public static int CMD_BIND_ACCOUNT = 35;
 	
