@@ -106,6 +106,25 @@ public class AppDriver {
 		return start(cls, next);
 	}
 
+	/** Taps a view of the screen and opens the screen that the tap starts (null if none within 5 s). */
+	public static Activity tap(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		return follow(from, 5000);
+	}
+
+	/** Types a user name and password into the login screen, logs in and opens the screen the login goes to. */
+	public static Activity logIn(Activity loginScreen, String name, String password) throws Exception {
+		((TextView) loginScreen.findViewById(R.id.edtAccountNo)).setText(name);
+		((TextView) loginScreen.findViewById(R.id.edtAccountPwd)).setText(password);
+		return tap(loginScreen, R.id.btnLogin);
+	}
+
+	/** Hands the result that a screen started for a result finished with back to its caller, as the system would. */
+	public static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper for a while, so that replies from the server are handled. */
 	public static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
