@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.model.WorksInfo;
 import stubserver.KaraokeServer;
 import stubserver.Store;
 
@@ -81,12 +83,11 @@ public class ChallengeHomeActivityTest {
 		current.setSelection(0);
 		AppDriver.settle(100);
 		current.performItemClick(current.getChildAt(1), 1, 1);
-		Store.Challenge ch1 = store.challenge("ch1");
 		assertEquals("月光小路对决", text(challenges, R.id.tvChallegeName));
 		assertEquals("小雨滴", text(challenges, R.id.tvSingerName1));
 		assertEquals("大鹏", text(challenges, R.id.tvSingerName2));
-		assertEquals(store.songName(store.work("w1").m_media_code), text(challenges, R.id.tvSongName));
-		assertEquals(store.songName(store.work("w6").m_media_code), text(challenges, R.id.tvSongName2));
+		assertEquals("月光小路", text(challenges, R.id.tvSongName));
+		assertEquals("月光小路", text(challenges, R.id.tvSongName2));
 		assertEquals("2", text(challenges, R.id.tvPoll1));
 		assertEquals("1", text(challenges, R.id.tvPoll2));
 		assertEquals(66, ((SeekBar) challenges.findViewById(R.id.sbTotal)).getProgress());
@@ -133,5 +134,81 @@ public class ChallengeHomeActivityTest {
 		AppDriver.settle(500);
 		String shown = AppDriver.describe(play);
 		assertTrue(shown, shown.contains("大鹏"));
+	}
+
+	/** Taps a tab's label, as a finger does. */
+	private static void tapTab(Activity screen, int tabHostId, int index) throws Exception {
+		((TabHost) screen.findViewById(tabHostId)).getTabWidget().getChildTabViewAt(index).performClick();
+		AppDriver.settle(500);
+	}
+
+	@Test
+	public void pastChallengesListTheEndedOnesWithTheLaunchersVotes() throws Exception {
+		ChallengeHomeActivity challenges = openChallenges();
+		tapTab(challenges, R.id.tabMain, 1);
+		assertEquals("01\n雨后彩虹擂台\n雨后彩虹/朵拉\n0票\n02\n远方的信\n远方的信/大鹏\n2票\n",
+				AppDriver.describe(list(challenges, R.id.layoutTab2)));
+	}
+
+	@Test
+	public void myChallengesListThoseITakePartInAndATapShowsOneInTheDetail() throws Exception {
+		ChallengeHomeActivity challenges = openChallenges();
+		tapTab(challenges, R.id.tabMain, 2);
+		ListView mine = list(challenges, R.id.layoutTab3);
+		String shown = AppDriver.describe(mine);
+		assertTrue(shown, shown.startsWith("01.月光小路对决---小雨滴 vs 大鹏\n"));
+		assertTrue(shown, shown.endsWith("02.雨后彩虹擂台---朵拉 vs 小雨滴\n比赛已结束\n"));
+
+		mine.performItemClick(mine.getChildAt(1), 1, 1);
+		AppDriver.settle(500);
+		assertEquals(0, ((TabHost) challenges.findViewById(R.id.tabMain)).getCurrentTab());
+		assertEquals("雨后彩虹擂台", text(challenges, R.id.tvChallegeName));
+		assertEquals("朵拉", text(challenges, R.id.tvSingerName1));
+		assertEquals("2", text(challenges, R.id.tvPoll2));
+		assertEquals("00:00:00", text(challenges, R.id.tvLastTimeValue));
+	}
+
+	/** Opens the works picker by its button, taps the first work's 选择 and hands the pick back; returns the pick. */
+	private static WorksInfo pickFirstWork(ChallengeHomeActivity challenges, int buttonId) throws Exception {
+		Activity picker = AppDriver.tap(challenges, buttonId);
+		AppDriver.settle(500);
+		ListView works = (ListView) picker.findViewById(R.id.lvChallengeOpponet);
+		works.getChildAt(0).findViewById(R.id.ivChallegeOppentStatNo).performClick();
+		AppDriver.returnResult(challenges, picker);
+		return (WorksInfo) works.getAdapter().getItem(0);
+	}
+
+	@Test
+	public void aLaunchedChallengeIsStoredAndAppearsInMineAndAmongTheCurrentOnes() throws Exception {
+		ChallengeHomeActivity challenges = openChallenges();
+		tapTab(challenges, R.id.tabMain, 2);
+		tapTab(challenges, R.id.tabMyself, 1);
+		challenges.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请输入擂台名称!", ShadowToast.getTextOfLatestToast());
+		((TextView) challenges.findViewById(R.id.edtChallegeNameValue)).setText("周末对唱");
+		challenges.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请选择一个自己的作品!", ShadowToast.getTextOfLatestToast());
+
+		challenges.findViewById(R.id.btnThreeDay).performClick();
+		WorksInfo mine = pickFirstWork(challenges, R.id.btnMyWorks);
+		assertEquals("u1", mine.m_user_id);
+		assertEquals(mine.m_works_name, text(challenges, R.id.tvMyWorksName));
+		((TextView) challenges.findViewById(R.id.tvRivalWorksName)).setText("大鹏");
+		WorksInfo rival = pickFirstWork(challenges, R.id.btnRivalWorks);
+		assertEquals("u2", rival.m_user_id);
+		challenges.findViewById(R.id.btnSubmit).performClick();
+		AppDriver.settle(500);
+
+		Store.Challenge launched = m_server.getStore().m_challenges.get(m_server.getStore().m_challenges.size() - 1);
+		assertEquals("周末对唱", launched.m_name);
+		assertEquals(mine.m_works_id, launched.m_works_id);
+		assertEquals(rival.m_works_id, launched.m_opponent_works_id);
+		assertEquals(72 * Store.HOUR, launched.m_end - launched.m_start);
+		ListView myList = list(challenges, R.id.layoutTab3);
+		assertTrue(AppDriver.describe(myList).startsWith("01.周末对唱---小雨滴 vs 大鹏\n71:59:"));
+		myList.performItemClick(myList.getChildAt(0), 0, 0);
+		AppDriver.settle(500);
+		assertEquals("周末对唱", text(challenges, R.id.tvChallegeName));
+		assertTrue(AppDriver.describe(list(challenges, R.id.layoutTab1)).startsWith("01.周末对唱---小雨滴 vs 大鹏\n"));
 	}
 }
