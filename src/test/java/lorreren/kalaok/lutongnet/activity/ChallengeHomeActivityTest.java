@@ -191,6 +191,7 @@ public class ChallengeHomeActivityTest {
 
 		challenges.findViewById(R.id.btnThreeDay).performClick();
 		WorksInfo mine = pickFirstWork(challenges, R.id.btnMyWorks);
+		String myWorksId = mine.m_works_id;
 		assertEquals("u1", mine.m_user_id);
 		assertEquals(mine.m_works_name, text(challenges, R.id.tvMyWorksName));
 		((TextView) challenges.findViewById(R.id.tvRivalWorksName)).setText("大鹏");
@@ -201,7 +202,7 @@ public class ChallengeHomeActivityTest {
 
 		Store.Challenge launched = m_server.getStore().m_challenges.get(m_server.getStore().m_challenges.size() - 1);
 		assertEquals("周末对唱", launched.m_name);
-		assertEquals(mine.m_works_id, launched.m_works_id);
+		assertEquals(myWorksId, launched.m_works_id);
 		assertEquals(rival.m_works_id, launched.m_opponent_works_id);
 		assertEquals(72 * Store.HOUR, launched.m_end - launched.m_start);
 		ListView myList = list(challenges, R.id.layoutTab3);
