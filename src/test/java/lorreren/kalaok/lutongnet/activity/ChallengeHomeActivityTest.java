@@ -57,6 +57,12 @@ public class ChallengeHomeActivityTest {
 		return (ListView) screen.findViewById(tabId).findViewById(R.id.lvShow);
 	}
 
+	/** Picks the second row of the current list (ch1, alice's against bobby's) into the detail. */
+	private static void showSecondChallenge(ChallengeHomeActivity challenges) {
+		ListView current = list(challenges, R.id.layoutTab1);
+		current.performItemClick(current.getChildAt(1), 1, 1);
+	}
+
 	@Test
 	public void currentChallengesPageByTwentyAndOneShowsBothPlayersVotesShareAndTimeLeft() throws Exception {
 		Store store = m_server.getStore();
@@ -82,7 +88,7 @@ public class ChallengeHomeActivityTest {
 
 		current.setSelection(0);
 		AppDriver.settle(100);
-		current.performItemClick(current.getChildAt(1), 1, 1);
+		showSecondChallenge(challenges);
 		assertEquals("月光小路对决", text(challenges, R.id.tvChallegeName));
 		assertEquals("小雨滴", text(challenges, R.id.tvSingerName1));
 		assertEquals("大鹏", text(challenges, R.id.tvSingerName2));
@@ -95,12 +101,6 @@ public class ChallengeHomeActivityTest {
 		AppDriver.settle(500);
 		assertTrue(challenges.findViewById(R.id.ivImage1).getBackground() instanceof BitmapDrawable);
 		assertTrue(challenges.findViewById(R.id.ivImage2).getBackground() instanceof BitmapDrawable);
-	}
-
-	/** Picks the second row of the current list (ch1, alice's against bobby's) into the detail. */
-	private static void showSecondChallenge(ChallengeHomeActivity challenges) {
-		ListView current = list(challenges, R.id.layoutTab1);
-		current.performItemClick(current.getChildAt(1), 1, 1);
 	}
 
 	@Test
