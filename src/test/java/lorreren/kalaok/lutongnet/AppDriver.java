@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import lorreren.kalaok.lutongnet.comm.HttpComm;
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
 import stubserver.KaraokeServer;
 
@@ -36,19 +36,19 @@ import stubserver.KaraokeServer;
  */
 public class AppDriver {
 
+	/** How long a wait is drawn out at most while the app waits for the server. */
+	static final long WAIT_MS = 15000;
+
 	/**
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture, from bytes and from a file (two image threads decoding
-	 * their first files at once have hung the JVM now and then). Services, surfaces and tabs are played by the
+	 * before the app's image threads decode their first picture from a file (two image threads decoding their first
+	 * files at once have hung the JVM now and then). Services, surfaces and tabs are played by the
 	 * shadows that robolectric.properties registers for every test.
 	 */
 	public static void prepareDevice() throws Exception {
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
-		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		File probeFile = File.createTempFile("probe", ".png");
 		try (FileOutputStream out = new FileOutputStream(probeFile)) {
 			probe.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,7 +101,7 @@ public class AppDriver {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null || System.currentTimeMillis() > end) {
+			if (next != null || System.currentTimeMillis() > end && !waiting(end)) {
 				return next;
 			}
 			Thread.sleep(20);
@@ -148,11 +148,31 @@ public class AppDriver {
 	/** Runs the main looper for a while, so that replies from the server are handled. */
 	public static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end || waiting(end)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * True while the app still waits for the server, up to WAIT_MS past the end of a wait: a request of HttpComm or a
+	 * picture of AsyncLoadImage is under way on one of its threads. On a busy machine the server answers later than the
+	 * time a test allows.
+	 */
+	static boolean waiting(long end) {
+		if (System.currentTimeMillis() > end + WAIT_MS) {
+			return false;
+		}
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(HttpComm.class.getName())
+						|| frame.getClassName().startsWith(AsyncLoadImage.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The texts a user sees on the screen, one per line, in tree order. */

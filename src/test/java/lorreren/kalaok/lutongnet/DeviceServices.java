@@ -165,12 +165,18 @@ public class DeviceServices extends ShadowContextImpl {
 		}
 	}
 
-	/** The end of a test ends the process: the services still running are destroyed. */
+	/**
+	 * The end of a test ends the process: the services still running are destroyed, and the app's requests and
+	 * picture loads still under way end first, so that none answers into the next test.
+	 */
 	@Implements(Application.class)
 	public static class ProcessEnd extends ShadowApplication {
 
 		@Implementation
-		protected void onTerminate() {
+		protected void onTerminate() throws InterruptedException {
+			for (long now = System.currentTimeMillis(); AppDriver.waiting(now); ) {
+				Thread.sleep(20);
+			}
 			synchronized (s_bound) {
 				s_bound.clear();
 			}
