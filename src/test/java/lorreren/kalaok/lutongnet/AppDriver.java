@@ -106,6 +106,12 @@ public class AppDriver {
 		return start(cls, next);
 	}
 
+	/** Clicks a view of the screen and opens the screen that the click starts. */
+	public static Activity tap(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		return follow(from, 5000);
+	}
+
 	/** Runs the main looper for a while, so that replies from the server are handled. */
 	public static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

@@ -323,7 +323,7 @@ public class SongListActivity extends Activity implements OnHttpPostListener {
 					CommonUI.showHintShort(this, "网络加载失败!");
 				} else {
 					if (singerSongRsp.m_song_list == null || singerSongRsp.m_song_list.size() == 0 ){
-						//no data
+						refreshSongList(singerSongRsp.m_song_list);
 					}else{
 						m_page_response = singerSongRsp.m_page_response;
 						refreshSongList(singerSongRsp.m_song_list);
