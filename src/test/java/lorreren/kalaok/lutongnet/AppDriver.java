@@ -17,9 +17,11 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,7 +42,8 @@ public class AppDriver {
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture. Services, surfaces and tabs are played by the
+	 * before the app's image threads decode their first picture, from memory and from a file (several threads binding
+	 * BitmapFactory's natives at once can hang or crash the JVM). Services, surfaces and tabs are played by the
 	 * shadows that robolectric.properties registers for every test.
 	 */
 	public static void prepareDevice() {
@@ -48,6 +51,14 @@ public class AppDriver {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
 		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		try {
+			File file = File.createTempFile("probe", ".png");
+			Files.write(file.toPath(), png.toByteArray());
+			BitmapFactory.decodeFile(file.getPath());
+			file.delete();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(new DeviceMedia());
