@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,18 +46,19 @@ public class AppDriver {
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture from a file (two image threads decoding their first
-	 * files at once have hung the JVM now and then). Services, surfaces and tabs are played by the
+	 * before the app's image threads decode their first picture, from a stream and from a file (several threads binding
+	 * BitmapFactory's natives at once can hang or crash the JVM). Services, surfaces and tabs are played by the
 	 * shadows that robolectric.properties registers for every test.
 	 */
 	public static void prepareDevice() throws Exception {
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		File probeFile = File.createTempFile("probe", ".png");
-		try (FileOutputStream out = new FileOutputStream(probeFile)) {
-			probe.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		BitmapFactory.decodeFile(probeFile.getPath());
-		probeFile.delete();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+		File file = File.createTempFile("probe", ".png");
+		Files.write(file.toPath(), png.toByteArray());
+		BitmapFactory.decodeFile(file.getPath());
+		file.delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(new DeviceMedia());
