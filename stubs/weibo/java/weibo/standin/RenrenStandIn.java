@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Renren sign-in and status service, which WeiboShare hands on to. It does no
- * network: sign-in answers at once with this device's account, and a status is accepted.
+ * network: sign-in answers at once with this device's account, and a status is accepted and
+ * kept (StandInAccount.posts).
  */
 package weibo.standin;
 
@@ -13,8 +14,8 @@ public class RenrenStandIn {
 		return StandInAccount.authorize(context, "renren");
 	}
 
-	/** Publishes a text status; it is accepted. */
+	/** Publishes a text status; it is accepted and kept. */
 	public static boolean publishStatus(String accessToken, String status) {
-		return true;
+		return StandInAccount.post("renren", status);
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Sina Weibo sign-in and posting service, which WeiboShare hands on to. It does
- * no network: sign-in answers at once with this device's account, and a post is accepted.
+ * no network: sign-in answers at once with this device's account, and a post is accepted and kept
+ * (StandInAccount.posts).
  */
 package weibo.standin;
 
@@ -13,8 +14,8 @@ public class SinaWeiboStandIn {
 		return StandInAccount.authorize(context, "sina");
 	}
 
-	/** Posts a text status; it is accepted. */
+	/** Posts a text status; it is accepted and kept. */
 	public static boolean update(String accessToken, String status) {
-		return true;
+		return StandInAccount.post("sina", status);
 	}
 }

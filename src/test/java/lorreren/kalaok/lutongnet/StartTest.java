@@ -65,7 +65,7 @@ public class StartTest {
 		server.stop();
 	}
 
-	private static void saveLogin(String name, String pwd) {
+	public static void saveLogin(String name, String pwd) {
 		Context context = RuntimeEnvironment.getApplication();
 		CommonTools.writePreference("login_name", name, context, "config.dat");
 		CommonTools.writePreference("login_password", pwd, context, "config.dat");

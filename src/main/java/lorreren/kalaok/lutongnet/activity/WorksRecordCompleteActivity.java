@@ -353,7 +353,8 @@ public class WorksRecordCompleteActivity extends Activity
 		
 		String works_id = null;
 		String author_id = null;
-		String author_nickname = Home.getInstance().getHomeModel().getUserInfo().m_nick_name;
+		String author_nickname = Home.getInstance().getHomeModel().getUserInfo() == null ? null
+				: Home.getInstance().getHomeModel().getUserInfo().m_nick_name;
 		String media_code = m_media_code;
 		int listen_count = 0;
 		int comment_count = 0;

@@ -436,8 +436,8 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 
 			UploadWorksResponsePackage res = new UploadWorksResponsePackage();
 			int code = JSONParser.parse(responseString, res);
-			// A nonzero parse result counts as upload failure.
-			if (code != 0) {
+			// A nonzero parse result or reply result counts as upload failure.
+			if (code != 0 || res.result != 0) {
 				CommonUI.showMessage(this, "-^-上传失败!");
 				this.m_dialogProgress.cancel();
 			} else {
