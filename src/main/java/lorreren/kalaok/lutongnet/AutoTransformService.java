@@ -32,8 +32,7 @@ public class AutoTransformService extends Service {
 	@Override
     public void onStart(Intent intent, int startId) {
     	super.onStart(intent, startId);		
-    	// Every start launches a new conversion thread, whose progress starts again from 0.
-    	percent = 0;
+    	// Every start launches a new conversion thread.
     	Thread thread = new Thread(new transfromRunnable());
     	thread.start();    	
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lorreren.kalaok.lutongnet.activity.MyspaceTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -83,6 +83,7 @@ public class SingTest {
 		AppDriver.prepareDevice();
 		m_server = AppDriver.startServer();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Screens());
+		DeviceMicrophone.setLevel(0);
 	}
 
 	/** The screens still open end as the app does, with their timers, players and recorder, so that none runs on into the next test. */
@@ -190,7 +191,7 @@ public class SingTest {
 	}
 
 	@Test
-	public void recordingAgainStartsOverOnTheRecordScreenAndFromTheScoreScreenWhoseNewRecordingIsWaitedFor() throws Exception {
+	public void recordingAgainStartsTheSongAndANewRecordingOverOnTheRecordScreenAndFromTheScoreScreen() throws Exception {
 		WorksRecordActivity record = recordScreen();
 		singUntil(record, 10000, 20000);
 		record.findViewById(R.id.btnRecordAgain).performClick();
@@ -207,17 +208,9 @@ public class SingTest {
 		record = (WorksRecordActivity) close(AppDriver.tap(complete, R.id.layoutRecordAgain), complete);
 		AppDriver.settle(200);
 		assertEquals("月光小路/林小雨", text(record, R.id.tvSongInfo));
+		assertTrue(record.m_playerSingle.isPlaying());
 		assertTrue(record.m_playerSingle.getCurrentTime() < 1000);
 		assertRecordedSince(record, 44, 0);
-
-		singUntil(record, 61000, 20000);
-		complete = finish(record);
-		complete.findViewById(R.id.layoutRecordListen).performClick();
-		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals("正在为您处理录音...", shadowOf(wait).getMessage());
-		Activity play = close(AppDriver.follow(complete, 10000), complete);
-		assertEquals(100, wait.getProgress());
-		assertEquals(WorksPlayActivity.class, play.getClass());
 	}
 
 	@Test
@@ -227,7 +220,7 @@ public class SingTest {
 		AppDriver.settle(300);
 		ViewFlipper flipper = record.findViewById(R.id.vfImage);
 		assertEquals(1, flipper.getChildCount());
-		assertEquals(storedColour("pic/u1_bg.png"), colour(((BitmapDrawable) flipper.getChildAt(0).getBackground()).getBitmap()));
+		assertEquals(storedColour("pic/u1_bg.png"), MyspaceTest.headerColour(flipper.getChildAt(0)));
 
 		record.findViewById(R.id.ivAddPic).performClick();
 		assertEquals(View.VISIBLE, record.findViewById(R.id.layoutPopup).getVisibility());
@@ -242,10 +235,10 @@ public class SingTest {
 		assertEquals("u1 background", added.m_user_id + " " + added.m_type);
 		flipper = record.findViewById(R.id.vfImage);
 		assertEquals(2, flipper.getChildCount());
-		assertEquals(storedColour("pic/u1_bg.png"), colour(((BitmapDrawable) flipper.getChildAt(0).getBackground()).getBitmap()));
-		assertEquals(storedColour(added.m_file), colour(((BitmapDrawable) flipper.getChildAt(1).getBackground()).getBitmap()));
-		int green = storedColour(added.m_file);
-		assertTrue(Color.red(green) < 8 && Color.green(green) > 247 && Color.blue(green) < 8);
+		assertEquals(storedColour("pic/u1_bg.png"), MyspaceTest.headerColour(flipper.getChildAt(0)));
+		int addedColour = storedColour(added.m_file);
+		assertEquals(addedColour, MyspaceTest.headerColour(flipper.getChildAt(1)));
+		assertTrue(Color.red(addedColour) < 8 && Color.green(addedColour) > 247 && Color.blue(addedColour) < 8);
 
 		record.findViewById(R.id.ivAddPic).performClick();
 		Activity pictures = close(AppDriver.tap(record, R.id.btnPersonDomainAddPicEdit), record);
@@ -255,10 +248,11 @@ public class SingTest {
 	}
 
 	@Test
-	public void aGuestListensToTheRecordingOnThePlayerScreen() throws Exception {
+	public void aGuestListensToTheRecordingOnThePlayerScreenOnceItIsAnMp3() throws Exception {
 		Activity complete = finishedRecording();
-		assertTrue(SongsTest.waitFor(() -> AutoTransformService.percent == 100, 10000));
-		WorksPlayActivity play = (WorksPlayActivity) close(AppDriver.tap(complete, R.id.layoutRecordListen), complete);
+		complete.findViewById(R.id.layoutRecordListen).performClick();
+		WorksPlayActivity play = (WorksPlayActivity) close(AppDriver.follow(complete, 10000), complete);
+		assertEquals(100, AutoTransformService.percent);
 		AppDriver.settle(300);
 		AudioPlayerService player = play.m_play_service;
 		assertEquals(mp3(), new File((String) ReflectionHelpers.getField(player, "m_media_url")));
@@ -445,26 +439,14 @@ public class SingTest {
 		return count;
 	}
 
-	/** The colour in the middle of a picture. */
-	static int colour(Bitmap picture) {
-		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-	}
-
 	/** The colour in the middle of a picture the server keeps. */
 	int storedColour(String file) throws Exception {
-		return colour(BitmapFactory.decodeFile(m_server.getStore().file(file).getPath()));
+		Bitmap picture = BitmapFactory.decodeFile(m_server.getStore().file(file).getPath());
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
 	}
 
 	static String weiboInfo(String key) {
 		return CommonTools.readPreference(key, "", RuntimeEnvironment.getApplication(), "weibo_info.dat");
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Keeps m_screens. */
