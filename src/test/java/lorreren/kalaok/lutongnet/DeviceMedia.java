@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -21,7 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The decoder's part for Robolectric's MediaPlayer: the duration of a source is read from the media itself (a path,
  * a file: or content: URI read from disk, an http URL fetched from the server) as WAV, MP3 or MP4, and preparation
  * takes no time. A source that can't be read or is none of these fails in setDataSource with an IOException, as a
- * device's player fails on a file it can't open.
+ * device's player fails on a file it can't open. Player (registered in robolectric.properties) answers the duration
+ * before a source and the position during a seek as a device does.
  */
 public class DeviceMedia implements ShadowMediaPlayer.MediaInfoProvider {
 
@@ -147,5 +151,25 @@ public class DeviceMedia implements ShadowMediaPlayer.MediaInfoProvider {
 
 	static String tag(ByteBuffer buffer, int pos) {
 		return new String(buffer.array(), pos, 4, StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Robolectric's player as a device's answers: no duration before it has a source (Robolectric's throws), and the
+	 * position sought while a seek is under way (Robolectric's answers the position before the seek).
+	 */
+	@Implements(MediaPlayer.class)
+	public static class Player extends ShadowMediaPlayer {
+
+		@Implementation
+		@Override
+		protected int getDuration() {
+			return getMediaInfo() == null ? 0 : super.getDuration();
+		}
+
+		@Implementation
+		@Override
+		protected int getCurrentPosition() {
+			return getPendingSeek() >= 0 ? getPendingSeek() : super.getCurrentPosition();
+		}
 	}
 }
