@@ -159,6 +159,7 @@ public class MvShowPlayMvActivity extends Activity implements
 
 	boolean m_isCancle = false;
 	protected void startMusicSetting() {
+		m_isCancle = false;
 		new Thread(new Runnable() {
 			
 			@Override
