@@ -40,14 +40,21 @@ public class AppDriver {
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture. Services, surfaces and tabs are played by the
+	 * before the app's image threads decode their first picture, from bytes and from a file (two image threads decoding
+	 * their first files at once have hung the JVM now and then). Services, surfaces and tabs are played by the
 	 * shadows that robolectric.properties registers for every test.
 	 */
-	public static void prepareDevice() {
+	public static void prepareDevice() throws Exception {
 		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
 		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		File probeFile = File.createTempFile("probe", ".png");
+		try (FileOutputStream out = new FileOutputStream(probeFile)) {
+			probe.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(probeFile.getPath());
+		probeFile.delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(new DeviceMedia());
