@@ -142,6 +142,7 @@ public class MvShowTest {
 		assertShows(song, "返回\n星河\n星河\n高远航\n播放\n");
 	}
 
+	/** The player reads the wall clock (System.currentTimeMillis): instrumented, it reads Robolectric's, which idleFor moves. */
 	@Test
 	@Config(instrumentedPackages = "lorreren.kalaok.lutongnet.activity.MvShowPlayMvActivity")
 	public void anMvPlaysFromTheServerAndItsControlsMoveThePlayerAndTheTimeShown() throws Exception {
@@ -180,12 +181,14 @@ public class MvShowTest {
 		AppDriver.settle(TICK);
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.layoutControl).getVisibility());
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.layoutMusicPlayInfo).getVisibility());
+		leave(player);
 	}
 
 	@Test
 	public void theRingBackToneOrderGoesWithTheSimsImsiAndTheCarrierAnswersNotOrdered() throws Exception {
 		insertSim("460001234567803");
 		MvShowPlayMvActivity player = openHotMv(1);
+		// 草原晨歌 by 马骁: the catalogue's first song of that name and singer has the ring-back tone R0037
 		assertEquals("彩铃设置失败！", ringHint(player));
 		OrderingCarrier carrier = carrierThatOrders();
 		assertEquals("彩铃设置成功！", ringHint(player));
@@ -198,17 +201,18 @@ public class MvShowTest {
 		assertShows(mv, "本周最热MV");
 		player = openMv(mv, 0);
 		assertEquals("暂不支持该彩铃!", ringHint(player));
+		leave(player);
 	}
 
 	@Test
 	public void theRingIconBlinksAgainWhenThePlayerComesBack() throws Exception {
 		MvShowPlayMvActivity player = openHotMv(0);
 		assertBlinks(player);
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(player);
+		leave(player);
 		AppDriver.settle(600);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(player);
 		assertBlinks(player);
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(player);
+		leave(player);
 	}
 
 	/** The carrier's order service as only this test lets it answer: it keeps each order and answers it ordered. */
@@ -248,6 +252,11 @@ public class MvShowTest {
 			AppDriver.settle(20);
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Pauses the screen as the system does when the user leaves it: the player stops and ends its threads. */
+	private static void leave(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
 	}
 
 	private static void assertBlinks(MvShowPlayMvActivity player) throws Exception {
