@@ -3,6 +3,7 @@ package lorreren.kalaok.lutongnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,8 +21,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,7 +43,8 @@ public class AppDriver {
 	 * Mounted storage with room on it, as a phone with an SD card has; and URLConnection.getContent() answering a stream
 	 * for every type, as on Android (the desktop JVM answers pictures with an AWT image source); media players that
 	 * read durations from the media files (DeviceMedia). The native graphics are loaded here, on the main thread,
-	 * before the app's image threads decode their first picture. Services, surfaces and tabs are played by the
+	 * before the app's image threads decode their first picture, from bytes and from a file (its first file
+	 * descriptor readies natives that the main thread's cursors share: left to a race, the two threads deadlock). Services, surfaces and tabs are played by the
 	 * shadows that robolectric.properties registers for every test.
 	 */
 	public static void prepareDevice() {
@@ -48,6 +52,13 @@ public class AppDriver {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		probe.compress(Bitmap.CompressFormat.PNG, 100, png);
 		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		File probeFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "probe.png");
+		try (FileOutputStream out = new FileOutputStream(probeFile)) {
+			png.writeTo(out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		BitmapFactory.decodeFile(probeFile.getPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(new DeviceMedia());
@@ -77,6 +88,13 @@ public class AppDriver {
 		server.start(0);
 		pointAt(server.getPort());
 		return server;
+	}
+
+	/** Saves the login an earlier session left (config.dat), with which the start logs in by itself. */
+	public static void saveLogin(String name, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		CommonTools.writePreference("login_name", name, context, "config.dat");
+		CommonTools.writePreference("login_password", CommonTools.md5(password), context, "config.dat");
 	}
 
 	/** Starts the app from its launcher screen and returns the home screen it opens. */
@@ -146,6 +164,14 @@ public class AppDriver {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (the server has answered and the reply is handled), or timeoutMs. */
+	public static void settleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(20);
+		}
 	}
 
 	/** The texts a user sees on the screen, one per line, in tree order. */

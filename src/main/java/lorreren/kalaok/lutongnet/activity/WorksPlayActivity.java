@@ -910,6 +910,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 			int error = JSONParser.parse(content, playRsp);
 			
 			if(m_is_myInfo){
+				m_is_myInfo = false;
 				Home.getInstance().getHomeModel().m_player_info = playRsp.m_player_info;
 				//发完整分享信息//
 				String md5Values = getMD5String(new StringBuilder().append(m_author_id).append("0").append(m_works_id).append(Home.getInstance().getHomeModel().getUserId()).toString());

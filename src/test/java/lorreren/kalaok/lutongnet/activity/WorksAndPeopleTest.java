@@ -1,0 +1,239 @@
+package lorreren.kalaok.lutongnet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.weibo.oauthv2.OAuthV2;
+
+import lorreren.kalaok.lutongnet.AppDriver;
+import lorreren.kalaok.lutongnet.Home;
+import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
+import stubserver.KaraokeServer;
+import stubserver.Store;
+import weibo.standin.SinaWeiboStandIn;
+
+/**
+ * Works and people: playing a work and the panels under it, a user's page, comments and replies, and the Kala show,
+ * run from the app's start against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorksAndPeopleTest {
+
+	KaraokeServer m_server;
+
+
+	@Before
+	public void startServer() throws Exception {
+		AppDriver.prepareDevice();
+		m_server = AppDriver.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		m_server.stop();
+	}
+
+	@Test
+	public void aHotWorkPlaysWithItsAuthorPicturesAndLyricsAndCountsOneListen() throws Exception {
+		Activity play = openHotWork();
+		assertEquals("月光小路/大鹏", text(play, R.id.tvSongInfo));
+		assertEquals("大鹏", text(play, R.id.tvAhthorName));
+		assertEquals("40人已收听", text(play, R.id.tvListenInfo));
+		assertEquals("粉丝:1", text(play, R.id.tvFans));
+		assertEquals("0", text(play, R.id.tvPanel1));
+		assertEquals("1", text(play, R.id.tvPanel3));
+
+		playFor(1000);
+		assertEquals("月光洒满小路", text(play, R.id.tvSongWords));
+		play.findViewById(R.id.btnControl).performClick();
+		playFor(0);
+		String paused = text(play, R.id.tvTime);
+		playFor(3000);
+		assertEquals(paused, text(play, R.id.tvTime));
+		play.findViewById(R.id.btnControl).performClick();
+		playFor(3000);
+		assertEquals("我慢慢走回家", text(play, R.id.tvSongWords));
+		assertTrue(text(play, R.id.tvTime).compareTo(paused) > 0);
+		assertEquals(colour("u2.png"), colour(play.findViewById(R.id.ivUserImage)));
+		ViewGroup backgrounds = play.findViewById(R.id.vfImage);
+		assertEquals(1, backgrounds.getChildCount());
+		assertEquals(colour("u2_bg.png"), colour(backgrounds.getChildAt(0)));
+		assertEquals(41, m_server.getStore().work("w6").m_listens.size());
+	}
+
+	@Test
+	public void eachOfTheThreeEncouragementsCountsOnceAWork() throws Exception {
+		AppDriver.saveLogin("alice01", "alice123");
+		Activity play = openHotWork();
+		int[] panels = { R.id.layoutPanel1, R.id.layoutPanel2, R.id.layoutPanel3 };
+		int[] labels = { R.id.tvPanel1, R.id.tvPanel2, R.id.tvPanel3 };
+		String[] before = { "0", "0", "1" };
+		String[] after = { "1", "1", "2" };
+		for (int type = 1; type <= 3; type++) {
+			assertEquals(before[type - 1], text(play, labels[type - 1]));
+			play.findViewById(panels[type - 1]).performClick();
+			String expected = after[type - 1];
+			int label = labels[type - 1];
+			AppDriver.settleUntil(() -> expected.equals(text(play, label)), 3000);
+			assertEquals(expected, text(play, label));
+			assertEquals(type, encouragesOfAlice("w6"));
+		}
+		play.findViewById(R.id.layoutPanel1).performClick();
+		toastAfterReply("不能重复鼓励!");
+		assertEquals("1", text(play, R.id.tvPanel1));
+		assertEquals(3, encouragesOfAlice("w6"));
+	}
+
+	@Test
+	public void aGuestIsAskedToLogInThenFollowsTheAuthorOnce() throws Exception {
+		Activity play = openHotWork();
+		play.findViewById(R.id.layoutPanel1).performClick();
+		assertEquals("您还没有登录,请先登录...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("0", text(play, R.id.tvPanel1));
+		Activity login = AppDriver.tap(play, R.id.layoutPanel4);
+		assertEquals(LoginActivity.class, login.getClass());
+		Activity again = AppDriver.logIn(login, "dora004", "dora123");
+		AppDriver.settleUntil(() -> text(again, R.id.tvFans).length() > 0, 5000);
+		play = again;
+		assertEquals("大鹏", text(play, R.id.tvAhthorName));
+		assertEquals("粉丝:1", text(play, R.id.tvFans));
+		play.findViewById(R.id.layoutPanel4).performClick();
+		toastAfterReply("成功关注");
+		assertEquals("粉丝:2", text(play, R.id.tvFans));
+		assertEquals("2", text(play, R.id.tvPanel4));
+		play.findViewById(R.id.layoutPanel4).performClick();
+		toastAfterReply("Ta已经是你的关注对象 !");
+		assertEquals("粉丝:2", text(play, R.id.tvFans));
+		assertEquals(2, m_server.getStore().figures("u2").get("fans").intValue());
+	}
+
+	@Test
+	public void aWorkIsSharedBySmsAndOnSinaWithASignInOnceThenWithTheSavedToken() throws Exception {
+		AppDriver.saveLogin("alice01", "alice123");
+		WorksPlayActivity play = (WorksPlayActivity) openHotWork();
+		View popup = play.m_popSpecalWindow.getContentView();
+		play.findViewById(R.id.layoutPanel6).performClick();
+		popup.findViewById(R.id.btnMessageShare).performClick();
+		Intent sms = shadowOf(play).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		String text = sms.getStringExtra("sms_body");
+		String link = KalaOKProtocol.getFullURL("us") + "/";
+		assertEquals("来听听大鹏 唱的《月光小路》,唱的不错哟!" + link, text.substring(0, text.indexOf(link) + link.length()));
+		String code = text.substring(text.indexOf(link) + link.length());
+
+		bind("sina_weibo", SinaWeiboStandIn.authorize(play).getString("uid"), "u1");
+		play.findViewById(R.id.layoutPanel6).performClick();
+		popup.findViewById(R.id.btnSinaShare).performClick();
+		toastAfterReply("分享成功!");
+		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
+		assertEquals("u1 w6 " + code, share.m_user_id + " " + share.m_works_id + " " + share.m_md5);
+
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(play);
+		system.callActivityOnResume(play);
+		AppDriver.settle(1500);
+		assertEquals("u1", Home.getInstance().getHomeModel().m_player_info.m_user_id);
+		assertEquals("粉丝:1", text(play, R.id.tvFans));
+		assertEquals("月光小路/大鹏", text(play, R.id.tvSongInfo));
+
+		int shares = m_server.getStore().m_shares.size();
+		play.findViewById(R.id.layoutPanel6).performClick();
+		popup.findViewById(R.id.btnSinaShare).performClick();
+		AppDriver.settle(500);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(shares, m_server.getStore().m_shares.size());
+	}
+
+	@Test
+	public void aQqShareSignsInThroughItsAuthorizeScreenAndRecordsTheShare() throws Exception {
+		WorksPlayActivity play = (WorksPlayActivity) openHotWork();
+		play.findViewById(R.id.layoutPanel6).performClick();
+		play.m_popSpecalWindow.getContentView().findViewById(R.id.btnTencentShare).performClick();
+		Activity authorize = AppDriver.follow(play, 1000);
+		OAuthV2 account = (OAuthV2) shadowOf(authorize).getResultIntent().getSerializableExtra("oauth");
+		bind("qq_weibo", account.getOpenid(), "u3");
+		AppDriver.returnResult(play, authorize);
+		toastAfterReply("分享成功!");
+		assertEquals("u3", Home.getInstance().getHomeModel().getUserId());
+		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
+		assertEquals("u3 w6", share.m_user_id + " " + share.m_works_id);
+	}
+
+	/** Binds the device's account on a weibo to a user of the server, as an earlier sign-in did. */
+	void bind(String type, String uid, String userId) {
+		Store.Binding binding = new Store.Binding();
+		binding.m_type = type;
+		binding.m_uu_id = uid;
+		binding.m_user_id = userId;
+		m_server.getStore().m_bindings.add(binding);
+	}
+
+	/** Starts the app and opens the hottest work of the week from its home tile, as far as its lyrics. */
+	static Activity openHotWork() throws Exception {
+		Activity home = AppDriver.startApp();
+		AppDriver.settle(500);
+		Activity play = AppDriver.tap(home, R.id.image_vf1_1);
+		AppDriver.settleUntil(() -> !"作品播放".equals(text(play, R.id.tvSongInfo)), 5000);
+		return play;
+	}
+
+	/** Waits for the toast that tells the server's answer. */
+	static void toastAfterReply(String toast) throws InterruptedException {
+		AppDriver.settleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 3000);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	int encouragesOfAlice(String worksId) {
+		int count = 0;
+		for (Store.Encourage e : m_server.getStore().work(worksId).m_encourages) {
+			count += e.m_user_id.equals("u1") ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** Lets the work play on for ms, then lets the screen's timer, which ticks each real second, show where it is. */
+	static void playFor(long ms) throws InterruptedException {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		Thread.sleep(1050);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The colour of a solid-colour picture the server serves. */
+	static int colour(String picture) {
+		return BitmapFactory.decodeFile("stubs/server/data/files/pic/" + picture).getPixel(0, 0);
+	}
+
+	/** The colour a view's background picture shows. */
+	static int colour(View view) {
+		Bitmap shown = ((BitmapDrawable) view.getBackground()).getBitmap();
+		return shown.getPixel(0, 0);
+	}
+}
