@@ -51,7 +51,9 @@ public class WorksCommentActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		/** 该页面加载布局 */
 		setContentView(R.layout.works_comment_listing);
-		Bundle bundle = this.getIntent().getExtras();
+		// Read as the opener stored them, which also reaches this page after a login.
+		Bundle bundle = Home.getInstance().getHomeModel()
+				.readGrobalParam(this, this.getClass().getName());
 		if (bundle != null) {
 			work_id = bundle.getString(WORK_ID);
 			class_name = bundle.getString("class_name");
@@ -118,7 +120,12 @@ public class WorksCommentActivity extends Activity implements
 				/** 当有评论的时候把显示的图片给隐藏 */
 				m_noCommentImage.setVisibility(View.GONE);
 			}
-			// Each response gets a new adapter that holds only the comments of that response.
+			// A page past the first is added under the comments shown.
+			if (current_page > 1) {
+				worksCommentAdapter.m_comment_list.addAll(m_comment_list);
+				worksCommentAdapter.notifyDataSetChanged();
+				return;
+			}
 			worksCommentAdapter = new WorksCommentAdapter(this,
 					R.layout.works_comment_listing_item, m_loadHeaderCallback,
 					m_comment_list);
@@ -282,7 +289,7 @@ public class WorksCommentActivity extends Activity implements
 				if (commentRsp.m_page_response.m_page_code < commentRsp.m_page_response.m_page_count
 						&& current_page <= commentRsp.m_page_response.m_page_code) {
 
-					loadCommentList(work_id, current_page++);
+					loadCommentList(work_id, ++current_page);
 				}
 			}
 		}

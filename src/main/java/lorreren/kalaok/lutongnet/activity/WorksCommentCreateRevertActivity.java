@@ -14,7 +14,7 @@ import lorreren.kalaok.lutongnet.comm.OnHttpPostListener;
 import lorreren.kalaok.lutongnet.comm.ReplyCommentResponsePackage;
 
 /**
- * Form for replying to a comment. The comment id and caller class come from the intent extras.
+ * Form for replying to a comment. The comment id and caller class come from the parameters its opener stored.
  */
 public class WorksCommentCreateRevertActivity extends Activity implements
 		OnHttpPostListener {
@@ -28,8 +28,9 @@ public class WorksCommentCreateRevertActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = this.getIntent().getExtras();
-		// Extras must be present, since getString is called without a null check.
+		// Read as the opener stored them, which also reaches this page after a login.
+		Bundle bundle = Home.getInstance().getHomeModel()
+				.readGrobalParam(this, this.getClass().getName());
 		comment_id = bundle.getString(COMMENT_REVERT_ID);
 		class_name = bundle.getString("class_name");
 		// A missing or empty id navigates back before the layout is set.

@@ -45,7 +45,8 @@ public class WorksCommentSecondayActivity extends Activity implements OnHttpPost
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.works_comment_seconday_listing);
-		Bundle bundle = getIntent().getExtras();
+		// Read as the opener stored them, which also reaches this page back from a login.
+		Bundle bundle = Home.getInstance().getHomeModel().readGrobalParam(this, getClass().getName());
 		comment_id = bundle.getString(COMMENT_ID);
 		class_name = bundle.getString("class_name");
 		

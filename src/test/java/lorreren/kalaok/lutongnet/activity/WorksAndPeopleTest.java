@@ -12,8 +12,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -181,6 +185,156 @@ public class WorksAndPeopleTest {
 		assertEquals("u3", Home.getInstance().getHomeModel().getUserId());
 		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
 		assertEquals("u3 w6", share.m_user_id + " " + share.m_works_id);
+	}
+
+	@Test
+	public void aGuestLogsInToReadAWorksCommentsTwelveAPageNewestFirst() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			Store.Comment comment = new Store.Comment();
+			comment.m_id = m_server.getStore().newId("c");
+			comment.m_works_id = "w6";
+			comment.m_user_id = "u" + (i % 4 + 1);
+			comment.m_text = "留言" + i;
+			comment.m_time = m_server.getStore().m_loaded - (30 + i) * 3600000L;
+			m_server.getStore().m_comments.add(comment);
+		}
+		Activity play = openHotWork();
+		Activity login = AppDriver.tap(play, R.id.layoutPanel5);
+		Activity comments = AppDriver.logIn(login, "chen003", "chen123");
+		assertEquals(WorksCommentActivity.class, comments.getClass());
+		ListView list = comments.findViewById(R.id.lvWorksCommentListing);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("男声版也不错", texts(row(list, 0), R.id.tvWorksCommentListItemContent));
+		assertEquals("朵拉", texts(row(list, 0), R.id.tvWorksCommentListItemName));
+		assertEquals("留言11", texts(row(list, 11), R.id.tvWorksCommentListItemContent));
+		list.setSelection(11);
+		AppDriver.settleUntil(() -> list.getAdapter().getCount() > 12, 3000);
+		assertEquals(14, list.getAdapter().getCount());
+		assertEquals("留言11", texts(row(list, 11), R.id.tvWorksCommentListItemContent));
+		assertEquals("留言13", texts(row(list, 13), R.id.tvWorksCommentListItemContent));
+	}
+
+	@Test
+	public void aCommentIsWrittenStoredAndListedFirstAndAnEmptyOneIsNotSent() throws Exception {
+		AppDriver.saveLogin("alice01", "alice123");
+		Activity comments = AppDriver.tap(openHotWork(), R.id.layoutPanel5);
+		Activity write = AppDriver.tap(comments, R.id.btnWorksCommentRevert);
+		int stored = m_server.getStore().m_comments.size();
+		write.findViewById(R.id.btnWorksCommentCreateSubmit).performClick();
+		AppDriver.settle(300);
+		assertEquals("请输入评论信息！", ShadowToast.getTextOfLatestToast());
+		assertEquals(stored, m_server.getStore().m_comments.size());
+		((EditText) write.findViewById(R.id.etWorksCommentCreateContent)).setText("男声版更有味道");
+		write.findViewById(R.id.btnWorksCommentCreateSubmit).performClick();
+		comments = AppDriver.follow(write, 3000);
+		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+		Store.Comment comment = m_server.getStore().m_comments.get(stored);
+		assertEquals("u1 w6 男声版更有味道", comment.m_user_id + " " + comment.m_works_id + " " + comment.m_text);
+		ListView list = comments.findViewById(R.id.lvWorksCommentListing);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("男声版更有味道", texts(row(list, 0), R.id.tvWorksCommentListItemContent));
+		assertEquals("小雨滴", texts(row(list, 0), R.id.tvWorksCommentListItemName));
+	}
+
+	@Test
+	public void theAuthorsPageShowsTheProfileAchievementsAndWorksWhoseCommentsAndPlayersOpen() throws Exception {
+		Activity play = openHotWork();
+		Activity person = AppDriver.tap(play, R.id.ivUserImage);
+		assertEquals(MyspacePersonInfoActivity.class, person.getClass());
+		ListView list = person.findViewById(R.id.lvShow);
+		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 3000);
+		View header = row(list, 0);
+		int age = Period.between(LocalDate.of(1988, 11, 2), LocalDate.now()).getYears();
+		assertEquals("大鹏 " + age + " 岁  北京 周末K歌 1 1 1", texts(header, R.id.tvPersonInfoAuthorName, R.id.tvPersonInfoBirthday,
+				R.id.tvPersonInfoAddress, R.id.tvPersonInfoLabel, R.id.tvPersonInfoCheer, R.id.tvPersonInfoHag, R.id.tvPersonInfoKiss));
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("远方的信 18", texts(row(list, 1), R.id.tvWorksName, R.id.tvListenCount));
+		View hotWork = row(list, 2);
+		assertEquals("月光小路(男声版) 41", texts(hotWork, R.id.tvWorksName, R.id.tvListenCount));
+		assertEquals("朵拉 :    男声版也不错\n......查看全部1条评论", texts(hotWork, R.id.tvComment));
+
+		hotWork.findViewById(R.id.tvComment).performClick();
+		Activity comments = AppDriver.follow(person, 1000);
+		ListView commentList = comments.findViewById(R.id.lvWorksCommentListing);
+		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 3000);
+		assertEquals("男声版也不错", texts(row(commentList, 0), R.id.tvWorksCommentListItemContent));
+		person = AppDriver.tap(comments, R.id.ivWorksCommentBack);
+		ListView again = person.findViewById(R.id.lvShow);
+		AppDriver.settleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() > 1, 3000);
+		row(again, 1).findViewById(R.id.layoutInfo).performClick();
+		Activity other = AppDriver.follow(person, 1000);
+		AppDriver.settleUntil(() -> !"作品播放".equals(text(other, R.id.tvSongInfo)), 5000);
+		assertEquals("远方的信/大鹏 18人已收听", texts(other, R.id.tvSongInfo, R.id.tvListenInfo));
+		assertEquals(19, m_server.getStore().work("w2").m_listens.size());
+	}
+
+	@Test
+	public void aCommentsRepliesAreListedAndAGuestRepliesAfterLoggingIn() throws Exception {
+		Store.Reply thanks = new Store.Reply();
+		thanks.m_id = m_server.getStore().newId("r");
+		thanks.m_user_id = "u2";
+		thanks.m_text = "谢谢支持";
+		thanks.m_time = m_server.getStore().m_loaded - 3600000L;
+		m_server.getStore().comment("c4").m_replies.add(thanks);
+		Activity person = AppDriver.tap(openHotWork(), R.id.ivUserImage);
+		ListView works = person.findViewById(R.id.lvShow);
+		AppDriver.settleUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() > 1, 3000);
+		row(works, 2).findViewById(R.id.tvComment).performClick();
+		Activity comments = AppDriver.follow(person, 1000);
+		ListView commentList = comments.findViewById(R.id.lvWorksCommentListing);
+		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 3000);
+		commentList.performItemClick(row(commentList, 0), 0, 0);
+		Activity replies = AppDriver.follow(comments, 1000);
+		assertReplies(replies, "谢谢支持");
+
+		Activity login = AppDriver.tap(replies, R.id.btnWorksCommentSecondayRevert);
+		login.onBackPressed();
+		replies = AppDriver.follow(login, 1000);
+		assertReplies(replies, "谢谢支持");
+		login = AppDriver.tap(replies, R.id.btnWorksCommentSecondayRevert);
+		Activity write = AppDriver.logIn(login, "chen003", "chen123");
+		assertEquals(WorksCommentCreateRevertActivity.class, write.getClass());
+		((EditText) write.findViewById(R.id.etWorksCommentCreateRevert)).setText("同感");
+		write.findViewById(R.id.btnWorksCommentCreateRevertSubmit).performClick();
+		replies = AppDriver.follow(write, 3000);
+		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
+		assertReplies(replies, "谢谢支持", "同感");
+		Store.Reply reply = m_server.getStore().comment("c4").m_replies.get(1);
+		assertEquals("u3 同感", reply.m_user_id + " " + reply.m_text);
+	}
+
+	/** The replies screen shows the comment, then its replies, oldest first. */
+	static void assertReplies(Activity replies, String... texts) throws InterruptedException {
+		ListView list = replies.findViewById(R.id.lvWorksCommentSecondayListing);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		assertEquals(texts.length + 1, list.getAdapter().getCount());
+		assertEquals("男声版也不错 回复   " + texts.length, texts(row(list, 0), R.id.tvWorksCommentSecondayItemContent,
+				R.id.tvWorksCommentSecondayItemRevert));
+		for (int i = 0; i < texts.length; i++) {
+			assertEquals(texts[i], texts(row(list, i + 1), R.id.tvWorksCommentSecondayItemContent));
+		}
+	}
+
+	/** Scrolls the list to a row and returns the row's view as the list shows it. */
+	static View row(ListView list, int position) throws InterruptedException {
+		list.setSelection(position);
+		AppDriver.settle(100);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The texts of a screen's or a row's views, joined by spaces. */
+	static String texts(View root, int... ids) {
+		StringBuilder joined = new StringBuilder();
+		for (int id : ids) {
+			joined.append(joined.length() == 0 ? "" : " ").append(((TextView) root.findViewById(id)).getText());
+		}
+		return joined.toString();
+	}
+
+	static String texts(Activity activity, int... ids) {
+		return texts(activity.getWindow().getDecorView(), ids);
 	}
 
 	/** Binds the device's account on a weibo to a user of the server, as an earlier sign-in did. */
