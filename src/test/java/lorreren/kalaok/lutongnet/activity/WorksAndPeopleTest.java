@@ -305,6 +305,60 @@ public class WorksAndPeopleTest {
 		assertEquals("u3 同感", reply.m_user_id + " " + reply.m_text);
 	}
 
+	@Test
+	public void theKalaShowListsTheWeeksHotAndNewWorksAndOneOpensThePlayer() throws Exception {
+		Activity show = openKalaShow();
+		ViewGroup content = show.findViewById(R.id.layout_kalaContent);
+		AppDriver.settleUntil(() -> content.getChildCount() > 2, 3000);
+		assertEquals("月光小路 大鹏 40人已收听", texts(show, R.id.tvWorksName, R.id.tvWorksAuthorName, R.id.tvListenCount));
+		assertEquals(6, content.getChildCount());
+		assertEquals("夏夜晚风 陈小北", texts(tile(content, 1, 0), R.id.tvWorksName, R.id.tvAuthorName));
+		assertEquals("月光小路 小雨滴", texts(tile(content, 1, 1), R.id.tvWorksName, R.id.tvAuthorName));
+		show.findViewById(R.id.btnType2).performClick();
+		AppDriver.settleUntil(() -> texts(show, R.id.tvWorksAuthorName).equals("小雨滴"), 3000);
+		assertEquals("月光小路 小雨滴 25人已收听", texts(show, R.id.tvWorksName, R.id.tvWorksAuthorName, R.id.tvListenCount));
+		View tile = tile(content, 1, 1);
+		assertEquals("夏夜晚风 陈小北", texts(tile, R.id.tvWorksName, R.id.tvAuthorName));
+		tile.performClick();
+		Activity play = AppDriver.follow(show, 3000);
+		AppDriver.settleUntil(() -> !"作品播放".equals(text(play, R.id.tvSongInfo)), 5000);
+		assertEquals("夏夜晚风/陈小北 30人已收听", texts(play, R.id.tvSongInfo, R.id.tvListenInfo));
+		playFor(1000);
+		assertEquals("夏夜晚风", text(play, R.id.tvSongWords));
+	}
+
+	@Test
+	public void theKalaShowsNewStarsShowWithTheirPicturesAndOneOpensTheirPage() throws Exception {
+		Activity show = openKalaShow();
+		show.findViewById(R.id.btnType3).performClick();
+		ViewGroup content = show.findViewById(R.id.layout_kalaContent);
+		AppDriver.settleUntil(() -> texts(show, R.id.tvAuthorName).length() > 0, 3000);
+		assertEquals("小雨滴 K币8", texts(show, R.id.tvAuthorName, R.id.tvKMoneyValue));
+		View star = tile(content, 1, 1);
+		assertEquals("陈小北 K币4", texts(star, R.id.tvAuthorName, R.id.tvKMoneyValue));
+		AppDriver.settleUntil(() -> star.getBackground() instanceof BitmapDrawable, 3000);
+		assertEquals(colour("u3.png"), colour(star));
+		assertEquals(colour("u1.png"), colour(show.findViewById(R.id.layoutFirst)));
+		star.performClick();
+		Activity person = AppDriver.follow(show, 3000);
+		assertEquals(MyspacePersonInfoActivity.class, person.getClass());
+		ListView list = person.findViewById(R.id.lvShow);
+		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 3000);
+		assertEquals("陈小北 广州 这个家真个性,没留下爪印。。", texts(row(list, 0), R.id.tvPersonInfoAuthorName,
+				R.id.tvPersonInfoAddress, R.id.tvPersonInfoLabel));
+	}
+
+	/** Starts the app and opens the Kala show from the singing page. */
+	static Activity openKalaShow() throws Exception {
+		Activity home = AppDriver.startApp();
+		return AppDriver.tap(AppDriver.tap(home, R.id.btnSing), R.id.btnKalaShow);
+	}
+
+	/** A tile of the Kala show's rows of three under its first, big one. */
+	static View tile(ViewGroup content, int row, int column) {
+		return ((ViewGroup) content.getChildAt(row + 1)).getChildAt(column);
+	}
+
 	/** The replies screen shows the comment, then its replies, oldest first. */
 	static void assertReplies(Activity replies, String... texts) throws InterruptedException {
 		ListView list = replies.findViewById(R.id.lvWorksCommentSecondayListing);
