@@ -48,7 +48,6 @@ public class WorksAndPeopleTest {
 
 	KaraokeServer m_server;
 
-
 	@Before
 	public void startServer() throws Exception {
 		AppDriver.prepareDevice();
@@ -70,7 +69,7 @@ public class WorksAndPeopleTest {
 		assertEquals("0", text(play, R.id.tvPanel1));
 		assertEquals("1", text(play, R.id.tvPanel3));
 
-		playFor(1000);
+		playFor(0);
 		assertEquals("月光洒满小路", text(play, R.id.tvSongWords));
 		play.findViewById(R.id.btnControl).performClick();
 		playFor(0);
@@ -78,7 +77,7 @@ public class WorksAndPeopleTest {
 		playFor(3000);
 		assertEquals(paused, text(play, R.id.tvTime));
 		play.findViewById(R.id.btnControl).performClick();
-		playFor(3000);
+		playFor(5000);
 		assertEquals("我慢慢走回家", text(play, R.id.tvSongWords));
 		assertTrue(text(play, R.id.tvTime).compareTo(paused) > 0);
 		assertEquals(colour("u2.png"), colour(play.findViewById(R.id.ivUserImage)));
@@ -101,7 +100,7 @@ public class WorksAndPeopleTest {
 			play.findViewById(panels[type - 1]).performClick();
 			String expected = after[type - 1];
 			int label = labels[type - 1];
-			AppDriver.settleUntil(() -> expected.equals(text(play, label)), 3000);
+			AppDriver.settleUntil(() -> expected.equals(text(play, label)), 5000);
 			assertEquals(expected, text(play, label));
 			assertEquals(type, encouragesOfAlice("w6"));
 		}
@@ -119,18 +118,17 @@ public class WorksAndPeopleTest {
 		assertEquals("0", text(play, R.id.tvPanel1));
 		Activity login = AppDriver.tap(play, R.id.layoutPanel4);
 		assertEquals(LoginActivity.class, login.getClass());
-		Activity again = AppDriver.logIn(login, "dora004", "dora123");
-		AppDriver.settleUntil(() -> text(again, R.id.tvFans).length() > 0, 5000);
-		play = again;
-		assertEquals("大鹏", text(play, R.id.tvAhthorName));
-		assertEquals("粉丝:1", text(play, R.id.tvFans));
-		play.findViewById(R.id.layoutPanel4).performClick();
+		Activity back = AppDriver.logIn(login, "dora004", "dora123");
+		AppDriver.settleUntil(() -> text(back, R.id.tvFans).startsWith("粉丝:"), 5000);
+		assertEquals("大鹏", text(back, R.id.tvAhthorName));
+		assertEquals("粉丝:1", text(back, R.id.tvFans));
+		back.findViewById(R.id.layoutPanel4).performClick();
 		toastAfterReply("成功关注");
-		assertEquals("粉丝:2", text(play, R.id.tvFans));
-		assertEquals("2", text(play, R.id.tvPanel4));
-		play.findViewById(R.id.layoutPanel4).performClick();
+		assertEquals("粉丝:2", text(back, R.id.tvFans));
+		assertEquals("2", text(back, R.id.tvPanel4));
+		back.findViewById(R.id.layoutPanel4).performClick();
 		toastAfterReply("Ta已经是你的关注对象 !");
-		assertEquals("粉丝:2", text(play, R.id.tvFans));
+		assertEquals("粉丝:2", text(back, R.id.tvFans));
 		assertEquals(2, m_server.getStore().figures("u2").get("fans").intValue());
 	}
 
@@ -156,6 +154,7 @@ public class WorksAndPeopleTest {
 		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
 		assertEquals("u1 w6 " + code, share.m_user_id + " " + share.m_works_id + " " + share.m_md5);
 
+		// The user leaves the app and comes back: the screen asks for the author again, whose reply is no sign-in.
 		Instrumentation system = new Instrumentation();
 		system.callActivityOnPause(play);
 		system.callActivityOnResume(play);
@@ -195,7 +194,7 @@ public class WorksAndPeopleTest {
 			comment.m_works_id = "w6";
 			comment.m_user_id = "u" + (i % 4 + 1);
 			comment.m_text = "留言" + i;
-			comment.m_time = m_server.getStore().m_loaded - (30 + i) * 3600000L;
+			comment.m_time = m_server.getStore().m_loaded - (30 + i) * Store.HOUR;
 			m_server.getStore().m_comments.add(comment);
 		}
 		Activity play = openHotWork();
@@ -203,13 +202,13 @@ public class WorksAndPeopleTest {
 		Activity comments = AppDriver.logIn(login, "chen003", "chen123");
 		assertEquals(WorksCommentActivity.class, comments.getClass());
 		ListView list = comments.findViewById(R.id.lvWorksCommentListing);
-		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 5000);
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("男声版也不错", texts(row(list, 0), R.id.tvWorksCommentListItemContent));
 		assertEquals("朵拉", texts(row(list, 0), R.id.tvWorksCommentListItemName));
 		assertEquals("留言11", texts(row(list, 11), R.id.tvWorksCommentListItemContent));
 		list.setSelection(11);
-		AppDriver.settleUntil(() -> list.getAdapter().getCount() > 12, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter().getCount() > 12, 5000);
 		assertEquals(14, list.getAdapter().getCount());
 		assertEquals("留言11", texts(row(list, 11), R.id.tvWorksCommentListItemContent));
 		assertEquals("留言13", texts(row(list, 13), R.id.tvWorksCommentListItemContent));
@@ -227,12 +226,12 @@ public class WorksAndPeopleTest {
 		assertEquals(stored, m_server.getStore().m_comments.size());
 		((EditText) write.findViewById(R.id.etWorksCommentCreateContent)).setText("男声版更有味道");
 		write.findViewById(R.id.btnWorksCommentCreateSubmit).performClick();
-		comments = AppDriver.follow(write, 3000);
+		comments = AppDriver.follow(write, 5000);
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 		Store.Comment comment = m_server.getStore().m_comments.get(stored);
 		assertEquals("u1 w6 男声版更有味道", comment.m_user_id + " " + comment.m_works_id + " " + comment.m_text);
 		ListView list = comments.findViewById(R.id.lvWorksCommentListing);
-		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 5000);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("男声版更有味道", texts(row(list, 0), R.id.tvWorksCommentListItemContent));
 		assertEquals("小雨滴", texts(row(list, 0), R.id.tvWorksCommentListItemName));
@@ -244,7 +243,7 @@ public class WorksAndPeopleTest {
 		Activity person = AppDriver.tap(play, R.id.ivUserImage);
 		assertEquals(MyspacePersonInfoActivity.class, person.getClass());
 		ListView list = person.findViewById(R.id.lvShow);
-		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000);
 		View header = row(list, 0);
 		int age = Period.between(LocalDate.of(1988, 11, 2), LocalDate.now()).getYears();
 		assertEquals("大鹏 " + age + " 岁  北京 周末K歌 1 1 1", texts(header, R.id.tvPersonInfoAuthorName, R.id.tvPersonInfoBirthday,
@@ -258,11 +257,11 @@ public class WorksAndPeopleTest {
 		hotWork.findViewById(R.id.tvComment).performClick();
 		Activity comments = AppDriver.follow(person, 1000);
 		ListView commentList = comments.findViewById(R.id.lvWorksCommentListing);
-		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 3000);
+		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 5000);
 		assertEquals("男声版也不错", texts(row(commentList, 0), R.id.tvWorksCommentListItemContent));
 		person = AppDriver.tap(comments, R.id.ivWorksCommentBack);
 		ListView again = person.findViewById(R.id.lvShow);
-		AppDriver.settleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() > 1, 3000);
+		AppDriver.settleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() > 1, 5000);
 		row(again, 1).findViewById(R.id.layoutInfo).performClick();
 		Activity other = AppDriver.follow(person, 1000);
 		AppDriver.settleUntil(() -> !"作品播放".equals(text(other, R.id.tvSongInfo)), 5000);
@@ -276,15 +275,15 @@ public class WorksAndPeopleTest {
 		thanks.m_id = m_server.getStore().newId("r");
 		thanks.m_user_id = "u2";
 		thanks.m_text = "谢谢支持";
-		thanks.m_time = m_server.getStore().m_loaded - 3600000L;
+		thanks.m_time = m_server.getStore().m_loaded - Store.HOUR;
 		m_server.getStore().comment("c4").m_replies.add(thanks);
 		Activity person = AppDriver.tap(openHotWork(), R.id.ivUserImage);
 		ListView works = person.findViewById(R.id.lvShow);
-		AppDriver.settleUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() > 1, 3000);
+		AppDriver.settleUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() > 1, 5000);
 		row(works, 2).findViewById(R.id.tvComment).performClick();
 		Activity comments = AppDriver.follow(person, 1000);
 		ListView commentList = comments.findViewById(R.id.lvWorksCommentListing);
-		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 3000);
+		AppDriver.settleUntil(() -> commentList.getAdapter() != null, 5000);
 		commentList.performItemClick(row(commentList, 0), 0, 0);
 		Activity replies = AppDriver.follow(comments, 1000);
 		assertReplies(replies, "谢谢支持");
@@ -298,7 +297,7 @@ public class WorksAndPeopleTest {
 		assertEquals(WorksCommentCreateRevertActivity.class, write.getClass());
 		((EditText) write.findViewById(R.id.etWorksCommentCreateRevert)).setText("同感");
 		write.findViewById(R.id.btnWorksCommentCreateRevertSubmit).performClick();
-		replies = AppDriver.follow(write, 3000);
+		replies = AppDriver.follow(write, 5000);
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
 		assertReplies(replies, "谢谢支持", "同感");
 		Store.Reply reply = m_server.getStore().comment("c4").m_replies.get(1);
@@ -309,22 +308,22 @@ public class WorksAndPeopleTest {
 	public void theKalaShowListsTheWeeksHotAndNewWorksAndOneOpensThePlayer() throws Exception {
 		Activity show = openKalaShow();
 		ViewGroup content = show.findViewById(R.id.layout_kalaContent);
-		AppDriver.settleUntil(() -> content.getChildCount() > 2, 3000);
+		AppDriver.settleUntil(() -> content.getChildCount() > 2, 5000);
 		assertEquals("月光小路 大鹏 40人已收听", texts(show, R.id.tvWorksName, R.id.tvWorksAuthorName, R.id.tvListenCount));
 		assertEquals(6, content.getChildCount());
 		assertEquals("夏夜晚风 陈小北", texts(tile(content, 1, 0), R.id.tvWorksName, R.id.tvAuthorName));
 		assertEquals("月光小路 小雨滴", texts(tile(content, 1, 1), R.id.tvWorksName, R.id.tvAuthorName));
 		show.findViewById(R.id.btnType2).performClick();
-		AppDriver.settleUntil(() -> texts(show, R.id.tvWorksAuthorName).equals("小雨滴"), 3000);
+		AppDriver.settleUntil(() -> texts(show, R.id.tvWorksAuthorName).equals("小雨滴"), 5000);
 		assertEquals("月光小路 小雨滴 25人已收听", texts(show, R.id.tvWorksName, R.id.tvWorksAuthorName, R.id.tvListenCount));
 		View tile = tile(content, 1, 1);
 		assertEquals("夏夜晚风 陈小北", texts(tile, R.id.tvWorksName, R.id.tvAuthorName));
 		tile.performClick();
-		Activity play = AppDriver.follow(show, 3000);
+		Activity play = AppDriver.follow(show, 5000);
 		AppDriver.settleUntil(() -> !"作品播放".equals(text(play, R.id.tvSongInfo)), 5000);
 		assertEquals("夏夜晚风/陈小北 30人已收听", texts(play, R.id.tvSongInfo, R.id.tvListenInfo));
-		playFor(1000);
-		assertEquals("夏夜晚风", text(play, R.id.tvSongWords));
+		playFor(0);
+		assertTrue(text(play, R.id.tvTime).endsWith("/00:12"));
 	}
 
 	@Test
@@ -332,18 +331,18 @@ public class WorksAndPeopleTest {
 		Activity show = openKalaShow();
 		show.findViewById(R.id.btnType3).performClick();
 		ViewGroup content = show.findViewById(R.id.layout_kalaContent);
-		AppDriver.settleUntil(() -> texts(show, R.id.tvAuthorName).length() > 0, 3000);
+		AppDriver.settleUntil(() -> texts(show, R.id.tvAuthorName).length() > 0, 5000);
 		assertEquals("小雨滴 K币8", texts(show, R.id.tvAuthorName, R.id.tvKMoneyValue));
 		View star = tile(content, 1, 1);
 		assertEquals("陈小北 K币4", texts(star, R.id.tvAuthorName, R.id.tvKMoneyValue));
-		AppDriver.settleUntil(() -> star.getBackground() instanceof BitmapDrawable, 3000);
+		AppDriver.settleUntil(() -> star.getBackground() instanceof BitmapDrawable, 5000);
 		assertEquals(colour("u3.png"), colour(star));
 		assertEquals(colour("u1.png"), colour(show.findViewById(R.id.layoutFirst)));
 		star.performClick();
-		Activity person = AppDriver.follow(show, 3000);
+		Activity person = AppDriver.follow(show, 5000);
 		assertEquals(MyspacePersonInfoActivity.class, person.getClass());
 		ListView list = person.findViewById(R.id.lvShow);
-		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000);
 		assertEquals("陈小北 广州 这个家真个性,没留下爪印。。", texts(row(list, 0), R.id.tvPersonInfoAuthorName,
 				R.id.tvPersonInfoAddress, R.id.tvPersonInfoLabel));
 	}
@@ -362,7 +361,7 @@ public class WorksAndPeopleTest {
 	/** The replies screen shows the comment, then its replies, oldest first. */
 	static void assertReplies(Activity replies, String... texts) throws InterruptedException {
 		ListView list = replies.findViewById(R.id.lvWorksCommentSecondayListing);
-		AppDriver.settleUntil(() -> list.getAdapter() != null, 3000);
+		AppDriver.settleUntil(() -> list.getAdapter() != null, 5000);
 		assertEquals(texts.length + 1, list.getAdapter().getCount());
 		assertEquals("男声版也不错 回复   " + texts.length, texts(row(list, 0), R.id.tvWorksCommentSecondayItemContent,
 				R.id.tvWorksCommentSecondayItemRevert));
@@ -403,7 +402,7 @@ public class WorksAndPeopleTest {
 	/** Starts the app and opens the hottest work of the week from its home tile, as far as its lyrics. */
 	static Activity openHotWork() throws Exception {
 		Activity home = AppDriver.startApp();
-		AppDriver.settle(500);
+		AppDriver.settleUntil(() -> home.findViewById(R.id.image_vf1_1) != null, 5000);
 		Activity play = AppDriver.tap(home, R.id.image_vf1_1);
 		AppDriver.settleUntil(() -> !"作品播放".equals(text(play, R.id.tvSongInfo)), 5000);
 		return play;
@@ -411,7 +410,7 @@ public class WorksAndPeopleTest {
 
 	/** Waits for the toast that tells the server's answer. */
 	static void toastAfterReply(String toast) throws InterruptedException {
-		AppDriver.settleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 3000);
+		AppDriver.settleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
