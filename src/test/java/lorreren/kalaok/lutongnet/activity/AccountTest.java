@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +29,7 @@ import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.HomeModel;
 import lorreren.kalaok.lutongnet.R;
-import stubserver.KaraokeServer;
+import lorreren.kalaok.lutongnet.TestServer;
 import stubserver.Store;
 import weibo.standin.StandInAccount;
 
@@ -37,21 +37,13 @@ import weibo.standin.StandInAccount;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	KaraokeServer m_server;
+	@Rule
+	public TestServer m_server = new TestServer();
 	Context m_app;
 
 	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
+	public void getApplication() {
 		m_app = RuntimeEnvironment.getApplication();
-	}
-
-	/** The last screen's picture loads answer on the main looper: they end here, not in the next test. */
-	@After
-	public void stopServer() throws Exception {
-		AppDriver.settle(500);
-		m_server.stop();
 	}
 
 	@Test

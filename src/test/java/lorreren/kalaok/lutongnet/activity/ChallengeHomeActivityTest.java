@@ -10,8 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,26 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.model.WorksInfo;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 
 /** The challenge jobs (擂台), each from the app's start through 唱 → 擂台 and the login it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeHomeActivityTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	/** Home → 唱 → 擂台 → login as alice → the challenge screen with its first list loaded. */
 	private ChallengeHomeActivity openChallenges() throws Exception {

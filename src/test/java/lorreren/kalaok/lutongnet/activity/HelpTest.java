@@ -14,8 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +24,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.R;
-import stubserver.KaraokeServer;
+import lorreren.kalaok.lutongnet.TestServer;
 import stubserver.Store;
 
 /** Help, about, copyright, rules, feedback and the activities page, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void helpAndAboutPagesTurnByFlingAndByTheirNeighboursNames() throws Exception {

@@ -20,8 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.security.Permission;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +32,18 @@ import org.robolectric.shadows.ShadowStatFs;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.download.MusicDownloadService;
 import lorreren.kalaok.lutongnet.model.HotWorksInfo;
 import lorreren.kalaok.lutongnet.model.MessageInfo;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 
 /** The jobs of the home screen, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void hotWorksFillThePagesOfTwoAndThreeAndATapPlaysTheWork() throws Exception {

@@ -33,8 +33,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import stubserver.KaraokeServer;
 import stubserver.Request;
 
@@ -55,18 +55,8 @@ public class MvShowTest {
 	/** A little more than the second between two refreshes of the player's time and controls. */
 	static final long TICK = 1100;
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void weeklyHotAndNewMvListsPageAndSwitch() throws Exception {

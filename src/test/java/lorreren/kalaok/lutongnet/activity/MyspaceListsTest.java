@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.model.PersonAllInfo;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 
 /** My space's lists: whom I follow, my fans, finding friends and my works, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyspaceListsTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void followsComeInPagesOfTwentyALongPressCancelsOneAndARowOpensThatUsersPage() throws Exception {

@@ -32,8 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,27 +48,17 @@ import lorreren.kalaok.lutongnet.DeviceSurfaceView;
 import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.HomeController;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.download.DownloadDatabase;
 import lorreren.kalaok.lutongnet.model.PictureInfo;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 
 /** The jobs of my space, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyspaceTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void theHubShowsMyPictureAndNameAndItsButtonsOpenTheirScreens() throws Exception {

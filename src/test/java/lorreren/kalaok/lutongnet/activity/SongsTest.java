@@ -27,8 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,29 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.HomeConstant;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.download.DownloadDatabase;
 import lorreren.kalaok.lutongnet.download.FileService;
 import lorreren.kalaok.lutongnet.download.LocalSongInfo;
 import lorreren.kalaok.lutongnet.model.SingerInfo;
 import lorreren.kalaok.lutongnet.model.SongMediaInfo;
-import stubserver.KaraokeServer;
 
 /** Finding songs (by singer, category, spelling, the hot board), run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void singersComeByTabTwentyFourAPageFilteredByLetterOrTextAndTheTabIsRemembered() throws Exception {

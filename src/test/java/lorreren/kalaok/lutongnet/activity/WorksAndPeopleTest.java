@@ -20,8 +20,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +33,8 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.R;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 import weibo.standin.SinaWeiboStandIn;
 
@@ -46,18 +45,8 @@ import weibo.standin.SinaWeiboStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class WorksAndPeopleTest {
 
-	KaraokeServer m_server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.stop();
-	}
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	@Test
 	public void aHotWorkPlaysWithItsAuthorPicturesAndLyricsAndCountsOneListen() throws Exception {
