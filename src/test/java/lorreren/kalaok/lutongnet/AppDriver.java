@@ -3,6 +3,7 @@ package lorreren.kalaok.lutongnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,8 +23,10 @@ import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,6 +91,13 @@ public class AppDriver {
 		server.start(0);
 		pointAt(server.getPort());
 		return server;
+	}
+
+	/** Saves the login an earlier session left (config.dat), with which the start logs in by itself. */
+	public static void saveLogin(String name, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		CommonTools.writePreference("login_name", name, context, "config.dat");
+		CommonTools.writePreference("login_password", CommonTools.md5(password), context, "config.dat");
 	}
 
 	/** Starts the app from its launcher screen and returns the home screen it opens. */
@@ -157,6 +167,14 @@ public class AppDriver {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (the server has answered and the reply is handled), or timeoutMs. */
+	public static void settleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(20);
+		}
 	}
 
 	/**

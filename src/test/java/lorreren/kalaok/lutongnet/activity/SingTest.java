@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,10 +57,9 @@ import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.HomeConstant;
 import lorreren.kalaok.lutongnet.MusicPlayer;
 import lorreren.kalaok.lutongnet.R;
-import lorreren.kalaok.lutongnet.StartTest;
+import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.WeiboShare;
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
-import stubserver.KaraokeServer;
 import stubserver.Store;
 import weibo.standin.StandInAccount;
 
@@ -73,26 +73,24 @@ public class SingTest {
 	/** Bytes of WAV a second of the microphone's 22050 Hz 16-bit mono gives. */
 	static final int WAV_SECOND = 44100;
 
-	KaraokeServer m_server;
+	@Rule
+	public TestServer m_server = new TestServer();
 
 	/** The screens created and not yet destroyed. */
 	final ArrayList<Activity> m_screens = new ArrayList<Activity>();
 
 	@Before
-	public void startServer() throws Exception {
-		AppDriver.prepareDevice();
-		m_server = AppDriver.startServer();
+	public void watchScreens() {
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Screens());
 		DeviceMicrophone.setLevel(0);
 	}
 
 	/** The screens still open end as the app does, with their timers, players and recorder, so that none runs on into the next test. */
 	@After
-	public void stopServer() {
+	public void endScreens() {
 		for (Activity screen : new ArrayList<Activity>(m_screens)) {
 			end(screen);
 		}
-		m_server.stop();
 	}
 
 	@Test
@@ -215,7 +213,7 @@ public class SingTest {
 
 	@Test
 	public void myBackgroundsShowWhileISingAndOneAddedFromTheGalleryJoinsThem() throws Exception {
-		StartTest.saveLogin("alice01", CommonTools.md5("alice123"));
+		AppDriver.saveLogin("alice01", "alice123");
 		WorksRecordActivity record = recordScreen();
 		AppDriver.settle(300);
 		ViewFlipper flipper = record.findViewById(R.id.vfImage);
@@ -263,7 +261,7 @@ public class SingTest {
 
 	@Test
 	public void aRefusedUploadIsToldThenTheRecordingIsUploadedAsMyPublicWorkAndListedFirstAmongMyWorks() throws Exception {
-		StartTest.saveLogin("alice01", CommonTools.md5("alice123"));
+		AppDriver.saveLogin("alice01", "alice123");
 		Activity upload = uploadScreen();
 		assertEquals("小雨滴之月光小路", text(upload, R.id.edtUpWorksContentEditText));
 		assertTrue(((CheckBox) upload.findViewById(R.id.chbUpWorksPremissCheckBox)).isChecked());
@@ -305,7 +303,7 @@ public class SingTest {
 
 	@Test
 	public void theWorkIsToldOnSinaWithTheSavedTokenWhileRenrenAndQqSignInFirst() throws Exception {
-		StartTest.saveLogin("alice01", CommonTools.md5("alice123"));
+		AppDriver.saveLogin("alice01", "alice123");
 		Bundle sina = new Bundle();
 		sina.putString("uid", "5001");
 		sina.putString("access_token", "sina-token");
