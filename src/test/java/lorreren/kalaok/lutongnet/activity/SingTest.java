@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
@@ -100,17 +101,17 @@ public class SingTest {
 		assertTrue(accompaniment.isPlaying());
 		assertEquals(SongsTest.music("S0001_acc.mp3"), new File((String) ReflectionHelpers.getField(accompaniment, "m_uri")));
 
-		singUntil(record, 2200, 0); // the first line, 1.0 s to 3.4 s, half sung
+		singUntil(record, 14300, 0); // the third line, 13.3 s to 15.3 s, half sung: the lines before it scored silent
 		assertTrue(pixels(words(record), SUNG) > 0);
 		assertTrue(pixels(words(record), Color.WHITE) > 0);
-		singUntil(record, 4200, 0); // past its end: the silence is scored, the next lines wait
+		singUntil(record, 16300, 0); // past its end: the silence is scored, the next lines wait
 		assertEquals("0", text(record, R.id.tvWordScoreValue));
 		assertEquals("0", text(record, R.id.tvTotalScoreValue));
 		assertEquals(0, pixels(words(record), SUNG));
 		assertEquals(0, pixels(bars(record), LOUD_BAR));
 
-		for (int second = 5; second <= 10; second++) {
-			singUntil(record, second * 1000, 20000); // the second line, 7.2 s to 9.6 s, sung out loud
+		for (int second = 17; second <= 23; second++) {
+			singUntil(record, second * 1000, 20000); // the fourth line, 19.5 s to 22.3 s, sung out loud
 		}
 		int word = Integer.parseInt(text(record, R.id.tvWordScoreValue));
 		assertTrue(word > 0);
@@ -194,9 +195,8 @@ public class SingTest {
 		singUntil(record, 10000, 20000);
 		record.findViewById(R.id.btnRecordAgain).performClick();
 		assertEquals(44, wav().length());
-		AppDriver.settle(50);
 		assertTrue(record.m_playerSingle.isPlaying());
-		assertTrue(record.m_playerSingle.getCurrentTime() < 300);
+		assertEquals(0, record.m_playerSingle.getCurrentTime());
 		sing(2000, 20000);
 		assertRecordedSince(record, 44, 0);
 
@@ -204,11 +204,10 @@ public class SingTest {
 		Activity complete = finish(record);
 		assertTrue(SongsTest.waitFor(() -> AutoTransformService.percent == 100, 10000));
 		record = (WorksRecordActivity) close(AppDriver.tap(complete, R.id.layoutRecordAgain), complete);
-		AppDriver.settle(200);
 		assertEquals("月光小路/林小雨", text(record, R.id.tvSongInfo));
+		sing(2000, 20000);
 		assertTrue(record.m_playerSingle.isPlaying());
-		assertTrue(record.m_playerSingle.getCurrentTime() < 1000);
-		assertRecordedSince(record, 44, 0);
+		assertRecordedSince(record, 44, 0); // the song and the recording both from the beginning
 	}
 
 	@Test
@@ -360,19 +359,17 @@ public class SingTest {
 		return close(AppDriver.tap(complete, R.id.layoutUpWork), complete);
 	}
 
-	/**
-	 * The user sings at that level for ms of the song's time (Robolectric's clock, which moves the players and the
-	 * microphone); then the screen's timers tick.
-	 */
-	static void sing(long ms, int level) throws InterruptedException {
+	/** The user sings at that level for ms of the song's time (Robolectric's clock, which moves the players and the microphone). */
+	static void sing(long ms, int level) {
 		DeviceMicrophone.setLevel(level);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		AppDriver.settle(200);
 	}
 
-	/** The user sings at that level until the accompaniment has come to that position. */
+	/** The user sings at that level until the accompaniment has come to that position; then the screen draws once. */
 	static void singUntil(WorksRecordActivity record, int position, int level) throws InterruptedException {
-		sing(position - record.m_playerSingle.getCurrentTime(), level);
+		sing(Math.max(0, position - record.m_playerSingle.getCurrentTime()), level);
+		Drawable shown = ((ImageView) record.findViewById(R.id.svMusicWords)).getDrawable();
+		AppDriver.settleUntil(() -> ((ImageView) record.findViewById(R.id.svMusicWords)).getDrawable() != shown, 5000);
 	}
 
 	/** Taps 完成 on the record screen and returns the score screen it opens; the record screen closes, as on a device. */
