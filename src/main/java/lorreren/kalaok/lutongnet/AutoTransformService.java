@@ -32,7 +32,8 @@ public class AutoTransformService extends Service {
 	@Override
     public void onStart(Intent intent, int startId) {
     	super.onStart(intent, startId);		
-    	// Every start launches a new conversion thread.
+    	// Every start launches a new conversion thread, from 0 percent.
+    	percent = 0;
     	Thread thread = new Thread(new transfromRunnable());
     	thread.start();    	
     }

@@ -22,10 +22,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +43,9 @@ import stubserver.KaraokeServer;
  * machine, starts screens and follows the screens they open, and tells what a screen shows.
  */
 public class AppDriver {
+
+	/** The screens opened and not yet destroyed. */
+	static final ArrayList<ActivityController<?>> s_screens = new ArrayList<ActivityController<?>>();
 
 	/** How long a wait is drawn out at most while the app waits for the server. */
 	static final long WAIT_MS = 15000;
@@ -106,7 +111,29 @@ public class AppDriver {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		s_screens.add(screen);
+		return screen.get();
+	}
+
+	/**
+	 * The system's part for a screen that has finished: it is paused, stopped and destroyed, with its timers, players
+	 * and recorder, so that none runs on.
+	 */
+	public static void end(Activity finished) {
+		for (ActivityController<?> screen : new ArrayList<ActivityController<?>>(s_screens)) {
+			if (screen.get() == finished) {
+				s_screens.remove(screen);
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The end of a test ends the process: every screen still open ends. */
+	static void endAll() {
+		while (!s_screens.isEmpty()) {
+			end(s_screens.get(0).get());
+		}
 	}
 
 	/** Runs the main looper until the activity starts another screen, or null after timeoutMs. */
@@ -130,7 +157,11 @@ public class AppDriver {
 			return null;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return start(cls, next);
+		Activity opened = start(cls, next);
+		if (from.isFinishing()) {
+			end(from);
+		}
+		return opened;
 	}
 
 	/**
@@ -156,6 +187,7 @@ public class AppDriver {
 	public static void returnResult(Activity caller, Activity callee) {
 		ShadowActivity finished = shadowOf(callee);
 		shadowOf(caller).receiveResult(callee.getIntent(), finished.getResultCode(), finished.getResultIntent());
+		end(callee);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -183,14 +215,20 @@ public class AppDriver {
 	 * time a test allows.
 	 */
 	static boolean waiting(long end) {
+		return busy(end, HttpComm.class, AsyncLoadImage.class);
+	}
+
+	/** True while one of the app's threads runs code of one of those classes (or their inner classes), up to WAIT_MS past end. */
+	static boolean busy(long end, Class<?>... parts) {
 		if (System.currentTimeMillis() > end + WAIT_MS) {
 			return false;
 		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(HttpComm.class.getName())
-						|| frame.getClassName().startsWith(AsyncLoadImage.class.getName())) {
-					return true;
+				for (Class<?> part : parts) {
+					if (frame.getClassName().startsWith(part.getName())) {
+						return true;
+					}
 				}
 			}
 		}

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import lorreren.kalaok.lutongnet.comm.HttpComm;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -166,15 +168,17 @@ public class DeviceServices extends ShadowContextImpl {
 	}
 
 	/**
-	 * The end of a test ends the process: the services still running are destroyed, and the app's requests and
-	 * picture loads still under way end first, so that none answers into the next test.
+	 * The end of a test ends the process: the screens still open and the services still running are destroyed, and
+	 * the app's requests, picture loads and recording conversions still under way end first, so that none answers
+	 * into the next test.
 	 */
 	@Implements(Application.class)
 	public static class ProcessEnd extends ShadowApplication {
 
 		@Implementation
 		protected void onTerminate() throws InterruptedException {
-			for (long now = System.currentTimeMillis(); AppDriver.waiting(now); ) {
+			AppDriver.endAll();
+			for (long now = System.currentTimeMillis(); AppDriver.busy(now, HttpComm.class, AsyncLoadImage.class, AutoTransformService.class); ) {
 				Thread.sleep(20);
 			}
 			synchronized (s_bound) {

@@ -9,8 +9,6 @@ import static lorreren.kalaok.lutongnet.activity.MyspaceTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,10 +29,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,21 +75,9 @@ public class SingTest {
 	@Rule
 	public TestServer m_server = new TestServer();
 
-	/** The screens created and not yet destroyed. */
-	final ArrayList<Activity> m_screens = new ArrayList<Activity>();
-
 	@Before
-	public void watchScreens() {
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Screens());
+	public void silence() {
 		DeviceMicrophone.setLevel(0);
-	}
-
-	/** The screens still open end as the app does, with their timers, players and recorder, so that none runs on into the next test. */
-	@After
-	public void endScreens() {
-		for (Activity screen : new ArrayList<Activity>(m_screens)) {
-			end(screen);
-		}
 	}
 
 	@Test
@@ -140,8 +126,8 @@ public class SingTest {
 		record.findViewById(R.id.btnOrginal).performClick();
 		int stopped = record.m_playerSingle.getCurrentTime();
 		assertFalse(record.m_playerSingle.isPlaying());
-		AppDriver.settle(1100);
 		View popup = record.m_popSpecalWindow.getContentView();
+		heldUntil(() -> text(popup, R.id.tvRecordDurationInfo).endsWith("/01:15"));
 		assertTrue(record.m_popSpecalWindow.isShowing());
 		assertEquals("月光小路-林小雨", text(popup, R.id.tvRecordTotalInfo));
 		assertTrue(text(popup, R.id.tvRecordDurationInfo).matches("00:0\\d/01:15"));
@@ -203,7 +189,7 @@ public class SingTest {
 		singUntil(record, 61000, 20000);
 		Activity complete = finish(record);
 		assertTrue(SongsTest.waitFor(() -> AutoTransformService.percent == 100, 10000));
-		record = (WorksRecordActivity) close(AppDriver.tap(complete, R.id.layoutRecordAgain), complete);
+		record = (WorksRecordActivity) AppDriver.tap(complete, R.id.layoutRecordAgain);
 		assertEquals("月光小路/林小雨", text(record, R.id.tvSongInfo));
 		sing(2000, 20000);
 		assertTrue(record.m_playerSingle.isPlaying());
@@ -221,12 +207,12 @@ public class SingTest {
 
 		record.findViewById(R.id.ivAddPic).performClick();
 		assertEquals(View.VISIBLE, record.findViewById(R.id.layoutPopup).getVisibility());
-		Activity photo = close(AppDriver.tap(record, R.id.btnPersonDomainAddPicPhoto), record);
+		Activity photo = AppDriver.tap(record, R.id.btnPersonDomainAddPicPhoto);
 		assertEquals("background", photo.getIntent().getStringExtra("pickture_type"));
 		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.GREEN);
 		DevicePictures.answerGallery(photo, picture);
-		record = (WorksRecordActivity) close(AppDriver.tap(photo, R.id.btnPersonAddPicPhotoUp), photo);
+		record = (WorksRecordActivity) AppDriver.tap(photo, R.id.btnPersonAddPicPhotoUp);
 		AppDriver.settle(300);
 		Store.Picture added = m_server.getStore().m_pictures.get(m_server.getStore().m_pictures.size() - 1);
 		assertEquals("u1 background", added.m_user_id + " " + added.m_type);
@@ -238,7 +224,7 @@ public class SingTest {
 		assertTrue(Color.red(addedColour) < 8 && Color.green(addedColour) > 247 && Color.blue(addedColour) < 8);
 
 		record.findViewById(R.id.ivAddPic).performClick();
-		Activity pictures = close(AppDriver.tap(record, R.id.btnPersonDomainAddPicEdit), record);
+		Activity pictures = AppDriver.tap(record, R.id.btnPersonDomainAddPicEdit);
 		AppDriver.settle(300);
 		assertEquals("background", pictures.getIntent().getStringExtra("pickture_type"));
 		assertEquals(2, ((ViewFlipper) pictures.findViewById(R.id.vfPersonEditPic)).getChildCount());
@@ -248,7 +234,7 @@ public class SingTest {
 	public void aGuestListensToTheRecordingOnThePlayerScreenOnceItIsAnMp3() throws Exception {
 		Activity complete = finishedRecording();
 		complete.findViewById(R.id.layoutRecordListen).performClick();
-		WorksPlayActivity play = (WorksPlayActivity) close(AppDriver.follow(complete, 10000), complete);
+		WorksPlayActivity play = (WorksPlayActivity) AppDriver.follow(complete, 10000);
 		assertEquals(100, AutoTransformService.percent);
 		AppDriver.settle(300);
 		AudioPlayerService player = play.m_play_service;
@@ -271,13 +257,13 @@ public class SingTest {
 
 		Store.User me = store.m_users.remove("u1"); // the server refuses: it knows me no more
 		upload.findViewById(R.id.btnUpWorksUpImageView).performClick();
-		AppDriver.settle(300);
+		AppDriver.settleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
 		assertEquals("-^-上传失败!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(upload).getNextStartedActivity());
 		assertEquals(counted, Home.getInstance().getHomeModel().getPlayerInfo().m_my_works_count);
 
 		store.m_users.put("u1", me);
-		Activity list = close(AppDriver.tap(upload, R.id.btnUpWorksUpImageView), upload);
+		Activity list = AppDriver.tap(upload, R.id.btnUpWorksUpImageView);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在为您上传...", shadowOf(progress).getMessage());
 		assertEquals(100, progress.getProgress());
@@ -295,7 +281,7 @@ public class SingTest {
 
 		assertEquals(MyspaceWorksListActivty.class, list.getClass());
 		sing(1000, 0); // the list loads a second after it opens
-		AppDriver.settle(300);
+		AppDriver.settleUntil(() -> ((ListView) list.findViewById(R.id.lvShow)).getChildCount() > 0, 10000);
 		String first = AppDriver.describe(((ListView) list.findViewById(R.id.lvShow)).getChildAt(0));
 		assertTrue(first, first.contains("小雨滴之月光小路\n"));
 	}
@@ -356,39 +342,48 @@ public class SingTest {
 	/** The score screen's 上传作品: the upload screen (for a user logged in). */
 	static Activity uploadScreen() throws Exception {
 		Activity complete = finishedRecording();
-		return close(AppDriver.tap(complete, R.id.layoutUpWork), complete);
+		return AppDriver.tap(complete, R.id.layoutUpWork);
 	}
 
-	/** The user sings at that level for ms of the song's time (Robolectric's clock, which moves the players and the microphone). */
+	/**
+	 * The user sings at that level for ms of the song's time (Robolectric's clock, which moves the players and the
+	 * microphone). Frames wait for the clock meanwhile: unpaused, each frame of the backgrounds' slide moves it on.
+	 */
 	static void sing(long ms, int level) {
 		DeviceMicrophone.setLevel(level);
+		ShadowChoreographer.setPaused(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		ShadowChoreographer.setPaused(false);
 	}
 
 	/** The user sings at that level until the accompaniment has come to that position; then the screen draws once. */
 	static void singUntil(WorksRecordActivity record, int position, int level) throws InterruptedException {
 		sing(Math.max(0, position - record.m_playerSingle.getCurrentTime()), level);
 		Drawable shown = ((ImageView) record.findViewById(R.id.svMusicWords)).getDrawable();
-		AppDriver.settleUntil(() -> ((ImageView) record.findViewById(R.id.svMusicWords)).getDrawable() != shown, 5000);
+		heldUntil(() -> ((ImageView) record.findViewById(R.id.svMusicWords)).getDrawable() != shown);
 	}
 
-	/** Taps 完成 on the record screen and returns the score screen it opens; the record screen closes, as on a device. */
+	/**
+	 * Runs the main looper until done holds (the screen's timers have ticked), the clock all but held: a millisecond a
+	 * turn, for the frames that lay the screen out. Frames wait for the clock meanwhile, as each frame moves it on.
+	 */
+	static void heldUntil(BooleanSupplier done) throws InterruptedException {
+		ShadowChoreographer.setPaused(true);
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+			Thread.sleep(20);
+		}
+		ShadowChoreographer.setPaused(false);
+	}
+
+	/**
+	 * Taps 完成 on the record screen and returns the score screen it opens, once it shows (its conversion started); the
+	 * record screen closes, as on a device.
+	 */
 	static Activity finish(Activity record) throws Exception {
-		return close(AppDriver.tap(record, R.id.btnFinish), record);
-	}
-
-	/** The system's part when a screen has finished and another opened: the finished one is paused, stopped and destroyed. */
-	static Activity close(Activity opened, Activity finished) {
-		assertTrue(finished.isFinishing());
-		end(finished);
-		return opened;
-	}
-
-	static void end(Activity screen) {
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(screen);
-		system.callActivityOnStop(screen);
-		system.callActivityOnDestroy(screen);
+		Activity complete = AppDriver.tap(record, R.id.btnFinish);
+		shadowOf(Looper.getMainLooper()).idle();
+		return complete;
 	}
 
 	static File mp3() {
@@ -442,38 +437,5 @@ public class SingTest {
 
 	static String weiboInfo(String key) {
 		return CommonTools.readPreference(key, "", RuntimeEnvironment.getApplication(), "weibo_info.dat");
-	}
-
-	/** Keeps m_screens. */
-	class Screens implements Application.ActivityLifecycleCallbacks {
-		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			m_screens.add(activity);
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
-			m_screens.remove(activity);
-		}
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
 	}
 }
