@@ -168,15 +168,16 @@ public class DeviceServices extends ShadowContextImpl {
 	}
 
 	/**
-	 * The end of a test ends the process: the screens still open and the services still running are destroyed, and
-	 * the app's requests, picture loads and recording conversions still under way end first, so that none answers
-	 * into the next test.
+	 * The end of a test ends the process: its busy indicator goes, the screens still open and the services still
+	 * running are destroyed, and the app's requests, picture loads and recording conversions still under way end
+	 * first, so that none answers into the next test.
 	 */
 	@Implements(Application.class)
 	public static class ProcessEnd extends ShadowApplication {
 
 		@Implementation
 		protected void onTerminate() throws InterruptedException {
+			CommonUI.hideProgressView();
 			AppDriver.endAll();
 			for (long now = System.currentTimeMillis(); AppDriver.busy(now, HttpComm.class, AsyncLoadImage.class, AutoTransformService.class); ) {
 				Thread.sleep(20);

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.Home;
+import lorreren.kalaok.lutongnet.HomeConstant;
 import lorreren.kalaok.lutongnet.HomeModel;
 import lorreren.kalaok.lutongnet.R;
 import lorreren.kalaok.lutongnet.TestServer;
@@ -145,6 +148,7 @@ public class AccountTest {
 		saveLogin("alice01", "alice123");
 		Activity space = AppDriver.tap(AppDriver.startApp(), R.id.btnMySpace);
 		assertEquals(MyspaceHomeActivity.class, space.getClass());
+		AppDriver.settleUntil(() -> new File(HomeConstant.getHeadImagefilename()).exists(), 10000); // my picture shows
 		Activity home = AppDriver.tap(space, R.id.btnLogout);
 		assertEquals(HomeActivity.class, home.getClass());
 		assertFalse(Home.getInstance().getHomeModel().isLogin());

@@ -236,7 +236,7 @@ public class SingTest {
 		complete.findViewById(R.id.layoutRecordListen).performClick();
 		WorksPlayActivity play = (WorksPlayActivity) AppDriver.follow(complete, 10000);
 		assertEquals(100, AutoTransformService.percent);
-		AppDriver.settle(300);
+		AppDriver.settleUntil(() -> play.m_play_service != null && play.m_play_service.getPlayStatus().getBoolean("is_playing"), 10000);
 		AudioPlayerService player = play.m_play_service;
 		assertEquals(mp3(), new File((String) ReflectionHelpers.getField(player, "m_media_url")));
 		Bundle status = player.getPlayStatus();
