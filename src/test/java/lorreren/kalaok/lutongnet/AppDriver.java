@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -211,11 +213,21 @@ public class AppDriver {
 
 	/**
 	 * True while the app still waits for the server, up to WAIT_MS past the end of a wait: a request of HttpComm or a
-	 * picture of AsyncLoadImage is under way on one of its threads. On a busy machine the server answers later than the
+	 * picture of AsyncLoadImage is under way on one of its threads, or a picture pool has taken one up. On a busy machine the server answers later than the
 	 * time a test allows.
 	 */
 	static boolean waiting(long end) {
-		return busy(end, HttpComm.class, AsyncLoadImage.class);
+		if (busy(end, HttpComm.class, AsyncLoadImage.class)) {
+			return true;
+		}
+		// A picture pool's thread (AsyncLoadImage's, AsyncLoadThumb's) that is not waiting for a task is taking one up.
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().startsWith("pool-")
+					&& Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))) {
+				return System.currentTimeMillis() <= end + WAIT_MS;
+			}
+		}
+		return false;
 	}
 
 	/** True while one of the app's threads runs code of one of those classes (or their inner classes), up to WAIT_MS past end. */
