@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -198,9 +199,21 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end || waiting(end)) {
 			shadowOf(Looper.getMainLooper()).idle();
+			drawAskedFrames();
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		drawAskedFrames();
+	}
+
+	/**
+	 * A frame that the screen asked for while the clock was held (SingTest) waits for the clock, and its barrier holds
+	 * every message behind it, the server's replies too: the clock moves a frame at a time until no frame waits.
+	 */
+	public static void drawAskedFrames() {
+		while (!Looper.getMainLooper().getQueue().isIdle() && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
 	}
 
 	/** Runs the main looper until done holds (the server has answered and the reply is handled), or timeoutMs. */

@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +150,7 @@ public class SingTest {
 		assertFalse(original.isPlaying());
 		assertTrue(record.m_playerSingle.isPlaying());
 		assertEquals(stopped, record.m_playerSingle.getCurrentTime());
+		heldUntil(() -> !(boolean) ReflectionHelpers.getField(record.m_wave_record, "ispause")); // the screen's second timer
 		sing(2000, 20000);
 		assertRecordedSince(record, recorded, stopped);
 	}
@@ -218,10 +221,11 @@ public class SingTest {
 		assertEquals("u1 background", added.m_user_id + " " + added.m_type);
 		flipper = record.findViewById(R.id.vfImage);
 		assertEquals(2, flipper.getChildCount());
-		assertEquals(storedColour("pic/u1_bg.png"), MyspaceTest.headerColour(flipper.getChildAt(0)));
 		int addedColour = storedColour(added.m_file);
-		assertEquals(addedColour, MyspaceTest.headerColour(flipper.getChildAt(1)));
 		assertTrue(Color.red(addedColour) < 8 && Color.green(addedColour) > 247 && Color.blue(addedColour) < 8);
+		// each picture joins the flipper as its download ends
+		assertEquals(new HashSet<>(Arrays.asList(storedColour("pic/u1_bg.png"), addedColour)), new HashSet<>(Arrays.asList(
+				MyspaceTest.headerColour(flipper.getChildAt(0)), MyspaceTest.headerColour(flipper.getChildAt(1)))));
 
 		record.findViewById(R.id.ivAddPic).performClick();
 		Activity pictures = AppDriver.tap(record, R.id.btnPersonDomainAddPicEdit);
@@ -352,7 +356,12 @@ public class SingTest {
 	static void sing(long ms, int level) {
 		DeviceMicrophone.setLevel(level);
 		ShadowChoreographer.setPaused(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		// A frame at a time: a frame the screen asked for holds the messages behind it until the clock reaches it.
+		for (long step; ms > 0; ms -= step) {
+			step = Math.min(ms, ShadowChoreographer.getFrameDelay().toMillis());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+		}
+		AppDriver.drawAskedFrames();
 		ShadowChoreographer.setPaused(false);
 	}
 
@@ -373,6 +382,7 @@ public class SingTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 			Thread.sleep(20);
 		}
+		AppDriver.drawAskedFrames();
 		ShadowChoreographer.setPaused(false);
 	}
 
