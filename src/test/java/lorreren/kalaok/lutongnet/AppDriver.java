@@ -22,10 +22,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -226,8 +226,8 @@ public class AppDriver {
 
 	/**
 	 * True while the app still waits for the server, up to WAIT_MS past the end of a wait: a request of HttpComm or a
-	 * picture of AsyncLoadImage is under way on one of its threads, or a picture pool has taken one up. On a busy machine the server answers later than the
-	 * time a test allows.
+	 * picture of AsyncLoadImage is under way on one of its threads, or a picture pool has taken one up. On a busy
+	 * machine the server answers later than the time a test allows.
 	 */
 	static boolean waiting(long end) {
 		if (busy(end, HttpComm.class, AsyncLoadImage.class)) {
