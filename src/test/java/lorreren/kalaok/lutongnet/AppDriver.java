@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -152,7 +154,10 @@ public class AppDriver {
 		}
 	}
 
-	/** Opens the screen that the activity started, as the system would. */
+	/**
+	 * Opens the screen that the activity started, as the system would: a screen that has finished is paused before the
+	 * next one starts (the recorder stops before the conversion begins), then stopped and destroyed.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from, long timeoutMs) throws Exception {
 		Intent next = waitForNextScreen(from, timeoutMs);
@@ -160,9 +165,14 @@ public class AppDriver {
 			return null;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		ActivityController<?> leaving = null;
+		for (ActivityController<?> screen : s_screens) {
+			leaving = screen.get() == from && from.isFinishing() ? screen.pause() : leaving;
+		}
 		Activity opened = start(cls, next);
-		if (from.isFinishing()) {
-			end(from);
+		if (leaving != null) {
+			s_screens.remove(leaving);
+			leaving.stop().destroy();
 		}
 		return opened;
 	}
@@ -207,12 +217,13 @@ public class AppDriver {
 	}
 
 	/**
-	 * A frame that the screen asked for while the clock was held (SingTest) waits for the clock, and its barrier holds
-	 * every message behind it, the server's replies too: the clock moves a frame at a time until no frame waits.
+	 * A frame that the screen asked for while the clock was held (SingTest) waits for the clock, even once it runs
+	 * again, and its barrier holds every message behind it, the server's replies too: the clock moves on to that frame.
 	 */
 	public static void drawAskedFrames() {
-		while (!Looper.getMainLooper().getQueue().isIdle() && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		long waiting = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos();
+		if (waiting > 0) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(waiting));
 		}
 	}
 
@@ -258,6 +269,16 @@ public class AppDriver {
 			}
 		}
 		return false;
+	}
+
+	/** The text of the screen's view with that id. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the view with that id in a view tree, such as a row's. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The texts a user sees on the screen, one per line, in tree order. */

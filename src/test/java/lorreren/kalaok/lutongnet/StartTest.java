@@ -6,27 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import lorreren.kalaok.lutongnet.activity.HomeActivity;
-import stubserver.KaraokeServer;
 
 /** The start: the launcher screen logs in with what an earlier login saved, loads, and opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@Rule
+	public TestServer m_server = new TestServer();
+
 	@Test
 	public void startUpOpensTheHomeScreenEvenWhenTheServerCannotBeReached() throws Exception {
-		AppDriver.prepareDevice();
 		try (ServerSocket closed = new ServerSocket(0)) {
 			AppDriver.pointAt(closed.getLocalPort());
 		}
@@ -41,9 +41,7 @@ public class StartTest {
 
 	@Test
 	public void savedLoginLogsInLoadsThePlayerAndCachesTheHotWorks() throws Exception {
-		AppDriver.prepareDevice();
-		KaraokeServer server = AppDriver.startServer();
-		saveLogin("alice01", CommonTools.md5("alice123"));
+		AppDriver.saveLogin("alice01", "alice123");
 		Activity home = AppDriver.startApp();
 		assertEquals(HomeActivity.class, home.getClass());
 		HomeModel model = Home.getInstance().getHomeModel();
@@ -51,23 +49,13 @@ public class StartTest {
 		assertEquals("u1", model.getUserId());
 		assertNotNull(model.m_player_info);
 		assertTrue(new File(HomeConstant.getCacheDir(), "hot_works.txt").length() > 0);
-		server.stop();
 	}
 
 	@Test
 	public void wrongSavedLoginStillOpensTheHomeScreenLoggedOut() throws Exception {
-		AppDriver.prepareDevice();
-		KaraokeServer server = AppDriver.startServer();
-		saveLogin("alice01", CommonTools.md5("wrong"));
+		AppDriver.saveLogin("alice01", "wrong");
 		Activity home = AppDriver.startApp();
 		assertEquals(HomeActivity.class, home.getClass());
 		assertFalse(Home.getInstance().getHomeModel().isLogin());
-		server.stop();
-	}
-
-	private static void saveLogin(String name, String pwd) {
-		Context context = RuntimeEnvironment.getApplication();
-		CommonTools.writePreference("login_name", name, context, "config.dat");
-		CommonTools.writePreference("login_password", pwd, context, "config.dat");
 	}
 }

@@ -95,10 +95,15 @@ public class MyspaceAttentionActivity extends Activity implements OnHttpPostList
 		{
 			CommonUI.showMessage(this, "您还没有关注的朋友，赶快收听朋友的歌曲+关注吧!");
 		}
+		else if(m_currentPage > 1)
+		{
+			// A page past the first is added under the rows shown.
+			attentionAdapter.m_person_list.addAll(attentionRsp.m_person_list);
+			attentionAdapter.notifyDataSetChanged();
+		}
 		else
 		{
-			// Each successful reply builds a new adapter from that reply's list alone, replacing
-			// the one shown.
+			// The first page builds a new adapter from its reply's list.
 			attentionAdapter = new MyspaceAttentionAdapter(this, R.layout.myspace_my_attention_item, m_loadImageCallback, attentionRsp.m_person_list);
 
 			ListView attentionListView = (ListView) findViewById(R.id.lvMySpaceAttention);

@@ -78,6 +78,12 @@ public class MyspaceFansActivity extends Activity implements OnHttpPostListener
 		{
 			CommonUI.showMessage(this, "赶快上传您的靓作,让更多的人成为您的粉丝!");
 		}
+		else if(m_currentPage > 1)
+		{
+			// A page past the first is added under the fans shown.
+			fansAdapter.m_person_list.addAll(fansRsp.m_person_list);
+			fansAdapter.notifyDataSetChanged();
+		}
 		else
 		{			
 			fansAdapter = new MyspaceFansAdapter(this, R.layout.myspace_my_fans_item, 

@@ -85,6 +85,11 @@ public class WorksCommentSecondayActivity extends Activity implements OnHttpPost
 	}
 	
 	protected void refreshCommentList(){
+		if (current_page > 1) {
+			worksCommentAdapter.commentRsp.m_reply_list.addAll(commentRsp.m_reply_list);
+			worksCommentAdapter.notifyDataSetChanged();
+			return;
+		}
 		worksCommentAdapter = new WorksCommentSecondayAdapter(this, 
 				R.layout.works_comment_seconday_item,
 				m_loadHeaderCallback,commentRsp);
@@ -197,8 +202,8 @@ public class WorksCommentSecondayActivity extends Activity implements OnHttpPost
 						// Matches current_page to the page the server answered, which is what the
 						// end-of-list check compares against.
 						current_page = commentRsp.m_page_response.m_page_code;
-						// Builds a new adapter over this response and attaches the scroll listener
-						// again.
+						// The first page builds a new adapter over this response; a later page is
+						// added under the replies shown.
 						refreshCommentList();
 					}
 				}

@@ -119,7 +119,7 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 	}
 
 	protected void getParameters() {
-		Bundle bundle = this.getIntent().getExtras();
+		Bundle bundle = Home.getInstance().getHomeModel().readGrobalParam(this, this.getClass().getName());
 		if (bundle != null) {
 			m_media_code = bundle.getString(KEY_NAME_MEDIA_CODE);
 			m_media_name = bundle.getString(KEY_NAME_MEDIA_NAME);

@@ -145,7 +145,7 @@ public class AccountTest {
 
 	@Test
 	public void logoutForgetsThePasswordAndTheNextStartStaysLoggedOut() throws Exception {
-		saveLogin("alice01", "alice123");
+		AppDriver.saveLogin("alice01", "alice123");
 		Activity space = AppDriver.tap(AppDriver.startApp(), R.id.btnMySpace);
 		assertEquals(MyspaceHomeActivity.class, space.getClass());
 		AppDriver.settleUntil(() -> new File(HomeConstant.getHeadImagefilename()).exists(), 10000); // my picture shows
@@ -161,7 +161,7 @@ public class AccountTest {
 	@Test
 	public void shareSettingSignsInToRenrenAndShowsItBound() throws Exception {
 		bind("renren_weibo", StandInAccount.authorize(m_app, "renren").getString("uid"), "u1");
-		saveLogin("alice01", "alice123");
+		AppDriver.saveLogin("alice01", "alice123");
 		Activity info = AppDriver.tap(AppDriver.tap(AppDriver.startApp(), R.id.btnMySpace), R.id.ivSpaceHome);
 		AppDriver.settle(500);
 		((ListView) info.findViewById(R.id.lvShow)).getChildAt(1).findViewById(R.id.tvComment).performClick();
@@ -188,11 +188,6 @@ public class AccountTest {
 	private static void assertStays(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
 		assertNull(AppDriver.waitForNextScreen(screen, 500));
-	}
-
-	private void saveLogin(String name, String password) {
-		CommonTools.writePreference("login_name", name, m_app, "config.dat");
-		CommonTools.writePreference("login_password", CommonTools.md5(password), m_app, "config.dat");
 	}
 
 	private void insertSim(String imsi) {

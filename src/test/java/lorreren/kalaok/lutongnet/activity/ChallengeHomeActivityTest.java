@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,10 +37,6 @@ public class ChallengeHomeActivityTest {
 		ChallengeHomeActivity challenges = (ChallengeHomeActivity) AppDriver.logIn(login, "alice01", "alice123");
 		AppDriver.settle(500);
 		return challenges;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(Activity screen, int tabId) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +17,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import lorreren.kalaok.lutongnet.AppDriver;
-import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.R;
 import lorreren.kalaok.lutongnet.TestServer;
 import stubserver.Store;
@@ -60,10 +57,8 @@ public class HelpTest {
 	}
 
 	@Test
-	public void feedbackOfTwentyCharactersIsSentAndItsAnswerIsListedWhenHomeOpensLater() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		CommonTools.writePreference("login_name", "alice01", app, "config.dat");
-		CommonTools.writePreference("login_password", CommonTools.md5("alice123"), app, "config.dat");
+	public void feedbackUnderTwentyCharactersIsRefusedAndOfTwentyIsSent() throws Exception {
+		AppDriver.saveLogin("alice01", "alice123");
 		Activity home = AppDriver.startApp();
 		Activity help = AppDriver.tap(home, R.id.btnHelp);
 		help.findViewById(R.id.tvHelpAndAboutPre).performClick();
@@ -83,12 +78,6 @@ public class HelpTest {
 		assertEquals("u1", sent.m_user_id);
 		assertEquals(question, sent.m_content);
 		assertEquals("android", sent.m_platform);
-
-		sent.m_answer = "已经在做了，下个版本见。";
-		HomeActivity later = (HomeActivity) AppDriver.tap(AppDriver.tap(home, R.id.btnActivity), R.id.btnBack);
-		AppDriver.settle(300);
-		String answers = AppDriver.describe(later.m_popSpecalWindow.getContentView());
-		assertTrue(answers, answers.contains(question) && answers.contains(sent.m_answer));
 	}
 
 	@Test

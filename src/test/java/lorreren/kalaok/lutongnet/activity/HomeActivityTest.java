@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import lorreren.kalaok.lutongnet.AppDriver;
-import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.R;
 import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.download.MusicDownloadService;
@@ -114,9 +113,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void answersToMyFeedbackAppearAndALongEnoughQuestionIsSent() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		CommonTools.writePreference("login_name", "alice01", app, "config.dat");
-		CommonTools.writePreference("login_password", CommonTools.md5("alice123"), app, "config.dat");
+		AppDriver.saveLogin("alice01", "alice123");
 		HomeActivity home = (HomeActivity) AppDriver.startApp();
 		AppDriver.settle(500);
 		View answers = home.m_popSpecalWindow.getContentView();

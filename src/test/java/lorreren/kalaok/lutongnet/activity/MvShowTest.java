@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -22,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -308,10 +308,6 @@ public class MvShowTest {
 			AppDriver.settle(20);
 		}
 		assertEquals(count, grid.getAdapter().getCount());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static int seconds(String minutesAndSeconds) {

@@ -59,7 +59,7 @@ public class MyspaceListsTest {
 
 		list.setSelection(18);
 		AppDriver.settle(300);
-		assertOnlyChenWhoseRowOpensHisPage(list);
+		assertChenLastWhoseRowOpensHisPage(list, "新朋友2", 20);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class MyspaceListsTest {
 		assertTrue(AppDriver.describe(list).contains("新粉丝1\n"));
 		list.setSelection(19);
 		AppDriver.settle(300);
-		assertOnlyChenWhoseRowOpensHisPage(list);
+		assertChenLastWhoseRowOpensHisPage(list, "新粉丝1", 21);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class MyspaceListsTest {
 		((EditText) find.findViewById(R.id.edtSearch)).setText("陈");
 		find.findViewById(R.id.btnSearch).performClick();
 		AppDriver.settle(300);
-		assertOnlyChenWhoseRowOpensHisPage(list);
+		assertChenLastWhoseRowOpensHisPage(list, "陈小北", 1);
 	}
 
 	@Test
@@ -148,10 +148,12 @@ public class MyspaceListsTest {
 	}
 
 	/** The list holds only 陈小北 (u3), and a tap on his row opens his page. */
-	private static void assertOnlyChenWhoseRowOpensHisPage(ListView list) throws Exception {
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("陈小北", nickOf(list, 0));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+	/** The list shows that many rows from the first one on (page 1's rows above page 2's), 陈小北 last; his row opens his page. */
+	private static void assertChenLastWhoseRowOpensHisPage(ListView list, String first, int rows) throws Exception {
+		assertEquals(rows, list.getAdapter().getCount());
+		assertEquals(first, nickOf(list, 0));
+		assertEquals("陈小北", nickOf(list, rows - 1));
+		list.performItemClick(WorksAndPeopleTest.row(list, rows - 1), rows - 1, 0);
 		Activity person = AppDriver.follow((Activity) list.getContext(), 1000);
 		assertEquals(MyspacePersonInfoActivity.class, person.getClass());
 		assertEquals("u3", person.getIntent().getStringExtra("m_user_id"));

@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.lang.reflect.Field;
@@ -165,6 +165,8 @@ public class MyspaceTest {
 		ListView works = info.findViewById(R.id.lvShow);
 		assertEquals(1 + 6, works.getAdapter().getCount());
 		assertEquals("月光小路", text(works.getChildAt(1), R.id.tvWorksName));
+		String counts = AppDriver.describe(works.getChildAt(1)); // each count beside its label: 1 applause, 1 kiss
+		assertTrue(counts, counts.contains("掌声\n1\n拥抱\n0\n吻\n1\n"));
 
 		works.getChildAt(1).findViewById(R.id.ivWorksTrash).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -305,14 +307,6 @@ public class MyspaceTest {
 			encourage.m_type = Integer.parseInt(one[1]);
 			work.m_encourages.add(encourage);
 		}
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Flings a finger from right to left across the view. */

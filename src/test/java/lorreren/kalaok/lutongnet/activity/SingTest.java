@@ -1,11 +1,11 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static lorreren.kalaok.lutongnet.activity.MyspaceTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,12 +98,17 @@ public class SingTest {
 		assertEquals(0, pixels(words(record), SUNG));
 		assertEquals(0, pixels(bars(record), LOUD_BAR));
 
-		for (int second = 17; second <= 23; second++) {
-			singUntil(record, second * 1000, 20000); // the fourth line, 19.5 s to 22.3 s, sung out loud
+		int sum = 0; // sung at a level whose line scores stay under the loud lines' random ones
+		for (int second = 17; second <= 29; second++) {
+			singUntil(record, second * 1000, 9400);
+			if (second == 23 || second == 29) { // the fourth line scored as it ends (22.3 s), the fifth as it does (28.1 s)
+				int word = Integer.parseInt(text(record, R.id.tvWordScoreValue));
+				assertTrue(word > 0);
+				sum += word;
+			}
 		}
-		int word = Integer.parseInt(text(record, R.id.tvWordScoreValue));
-		assertTrue(word > 0);
-		assertEquals(word, Integer.parseInt(text(record, R.id.tvTotalScoreValue)));
+		assertEquals(sum, Integer.parseInt(text(record, R.id.tvTotalScoreValue)));
+		singUntil(record, 30000, 20000); // out loud
 		assertTrue(pixels(bars(record), LOUD_BAR) > 0);
 		assertRecordedSince(record, 44, 0);
 
@@ -250,8 +255,8 @@ public class SingTest {
 
 	@Test
 	public void aRefusedUploadIsToldThenTheRecordingIsUploadedAsMyPublicWorkAndListedFirstAmongMyWorks() throws Exception {
-		AppDriver.saveLogin("alice01", "alice123");
-		Activity upload = uploadScreen();
+		Activity login = AppDriver.tap(finishedRecording(), R.id.layoutUpWork); // a guest logs in first
+		Activity upload = AppDriver.logIn(login, "alice01", "alice123");
 		assertEquals("小雨滴之月光小路", text(upload, R.id.edtUpWorksContentEditText));
 		assertTrue(((CheckBox) upload.findViewById(R.id.chbUpWorksPremissCheckBox)).isChecked());
 		assertTrue(SongsTest.waitFor(() -> AutoTransformService.percent == 100, 10000));
@@ -361,8 +366,8 @@ public class SingTest {
 			step = Math.min(ms, ShadowChoreographer.getFrameDelay().toMillis());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		}
-		AppDriver.drawAskedFrames();
 		ShadowChoreographer.setPaused(false);
+		AppDriver.drawAskedFrames();
 	}
 
 	/** The user sings at that level until the accompaniment has come to that position; then the screen draws once. */
@@ -382,8 +387,8 @@ public class SingTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 			Thread.sleep(20);
 		}
-		AppDriver.drawAskedFrames();
 		ShadowChoreographer.setPaused(false);
+		AppDriver.drawAskedFrames();
 	}
 
 	/**

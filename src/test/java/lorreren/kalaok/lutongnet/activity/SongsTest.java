@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,10 +303,6 @@ public class SongsTest {
 	public static View songRow(Activity songs, int position) {
 		ListView list = (ListView) songs.findViewById(R.id.lvShow);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static File music(String name) {

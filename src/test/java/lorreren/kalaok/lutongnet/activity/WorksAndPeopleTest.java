@@ -1,5 +1,6 @@
 package lorreren.kalaok.lutongnet.activity;
 
+import static lorreren.kalaok.lutongnet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,12 +261,12 @@ public class WorksAndPeopleTest {
 
 	@Test
 	public void aCommentsRepliesAreListedAndAGuestRepliesAfterLoggingIn() throws Exception {
-		Store.Reply thanks = new Store.Reply();
-		thanks.m_id = m_server.getStore().newId("r");
-		thanks.m_user_id = "u2";
-		thanks.m_text = "谢谢支持";
-		thanks.m_time = m_server.getStore().m_loaded - Store.HOUR;
-		m_server.getStore().comment("c4").m_replies.add(thanks);
+		String[] all = new String[23]; // with mine, a page of 20 replies and one of 3
+		for (int i = 0; i < 22; i++) {
+			all[i] = i == 0 ? "谢谢支持" : "第" + i + "楼";
+		}
+		all[22] = "同感";
+		reply(all[0]);
 		Activity person = AppDriver.tap(openHotWork(), R.id.ivUserImage);
 		ListView works = person.findViewById(R.id.lvShow);
 		AppDriver.settleUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() > 1, 5000);
@@ -284,12 +285,15 @@ public class WorksAndPeopleTest {
 		login = AppDriver.tap(replies, R.id.btnWorksCommentSecondayRevert);
 		Activity write = AppDriver.logIn(login, "chen003", "chen123");
 		assertEquals(WorksCommentCreateRevertActivity.class, write.getClass());
+		for (int i = 1; i < 22; i++) {
+			reply(all[i]);
+		}
 		((EditText) write.findViewById(R.id.etWorksCommentCreateRevert)).setText("同感");
 		write.findViewById(R.id.btnWorksCommentCreateRevertSubmit).performClick();
 		replies = AppDriver.follow(write, 5000);
 		assertEquals("回复成功!", ShadowToast.getTextOfLatestToast());
-		assertReplies(replies, "谢谢支持", "同感");
-		Store.Reply reply = m_server.getStore().comment("c4").m_replies.get(1);
+		assertReplies(replies, all);
+		Store.Reply reply = m_server.getStore().comment("c4").m_replies.get(22);
 		assertEquals("u3 同感", reply.m_user_id + " " + reply.m_text);
 	}
 
@@ -351,12 +355,24 @@ public class WorksAndPeopleTest {
 	static void assertReplies(Activity replies, String... texts) throws InterruptedException {
 		ListView list = replies.findViewById(R.id.lvWorksCommentSecondayListing);
 		AppDriver.settleUntil(() -> list.getAdapter() != null, 5000);
+		row(list, list.getAdapter().getCount() - 1); // the end of the list loads the next page under it
+		AppDriver.settleUntil(() -> list.getAdapter().getCount() > texts.length, 5000);
 		assertEquals(texts.length + 1, list.getAdapter().getCount());
 		assertEquals("男声版也不错 回复   " + texts.length, texts(row(list, 0), R.id.tvWorksCommentSecondayItemContent,
 				R.id.tvWorksCommentSecondayItemRevert));
 		for (int i = 0; i < texts.length; i++) {
 			assertEquals(texts[i], texts(row(list, i + 1), R.id.tvWorksCommentSecondayItemContent));
 		}
+	}
+
+	/** u2 replied to c4 an hour ago. */
+	void reply(String text) {
+		Store.Reply reply = new Store.Reply();
+		reply.m_id = m_server.getStore().newId("r");
+		reply.m_user_id = "u2";
+		reply.m_text = text;
+		reply.m_time = m_server.getStore().m_loaded - Store.HOUR;
+		m_server.getStore().comment("c4").m_replies.add(reply);
 	}
 
 	/** Scrolls the list to a row and returns the row's view as the list shows it. */
@@ -416,10 +432,6 @@ public class WorksAndPeopleTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 		Thread.sleep(1050);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The colour of a solid-colour picture the server serves. */
