@@ -154,10 +154,7 @@ public class AppDriver {
 		}
 	}
 
-	/**
-	 * Opens the screen that the activity started, as the system would: a screen that has finished is paused before the
-	 * next one starts (the recorder stops before the conversion begins), then stopped and destroyed.
-	 */
+	/** Opens the screen that the activity started, as the system would: a finished screen pauses before it starts. */
 	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from, long timeoutMs) throws Exception {
 		Intent next = waitForNextScreen(from, timeoutMs);
@@ -217,13 +214,16 @@ public class AppDriver {
 	}
 
 	/**
-	 * A frame that the screen asked for while the clock was held (SingTest) waits for the clock, even once it runs
-	 * again, and its barrier holds every message behind it, the server's replies too: the clock moves on to that frame.
+	 * A frame asked for while the clock was held (SingTest) waits for the clock, and its barrier holds every message
+	 * behind it: the clock moves on to it, then a frame at a time while messages wait and none is due later.
 	 */
 	public static void drawAskedFrames() {
 		long waiting = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos();
 		if (waiting > 0) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(waiting));
+		}
+		while (!Looper.getMainLooper().getQueue().isIdle() && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		}
 	}
 
