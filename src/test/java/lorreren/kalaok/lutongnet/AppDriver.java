@@ -129,7 +129,7 @@ public class AppDriver {
 		for (ActivityController<?> screen : new ArrayList<ActivityController<?>>(s_screens)) {
 			if (screen.get() == finished) {
 				s_screens.remove(screen);
-				screen.pause().stop().destroy();
+				(finished.isResumed() ? screen.pause() : screen).stop().destroy();
 			}
 		}
 	}
@@ -162,14 +162,15 @@ public class AppDriver {
 			return null;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		ActivityController<?> leaving = null;
+		boolean finished = from.isFinishing();
 		for (ActivityController<?> screen : s_screens) {
-			leaving = screen.get() == from && from.isFinishing() ? screen.pause() : leaving;
+			if (finished && screen.get() == from) {
+				screen.pause();
+			}
 		}
 		Activity opened = start(cls, next);
-		if (leaving != null) {
-			s_screens.remove(leaving);
-			leaving.stop().destroy();
+		if (finished) {
+			end(from);
 		}
 		return opened;
 	}

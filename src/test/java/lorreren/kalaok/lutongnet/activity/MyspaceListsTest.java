@@ -147,7 +147,6 @@ public class MyspaceListsTest {
 		return (ListView) screen.findViewById(listId);
 	}
 
-	/** The list holds only 陈小北 (u3), and a tap on his row opens his page. */
 	/** The list shows that many rows from the first one on (page 1's rows above page 2's), 陈小北 last; his row opens his page. */
 	private static void assertChenLastWhoseRowOpensHisPage(ListView list, String first, int rows) throws Exception {
 		assertEquals(rows, list.getAdapter().getCount());
