@@ -222,7 +222,7 @@ public class AsyncLoadImage {
 					String extname = CommonTools.getURLExtname(url);
 					String filename = CommonTools.md5(url) + extname;
 					String oldExtname = CommonTools.getURLExtname(oldUrl);
-					String oldFilename = CommonTools.md5(url) + oldExtname;
+					String oldFilename = CommonTools.md5(oldUrl == null ? "" : oldUrl) + oldExtname;
 					File dirFile = new File(HomeConstant.getCacheDir());
 					dirFile.mkdirs();
 					String fullname = String.format("%s/%s", dirFile.getPath(), filename);
@@ -231,14 +231,12 @@ public class AsyncLoadImage {
 					File file = new File(fullname);
 					File oldFile = new File(oldFullname);
 					// With no file for url, the old image is shown first and the network load
-					// follows. If the old file is missing too, the task returns with no callback
-					// and no download.
+					// follows. If the old file is missing too, only the network load is made.
 					if (!file.exists()) {
 						b_net_load = true;
 						if (!oldFile.exists()) {
-							return;
-						}
-						if (m_max_width > 0 && m_max_height > 0) {
+							// Nothing to show before the network load.
+						} else if (m_max_width > 0 && m_max_height > 0) {
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;
 							bitmap = BitmapFactory.decodeFile(oldFullname, options);
@@ -382,17 +380,28 @@ public class AsyncLoadImage {
 	        		// the meantime.
 	        		if (!file.exists()) {
 	    			    String extname = CommonTools.getURLExtname(url);			
+	        			FileOutputStream fos = null;
 	        			try {
 	        				// Only ".jpg" and ".png" URLs are written to disk. Any other extension
 	        				// is cached in memory only.
 	        				if (extname.equalsIgnoreCase(".jpg")) {
-	        					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+	        					fos = new FileOutputStream(new File(fullname));
+	        					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	        				} else if (extname.equalsIgnoreCase(".png")) {
-	        					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+	        					fos = new FileOutputStream(new File(fullname));
+	        					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	        				}
 	                    } catch (FileNotFoundException e) {
 	                    	e.printStackTrace();
-	                    }			    
+	                    } finally {
+	                    	if (fos != null) {
+	                    		try {
+	                    			fos.close();
+	                    		} catch (IOException e) {
+	                    			e.printStackTrace();
+	                    		}
+	                    	}
+	                    }
 	    		    }
 				}				
 			}).start();
@@ -406,15 +415,24 @@ public class AsyncLoadImage {
 	 */
 	public static Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		
 		try {
 			URL urlConnect = new URL(url);
-			InputStream is = (InputStream) urlConnect.getContent();
+			is = (InputStream) urlConnect.getContent();
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return bitmap;
