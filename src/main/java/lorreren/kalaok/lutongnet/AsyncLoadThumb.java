@@ -9,8 +9,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -196,11 +196,21 @@ public class AsyncLoadThumb {
 	    			    String extname = CommonTools.getURLExtname(fullname);			
 	        			try {
 	        				if (extname.equalsIgnoreCase(".jpg")) {
-	        					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+	        					FileOutputStream out = new FileOutputStream(new File(fullname));
+	        					try {
+	        						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	        					} finally {
+	        						out.close();
+	        					}
 	        				} else if (extname.equalsIgnoreCase(".png")) {
-	        					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+	        					FileOutputStream out = new FileOutputStream(new File(fullname));
+	        					try {
+	        						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+	        					} finally {
+	        						out.close();
+	        					}
 	        				}
-	                    } catch (FileNotFoundException e) {
+	                    } catch (IOException e) {
 	                    	e.printStackTrace();
 	                    }			    
 	    		    }
