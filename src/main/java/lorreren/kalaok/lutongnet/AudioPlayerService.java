@@ -140,7 +140,7 @@ public class AudioPlayerService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {	
 		super.onStart(intent, startId);		
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent != null ? intent.getExtras() : null;
 		executeCommand(bundle);
 	}
 
@@ -211,7 +211,7 @@ public class AudioPlayerService extends Service {
 		// 状态值2为暂停状态
 		if (m_player.getStatus() == 2) {
 			m_player.continuePlay();
-		} else {
+		} else if (!m_player.isPlaying()) {
 			m_player.play(m_media_url);
 		}
 	}
