@@ -109,14 +109,20 @@ public class CommonTools {
 	public static void copyFile(String src, String dst) {
 		try {
 			InputStream is = new FileInputStream(src);
-			OutputStream os = new FileOutputStream(dst);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = is.read(buffer)) > 0) {
-				os.write(buffer, 0, length);
+			try {
+				OutputStream os = new FileOutputStream(dst);
+				try {
+					byte[] buffer = new byte[4096];
+					int length;
+					while ((length = is.read(buffer)) > 0) {
+						os.write(buffer, 0, length);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -176,8 +182,11 @@ public class CommonTools {
 	public static void savaBitmaptoJPGFile(Bitmap bitmap, String filename) {
 		try {
 			FileOutputStream fos = new FileOutputStream(filename);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
