@@ -31,6 +31,21 @@ public class CommonUI {
 	 */
 	private static View m_progressView = null;
 	private static Dialog m_progressDialog = null;
+	private static final View.OnAttachStateChangeListener m_releaseOnDetach = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View view) {
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View view) {
+			if (view == m_progressView) {
+				m_progressView = null;
+			}
+			if (m_progressDialog != null && view == m_progressDialog.getWindow().getDecorView()) {
+				m_progressDialog = null;
+			}
+		}
+	};
 
 	public static void setTextViewString(Activity activity, int id, String text) {
 		setTextViewString(activity.findViewById(id), text);
@@ -238,10 +253,13 @@ public class CommonUI {
 		if (v != null) {
 			v.setVisibility(View.VISIBLE);
 			m_progressView = v;
+			v.removeOnAttachStateChangeListener(m_releaseOnDetach);
+			v.addOnAttachStateChangeListener(m_releaseOnDetach);
 		} else {
 			m_progressDialog = new Dialog(activity, R.style.ProgressDialog_Theme);
 			m_progressDialog.setContentView(new ProgressBar(activity));
 			m_progressDialog.show();
+			m_progressDialog.getWindow().getDecorView().addOnAttachStateChangeListener(m_releaseOnDetach);
 		}
 	}
 
