@@ -72,7 +72,7 @@ public class GrobalParamDatabase {
 			value = obj.toString();
 			type = obj.getClass().getName();
 			if (value.contains("'")) {
-				value = value.replaceAll("'", "");
+				value = value.replace("'", "''");
 			}
 			str_sql = String.format("insert into %s(class_name, key, type, value) values('%s', '%s', '%s', '%s')", 
 									SQL_TABLE_PARAMETER, class_name.replace("'", "''"), key, type, value);
@@ -87,7 +87,11 @@ public class GrobalParamDatabase {
 		String str_sql = String.format("select key, type, value from %s where class_name='%s'", 
 							SQL_TABLE_PARAMETER, class_name.replace("'", "''"));
 		Cursor cursor = m_databaseHelper.querySQL(str_sql);
-		if (cursor == null || !cursor.moveToFirst()) return bundle;
+		if (cursor == null) return bundle;
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return bundle;
+		}
 		
 		String key, value, type;
 	    while (!cursor.isAfterLast()) {
@@ -165,5 +169,6 @@ public class GrobalParamDatabase {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		openDatabase(context);
 	}
 }
