@@ -39,7 +39,9 @@ public class HomeModel {
 	}
 	
 	public void logout() { //注销登陆账户
-		m_login_account.m_is_login = false; //将此bool值赋以false
+		if (m_login_account != null) {
+			m_login_account.m_is_login = false; //将此bool值赋以false
+		}
 		m_login_account = null;   // 记载账号的信息清空
 		
 		m_user_info = null;
