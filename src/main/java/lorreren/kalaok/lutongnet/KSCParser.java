@@ -208,7 +208,7 @@ public class KSCParser {
 	 * @return KSCParserItem歌词项
 	 */
 	public KSCParserItem getItem(int mmsec) {
-		if (null == m_lstContent) {
+		if (null == m_lstContent || m_lstContent.isEmpty()) {
 			return null;
 		}
 
