@@ -253,8 +253,8 @@ public class KSCParserItem {
 	 */
 	public long getDurationByIndex(int index){
 		long nDuration = 0;
-		// Returns 0 when there are no fragments or index is past the end.
-		if(null != m_ary_time && index < m_ary_time.length ){
+		// Returns 0 when there are no fragments or index is negative or past the end.
+		if(null != m_ary_time && index >= 0 && index < m_ary_time.length ){
 			nDuration = m_ary_time[index];
 		}
 		return nDuration;
