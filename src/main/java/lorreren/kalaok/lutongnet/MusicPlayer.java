@@ -65,6 +65,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
 			// reset returns the player to its idle state, which setDataSource requires. The stream
 			// type is set before preparing.
 			m_mPlayer.reset();
+			m_bPareped = false;
 			if(m_holder!=null)
 			   m_mPlayer.setDisplay(m_holder);
 			m_mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -81,7 +82,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
 		catch (Exception e)
 		{
 	         // An exception with a message fails the call. One without a message triggers a single
-	         // rebuild and retry, in which a setDataSource failure is ignored.
+	         // rebuild and retry, in which a setDataSource failure fails the call.
 	         if (e.getMessage() != null)
 	         {
 	        	 bRet = false;
@@ -106,6 +107,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
 		         }
 		         catch (Exception e1)
 		         {
+		             return false;
 		         }
 		         
 		         m_mPlayer.prepareAsync(); 
@@ -320,7 +322,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
 		}
 		else
 		{
-			Log.i(TAG, "Duration : " + m_mPlayer.getDuration() +" position :" + m_mPlayer.getCurrentPosition());
+			Log.i(TAG, "Duration : " + getDuration() +" position :" + getCurrentTime());
 			iStatus = STATUS_STOP;
 			if(m_statusPlay == STATUS_PAUSE)
 			{
