@@ -226,9 +226,13 @@ public class StartActivity extends Activity implements SurfaceHolder.Callback,On
 			            BufferedReader reader=new BufferedReader(new FileReader(file));
 			            StringBuffer sb=new StringBuffer();
 			            String tmp;
-			            while((tmp=reader.readLine())!=null)
-			            {
-			                sb.append(tmp);
+			            try {
+			                while((tmp=reader.readLine())!=null)
+			                {
+			                    sb.append(tmp);
+			                }
+			            } finally {
+			                reader.close();
 			            }
 			            oldFileString=sb.toString();
 			       
@@ -243,9 +247,12 @@ public class StartActivity extends Activity implements SurfaceHolder.Callback,On
 			    }
 		    try {
 				BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-				writer.write(content);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(content);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				}
 			catch (IOException   e) {
 				e.printStackTrace();
