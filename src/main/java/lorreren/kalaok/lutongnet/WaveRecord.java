@@ -53,6 +53,7 @@ public class WaveRecord implements AudioRecord.OnRecordPositionUpdateListener{
 		m_frame_period = m_buffer_size / 2;
 		m_audio_record = new AudioRecord(MediaRecorder.AudioSource.MIC, AUDIO_FREQUENCY, AUDIO_CHANNEL, AUDIO_ENCODING, m_buffer_size);
 		if (m_audio_record.getState() != AudioRecord.STATE_INITIALIZED){
+			m_audio_record.release();
 			throw new Exception("AudioRecord initialization failed");
 		}
 		m_audio_record.setRecordPositionUpdateListener(this);
@@ -271,6 +272,8 @@ public class WaveRecord implements AudioRecord.OnRecordPositionUpdateListener{
 			// The new recorder reuses the original buffer size so the buffers allocated by
 			// prepare() still match.
 			m_audio_record = new AudioRecord(MediaRecorder.AudioSource.MIC, AUDIO_FREQUENCY, AUDIO_CHANNEL, AUDIO_ENCODING, m_buffer_size);
+			m_audio_record.setRecordPositionUpdateListener(this);
+			m_audio_record.setPositionNotificationPeriod(m_frame_period);
 			m_record_state = State.INITIALIZING;
 		}
 	}
