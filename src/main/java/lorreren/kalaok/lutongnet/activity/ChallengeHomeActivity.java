@@ -71,6 +71,8 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 	TabHost mainTableHost;
 	TabHost myselfHost;
 	int m_pageCode = 0;
+	int m_historyPageCode = 0;
+	int m_myselfPageCode = 0;
 	ImageView leftImage;
 	ImageView rightImage;
 	RelativeLayout leftChallege;
@@ -78,6 +80,7 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 	ProgressBar common_progress_bar;
 
 	ChallengeInfo nowChallengeDataInfo;
+	ChallengeInfo m_voteChallengeInfo;
 	WorksInfo rivalWorksInfo;
 	WorksInfo myWorksInfo;
 	AsyncLoadImage m_loadImage;
@@ -615,18 +618,18 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
 				if (currentPosition.equals(CHALLENGE_DATA)) {
-					// m_pageCode is one counter shared by all three tabs. Each list response
-					// overwrites it, so it always follows whichever list answered last.
+					// Each tab keeps its own page counter, which only that tab's list response
+					// overwrites.
 					if (challegeDataRsp.m_pageResponse.m_page_code < challegeDataRsp.m_pageResponse.m_page_count && m_pageCode <= challegeDataRsp.m_pageResponse.m_page_code) {
 						loadChallegeData(++m_pageCode, "");
 					}
 				} else if (currentPosition.equals(CHALLENGE_WORKS)) {
-					if (challengeHistoryRsp.m_pageResponse.m_page_code < challengeHistoryRsp.m_pageResponse.m_page_count && m_pageCode <= challengeHistoryRsp.m_pageResponse.m_page_code) {
-						loadChallegeWorks(++m_pageCode);
+					if (challengeHistoryRsp.m_pageResponse.m_page_code < challengeHistoryRsp.m_pageResponse.m_page_count && m_historyPageCode <= challengeHistoryRsp.m_pageResponse.m_page_code) {
+						loadChallegeWorks(++m_historyPageCode);
 					}
 				} else if (currentPosition.equals(CHALLENGE_MYSELF)) {
-					if (challengeMyselfDataRsp.m_pageResponse.m_page_code < challengeMyselfDataRsp.m_pageResponse.m_page_count && m_pageCode <= challengeMyselfDataRsp.m_pageResponse.m_page_code) {
-						loadMyself(++m_pageCode);
+					if (challengeMyselfDataRsp.m_pageResponse.m_page_code < challengeMyselfDataRsp.m_pageResponse.m_page_count && m_myselfPageCode <= challengeMyselfDataRsp.m_pageResponse.m_page_code) {
+						loadMyself(++m_myselfPageCode);
 					}
 				}
 			}
@@ -673,8 +676,8 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 	protected OnItemClickListener m_lOnChallengeWorksItemClickListener = new OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// History rows open the launcher's works. refreshWorkInfo still needs
-			// nowChallengeDataInfo to be non-null before it moves on.
+			// History rows open the launcher's works. refreshWorkInfo plays it even when no
+			// challenge is selected.
 			ChallengeInfo nowChallengeInfo = challengeWorksAdapter.getItem(position);
 			loadWorkInfo(nowChallengeInfo.m_launcher_works_id);
 		}
@@ -712,6 +715,7 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 
 	// 投票
 	protected void voteToWorks(String challege_id, String work_id) {
+		m_voteChallengeInfo = nowChallengeDataInfo;
 		Home.getInstance().getHomeInterface().voteChallenge(Home.getInstance().getHomeModel().getUserId(), challege_id, work_id, this);
 	}
 
@@ -745,7 +749,7 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 
 	// 刷新作品信息并跳转
 	protected void refreshWorkInfo() {
-		if (worksInfoRsp.m_works_info != null && nowChallengeDataInfo != null) {
+		if (worksInfoRsp.m_works_info != null) {
 			initDataToPlayMusic(worksInfoRsp.m_works_info);
 		}
 	}
@@ -965,11 +969,10 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 	public void onHttpRespondContent(int what, int code, String content) {
 		// The progress bar is hidden for every response, including failed ones.
 		common_progress_bar.setVisibility(View.GONE);
-		// Both list commands are routed by the tab that is current when the response arrives, not
-		// by the command that was sent. A reply that lands after a tab switch is parsed into that
-		// tab's fields.
+		// Both list commands are routed by the command that was sent, whichever tab is current
+		// when the response arrives.
 		if (what == KalaOKProtocol.CMD_QUERY_CHALLENGE_LIST || what == KalaOKProtocol.CMD_CHALLENGE_ALL_LIST) {
-			if (currentPosition.equals(CHALLENGE_DATA)) {
+			if (what == KalaOKProtocol.CMD_QUERY_CHALLENGE_LIST) {
 				challegeDataRsp = new QueryChallengeCurrentResponsePackage();
 				int error = JSONParser.parse(content, challegeDataRsp);
 				if (error != 0 || challegeDataRsp.result != 0) {
@@ -978,16 +981,14 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 				}
 				m_pageCode = challegeDataRsp.m_pageResponse.m_page_code;
 				refreshChallegeData();
-			} else if (currentPosition.equals(CHALLENGE_WORKS)) {
-
-			} else if (currentPosition.equals(CHALLENGE_MYSELF)) {
+			} else if (what == KalaOKProtocol.CMD_CHALLENGE_ALL_LIST) {
 				challengeMyselfDataRsp = new QueryChallengeCurrentResponsePackage();
 				int error = JSONParser.parse(content, challengeMyselfDataRsp);
 				if (error != 0 || challengeMyselfDataRsp.result != 0) {
 					CommonUI.showHintShort(this, "请求数据失败!");
 					return;
 				}
-				m_pageCode = challengeMyselfDataRsp.m_pageResponse.m_page_code;
+				m_myselfPageCode = challengeMyselfDataRsp.m_pageResponse.m_page_code;
 				refreshMyselfWroks();
 			}
 
@@ -999,7 +1000,7 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 				return;
 			}
 
-			m_pageCode = challengeHistoryRsp.m_pageResponse.m_page_code;
+			m_historyPageCode = challengeHistoryRsp.m_pageResponse.m_page_code;
 			refreshChallegeWorks();
 		} else if (what == KalaOKProtocol.CMD_QUERY_WORKS_INFO) {
 			worksInfoRsp = new QueryWorksInfoResponsePackage();
@@ -1008,9 +1009,8 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 				CommonUI.showHintShort(this, "查询作品信息失败!");
 				return;
 			}
-			// Works details are used only while a challenge is selected, and only from the current
-			// or history tabs.
-			if (worksInfoRsp.m_works_info == null || nowChallengeDataInfo == null) {
+			// Works details are used only from the current or history tabs.
+			if (worksInfoRsp.m_works_info == null) {
 				return;
 			}
 			if (currentPosition.equals(CHALLENGE_DATA) || currentPosition.equals(CHALLENGE_WORKS)) {
@@ -1023,7 +1023,7 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 			int error = JSONParser.parse(content, voteRsp);
 			// Result 3 means the user already voted. It is reported even when parsing returned an
 			// error. Any other parse error or non-zero result aborts. Only result 0 copies the new
-			// counts into nowChallengeDataInfo and the seek bar.
+			// counts into the challenge voted on and, while it is shown, the seek bar.
 			if (error != 0 && voteRsp.result != 3) {
 				CommonUI.showHintShort(this, "投票失败!");
 				return;
@@ -1033,11 +1033,13 @@ public class ChallengeHomeActivity extends Activity implements OnHttpPostListene
 				CommonUI.showHintShort(this, "网络异常...");
 				return;
 			} else {
-				// nowChallengeDataInfo is the challenge shown when the reply arrives, which may
-				// differ from the one voted on if the user picked another row in the meantime.
-				nowChallengeDataInfo.m_launcher_vote_count = voteRsp.m_launcher_vote_count;
-				nowChallengeDataInfo.m_opponent_vote_count = voteRsp.m_opponent_vote_count;
-				refreshChallengeVote_count(voteRsp.m_launcher_vote_count, voteRsp.m_opponent_vote_count);
+				// The counts go to the challenge that was voted on. The display is refreshed only
+				// while that challenge is still shown.
+				m_voteChallengeInfo.m_launcher_vote_count = voteRsp.m_launcher_vote_count;
+				m_voteChallengeInfo.m_opponent_vote_count = voteRsp.m_opponent_vote_count;
+				if (m_voteChallengeInfo == nowChallengeDataInfo) {
+					refreshChallengeVote_count(voteRsp.m_launcher_vote_count, voteRsp.m_opponent_vote_count);
+				}
 				CommonUI.showHintShort(this, "投票成功!");
 			}
 		} else if (what == KalaOKProtocol.CMD_CHALLENGE_LAUNCH) {
