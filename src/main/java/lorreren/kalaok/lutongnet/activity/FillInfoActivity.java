@@ -176,7 +176,9 @@ implements OnHttpPostListener{
 				if(rsp.result == 0 || 
 					rsp.result == 1) {
 						bind();
-				} 
+				} else {
+					CommonUI.showMessage(this, "注册失败:" + rsp.result);
+				}
 			}
 		} else if(KalaOKProtocol.CMD_BIND_ACCOUNT == what) {
 			GeneralResponse rsp = new GeneralResponse();
