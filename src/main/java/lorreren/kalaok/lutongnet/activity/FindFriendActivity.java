@@ -51,10 +51,12 @@ public class FindFriendActivity extends Activity implements OnHttpPostListener
 	protected void onResume() {
 		super.onResume();
 		//默认用随机小写字母生成搜索结果
-		Random keyR = new Random();
-		int key = keyR.nextInt(26) + 97;
-		String srtKey = String.valueOf((char)key);
-		loadSearchResult(1,srtKey);
+		if (friendRsp == null) {
+			Random keyR = new Random();
+			int key = keyR.nextInt(26) + 97;
+			String srtKey = String.valueOf((char)key);
+			loadSearchResult(1,srtKey);
+		}
 	}
 	protected void loadSearchResult(int page_code, String nick_name) {
 		PageRequest m_page_request = new PageRequest();
