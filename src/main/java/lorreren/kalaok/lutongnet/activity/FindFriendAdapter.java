@@ -84,6 +84,8 @@ public class FindFriendAdapter extends BaseAdapter
 			nowImageView.setLayoutParams(nowLayoutParams);
 			if(nowBitmap != null) {
 				nowImageView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+			} else {
+				nowImageView.setBackgroundResource(R.drawable.gerentouxiang);
 			}
 			
 			//数据保存到tag
