@@ -83,6 +83,10 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 	FindSingerPatternAdapter patternAdapter;
 	ListView findSingerPatternList;
 	String m_backClass;
+	String m_maleSpellKey = "";
+	String m_femaleSpellKey = "";
+	String m_complexSpellKey = "";
+	String m_singerRequestPage;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -231,6 +235,10 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					}
 					else
 					{
+						if(rspMaleStarData.m_page_response != null)
+						{
+							page_code = rspMaleStarData.m_page_response.m_page_code;
+						}
 						mp3ShowList.removeAllViews();
 						mp3ShowList.addView(m_maleGv);
 					}
@@ -252,6 +260,10 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					}
 					else
 					{
+						if(rspFemaleStarData.m_page_response != null)
+						{
+							page_code = rspFemaleStarData.m_page_response.m_page_code;
+						}
 						mp3ShowList.removeAllViews();
 						mp3ShowList.addView(m_femaleGv);
 					}
@@ -260,6 +272,7 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					spell_key = getSearchText();
 					if("".equals(spell_key)){
 						CommonUI.showHintShort(FindSingerActivity.this, "请输入首字母查询!");
+						break;
 					}
 					loadDataFromSoft(spell_key);
 					break;
@@ -282,6 +295,10 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					}
 					else
 					{
+						if(rspComplexStarData.m_page_response != null)
+						{
+							page_code = rspComplexStarData.m_page_response.m_page_code;
+						}
 						mp3ShowList.removeAllViews();
 						mp3ShowList.addView(m_complexGv);
 					}
@@ -298,9 +315,9 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					
 					refreshGroupButton(R.id.btnPattern);
 					
-					// Any non-null patternRsp reattaches the list built by refreshPatternData
-					// without querying again.
-					if(patternRsp==null)
+					// A non-null patternRsp with a built list reattaches the list built by
+					// refreshPatternData without querying again.
+					if(patternRsp==null || findSingerPatternList==null)
 					{
 						loadPatternData();
 					}
@@ -397,6 +414,8 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 			req.m_user_id = Home.getInstance().getHomeModel().getUserId();
 			req.m_type = "group";
 			req.m_spell_key = spell_key;
+			m_complexSpellKey = spell_key;
+			m_singerRequestPage = COMPLEX_PAGE;
 			// Hidden again by onHttpRespondContent or onException.
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
@@ -466,6 +485,8 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 			req.m_user_id = Home.getInstance().getHomeModel().getUserId();
 			req.m_type = "female";
 			req.m_spell_key = spell_key;
+			m_femaleSpellKey = spell_key;
+			m_singerRequestPage = FEMALE_PAGE;
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
 		}
@@ -534,6 +555,8 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 			req.m_user_id = Home.getInstance().getHomeModel().getUserId();
 			req.m_type = "male";
 			req.m_spell_key = spell_key;
+			m_maleSpellKey = spell_key;
+			m_singerRequestPage = MALE_PAGE;
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
 		}
@@ -609,7 +632,7 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 					{
 						// The pre-increment updates the shared static before the request is sent.
 						// That is the value the guard above compares against.
-						loadMaleSinger("",++page_code);
+						loadMaleSinger(m_maleSpellKey,++page_code);
 					}
 				} 
 				else if(currentPageId.equals(FEMALE_PAGE))
@@ -619,7 +642,7 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 							&& rspFemaleStarData.m_page_response.m_page_code  < rspFemaleStarData.m_page_response.m_page_count
 							&& page_code <= rspFemaleStarData.m_page_response.m_page_code)
 					{
-						loadFemaleSinger("",++page_code);
+						loadFemaleSinger(m_femaleSpellKey,++page_code);
 					}
 				} 
 				else if(currentPageId.equals(COMPLEX_PAGE))
@@ -629,7 +652,7 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 							&& rspComplexStarData.m_page_response.m_page_code  < rspComplexStarData.m_page_response.m_page_count
 							&& page_code <= rspComplexStarData.m_page_response.m_page_code)
 					{
-						loadComplexSinger("",++page_code);
+						loadComplexSinger(m_complexSpellKey,++page_code);
 					}
 				}
 				
@@ -903,6 +926,11 @@ public class FindSingerActivity extends Activity implements OnHttpPostListener
 		
 		if(what == KalaOKProtocol.CMD_SEARCH_SINGER)
 		{	
+			// A reply for a tab that is no longer shown is dropped.
+			if(!currentPageId.equals(m_singerRequestPage))
+			{
+				return;
+			}
 			if(currentPageId.equals(MALE_PAGE))
 			{
 				// The old male data is replaced before parsing, so a parse or result failure still
