@@ -262,6 +262,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 						Home.getInstance().getHomeInterface().upSuggestion(Home.getInstance().getHomeModel().getUserId(),getVersionName(),str.toString(),"android",HomeActivity.this);
 					} catch (Exception e) {
 						CommonUI.showMessage(HomeActivity.this, "请求失败,请重试...");
+						return;
 					}
 					
 					CommonUI.showMessage(HomeActivity.this, "提交成功,谢谢您的建议!");
@@ -597,7 +598,8 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 				{
 					QueryUpdateVersionResponsePackage rsp = new QueryUpdateVersionResponsePackage();
 					int error = JSONParser.parse(content, rsp);
-					if(error !=0 || rsp.result != 0) return;
+					if(error ==0 && rsp.result == 0)
+					{
 					
 					version_url = rsp.m_versionInfo.version_url;
 					version_data = rsp.m_versionInfo.version_description;
@@ -608,6 +610,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 					else if(rsp.update_flag == 2)
 					{
 						updateVersion(version_url);
+					}
 					}
 				}
 				
@@ -902,9 +905,8 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		}
 		else
 		{
-			try 
+			try (BufferedReader reader1 = new BufferedReader(new FileReader(file)))
 			{
-				BufferedReader reader1 = new BufferedReader(new FileReader(file));
 				StringBuffer sb1 = new StringBuffer();
 				String tmp1="";
 				while(true)
@@ -1040,7 +1042,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
         	m_load = new AsyncLoadImage(this, (screenWidth - 4) / 2,((screenWidth - 4) / 2));
         }	
 
-	    for (int i = 0; i < size&& i <6;) 
+	    for (int i = 0; i + 1 < size&& i <6;) 
 	    {
 	    	int works_height = (int)Math.round((((screenWidth - 4) / 2.0)*0.8487394957983193));
 	    	if((6-i)%2==0)
@@ -1100,7 +1102,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 		    	else
 		    	{
-		    		if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null)
+		    		if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null && oldhotRsp.m_hot_works_list.size() > i)
 		    		{
 		    			HotWorksInfo oldHotWorksInfo_1 = oldhotRsp.m_hot_works_list.get(i);
 		    			m_load.load(nowHotWorksInfo_1.m_author_logo,oldHotWorksInfo_1.m_author_logo, nowHotWorksInfo_1, this.m_loadImageComplexStarCallback);
@@ -1141,7 +1143,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 				else
 		    	{
-					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null)
+					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null && oldhotRsp.m_hot_works_list.size() > i+1)
 					{
 						HotWorksInfo oldHotWorksInfo_2 = oldhotRsp.m_hot_works_list.get(i+1);
 						m_load.load(nowHotWorksInfo_2.m_author_logo, oldHotWorksInfo_2.m_author_logo,nowHotWorksInfo_2, this.m_loadImageComplexStarCallback);
@@ -1157,7 +1159,7 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 	    	i=i+2;
 	    }
 
-		for (int i = 6; i < size && i < 15;) 
+		for (int i = 6; i + 2 < size && i < 15;) 
 	    {
 			if((15-i)%3==0)
 	    	{
@@ -1224,9 +1226,9 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 		    	else
 		    	{
-		    		if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null)
+		    		if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null && oldhotRsp.m_hot_works_list.size() > i)
 		    		{
-		    			HotWorksInfo oldHotWorksInfo_1 = m_HotWorksInfos.get(i);
+		    			HotWorksInfo oldHotWorksInfo_1 = oldhotRsp.m_hot_works_list.get(i);
 		    			m_load.load(nowHotWorksInfo_1.m_author_logo,oldHotWorksInfo_1.m_author_logo, nowHotWorksInfo_1, this.m_loadImageComplexStarCallback);
 		    		}
 		    		else
@@ -1266,9 +1268,9 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 				else
 		    	{
-					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null)
+					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null && oldhotRsp.m_hot_works_list.size() > i+1)
 					{
-						HotWorksInfo oldHotWorksInfo_2 = m_HotWorksInfos.get(i+1);
+						HotWorksInfo oldHotWorksInfo_2 = oldhotRsp.m_hot_works_list.get(i+1);
 						m_load.load(nowHotWorksInfo_2.m_author_logo, oldHotWorksInfo_2.m_author_logo,nowHotWorksInfo_2, this.m_loadImageComplexStarCallback);
 					}
 					else
@@ -1306,9 +1308,9 @@ public class HomeActivity extends Activity implements OnHttpPostListener, Gestur
 		    	}
 				else
 		    	{
-					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null)
+					if(oldhotRsp != null && oldhotRsp.m_hot_works_list != null && oldhotRsp.m_hot_works_list.size() > i+2)
 					{
-						HotWorksInfo oldHotWorksInfo_3 = m_HotWorksInfos.get(i+2);
+						HotWorksInfo oldHotWorksInfo_3 = oldhotRsp.m_hot_works_list.get(i+2);
 						m_load.load(nowHotWorksInfo_3.m_author_logo, oldHotWorksInfo_3.m_author_logo, nowHotWorksInfo_3, this.m_loadImageComplexStarCallback);
 					}
 					else
