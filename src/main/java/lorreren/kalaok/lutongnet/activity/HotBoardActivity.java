@@ -226,7 +226,11 @@ public class HotBoardActivity extends Activity implements OnHttpPostListener
 				}
 			}
 			common_progress_bar.setVisibility(View.GONE);
-			startFreshThread();
+			// Only re-register while resumed; onPause clears m_receiver and onResume registers again.
+			if (m_receiver != null)
+			{
+				startFreshThread();
+			}
 			return;
 		}
 		// With fewer than two classes loaded, only the new-song list has arrived, so the hot-song
@@ -757,6 +761,10 @@ public class HotBoardActivity extends Activity implements OnHttpPostListener
 					if (!(new File(item.m_single_filename).exists()))
 					{
 						song.m_status = 0;
+						if (hotBoardLayout == null)
+						{
+							hotBoardLayout = (RelativeLayout) findViewById(R.id.layoutHotBoard);
+						}
 						View convertView = hotBoardLayout.findViewWithTag(song);
 						if (convertView != null)
 						{
