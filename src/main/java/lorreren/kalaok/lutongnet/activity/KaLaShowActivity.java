@@ -96,6 +96,10 @@ public class KaLaShowActivity extends Activity implements OnHttpPostListener {
 				}
 			}
 			isFirstCreate = false;
+		} else if (NEW_WEEK.equals(currentPage)) {
+			changeBtnColor(R.id.btnType2);
+		} else if (PERSON_WEEK.equals(currentPage)) {
+			changeBtnColor(R.id.btnType3);
 		}
 
 	}
@@ -348,7 +352,7 @@ public class KaLaShowActivity extends Activity implements OnHttpPostListener {
 		}
 
 		for (int i = 4; i <= 31;) {
-			if (count < i) {
+			if (count <= i - 3) {
 				break;
 			}
 			kalaShowLinear1 = (LinearLayout) mInflater.inflate(R.layout.kala_show_linear, null);
@@ -683,6 +687,7 @@ public class KaLaShowActivity extends Activity implements OnHttpPostListener {
 	@Override
 	public void onException(int what, Exception e) {
 		common_progress_bar.setVisibility(View.GONE);
+		CommonUI.hideProgressView();
 		CommonUI.showHintShort(KaLaShowActivity.this, "网络异常");
 	}
 
