@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.util.regex.Matcher;
@@ -205,15 +204,6 @@ public class LoginActivity extends Activity implements OnHttpPostListener {
 					res.putString("expires_in", expires_in);
 					res.putString("login_type", "qq_weibo");
 
-					// 发表一条文字微博
-					TAPI tAPI = new TAPI("2.a");
-					try {
-						String result = tAPI.add(oAuth, "json",
-								"Android客户端文字微博2", "127.0.0.1");
-						System.out.println(result);
-					} catch (Exception e) {
-						System.out.println(e.getMessage());
-					}
 					if (m_share == null) {
 						m_share = new WeiboShare();
 					}
