@@ -30,7 +30,7 @@ public class MP3SearchActivity extends Activity implements OnHttpPostListener {
 			if( songInfo != null && songInfo.m_id != null && !"".equals(songInfo.m_id) ){
 				Intent mp3DetailIntent = new Intent(MP3SearchActivity.this, SongListActivity.class);
 				mp3DetailIntent.putExtra("search_type", "topic_song");
-				mp3DetailIntent.putExtra("search_id", songInfo.m_name);
+				mp3DetailIntent.putExtra("search_id", songInfo.m_id);
 				mp3DetailIntent.putExtra("search_key", "");
 				mp3DetailIntent.putExtra("title", songInfo.m_name);
 				startActivity(mp3DetailIntent);
