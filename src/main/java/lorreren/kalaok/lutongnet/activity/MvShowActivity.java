@@ -136,6 +136,8 @@ public class MvShowActivity extends Activity implements
 	QuerySongListResponsePackage hotDataRsp = new QuerySongListResponsePackage();
 	/** 歌星网络数据包请求适配器对象. */
 	MvShowStarAdapter StarAdapter;
+	/** 当前歌星名单的拼音首字母. */
+	String currentSpellKey = "";
 	/** 歌星网络数据包模式(分类)请求适配器 对象. */
 	MvShowPatternAdapter patternAdapter;
 	
@@ -461,6 +463,8 @@ public class MvShowActivity extends Activity implements
 					} else if (current_page_flag.equals(SEARCH_PAGE)) {
 						// Search opens a separate window, so coming back to this screen shows the
 						// hot list instead.
+						currentPage = HOT_PAGE;
+						setBottomButtonColor(R.id.ivMvShowHot);
 						loadHotData(HOT_MV_FLAG,1);
 					}
 				} else {
@@ -584,7 +588,13 @@ public class MvShowActivity extends Activity implements
 	protected void loadStarData(int page_code) {
 		// The request is asynchronous, so its response arrives after the star layout below has
 		// already replaced the current content.
-		loadMvShowMaleSinger("",page_code);
+		if (FEMALE_STAR_MV.equals(currentStarCode)) {
+			loadMvShowFemaleSinger("",page_code);
+		} else if (COMPLEX_STAR_MV.equals(currentStarCode)) {
+			loadMvShowComplexSinger("",page_code);
+		} else {
+			loadMvShowMaleSinger("",page_code);
+		}
 		// 将"热门部门"和"更多部门"View清空
 		mvShowList.removeAllViews();
 		mvShowMoreList.removeAllViews();
@@ -815,6 +825,8 @@ public class MvShowActivity extends Activity implements
 		// The listener is attached after all tabs are added, so making the first tab current
 		// during addTab does not trigger a load.
 		tabHost.setOnTabChangedListener(m_lOnTabChangeListener);
+		// A new screen starts on the male tab, whichever tab an earlier screen left current.
+		currentStarCode = MALE_STAR_MV;
 	}
 	
 	/**
@@ -844,6 +856,7 @@ public class MvShowActivity extends Activity implements
 			// male and female requests send the flag value itself as the type.
 			req.m_type = "group";	// 组合
 			req.m_spell_key = spell_key;
+			currentSpellKey = spell_key;
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
 		}
@@ -898,6 +911,7 @@ public class MvShowActivity extends Activity implements
 			req.m_user_id = Home.getInstance().getHomeModel().getUserId();
 			req.m_type = FEMALE_STAR_MV;
 			req.m_spell_key = spell_key;
+			currentSpellKey = spell_key;
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
 		}
@@ -948,6 +962,7 @@ public class MvShowActivity extends Activity implements
 			req.m_user_id = Home.getInstance().getHomeModel().getUserId();
 			req.m_type = MALE_STAR_MV;
 			req.m_spell_key = spell_key;
+			currentSpellKey = spell_key;
 			common_progress_bar.setVisibility(View.VISIBLE);
 			Home.getInstance().getHomeInterface().querySingerList(req, this);
 		}
@@ -1087,8 +1102,13 @@ public class MvShowActivity extends Activity implements
 	public void onException(int what, Exception e) {
 		// 进度条消失
 		common_progress_bar.setVisibility(View.GONE);
-		// Any exception only hides the progress bar and shows a hint. Page counters are not rolled
-		// back.
+		// Any exception hides the progress bar and shows a hint. The page counter is rolled
+		// back to the page last shown.
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST && hotDataRsp.m_page_response != null) {
+			m_hot_page_code = hotDataRsp.m_page_response.m_page_code;
+		} else if (what == KalaOKProtocol.CMD_SEARCH_SINGER && rspStarData.m_page_response != null) {
+			m_star_page_code = rspStarData.m_page_response.m_page_code;
+		}
 		CommonUI.showHintShort(this, "网络异常");
 	}
 	
@@ -1126,11 +1146,11 @@ public class MvShowActivity extends Activity implements
 						} else if (currentPage.equals(STAR_PAGE)) {
 							if (m_star_page_code <= nowPageInfo[0]) {
 								if (currentStarCode.equals(MALE_STAR_MV)) {
-									loadMvShowMaleSinger("",++m_star_page_code);
+									loadMvShowMaleSinger(currentSpellKey,++m_star_page_code);
 								} else if (currentStarCode.equals(FEMALE_STAR_MV)) {
-									loadMvShowFemaleSinger("",++m_star_page_code);
+									loadMvShowFemaleSinger(currentSpellKey,++m_star_page_code);
 								} else if (currentStarCode.equals(COMPLEX_STAR_MV)) {
-									loadMvShowComplexSinger("",++m_star_page_code);
+									loadMvShowComplexSinger(currentSpellKey,++m_star_page_code);
 								}
 							}
 						}
