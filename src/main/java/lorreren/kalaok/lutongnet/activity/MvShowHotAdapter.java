@@ -128,6 +128,8 @@ public class MvShowHotAdapter extends BaseAdapter {
 			((ImageView)mvTemView).setTag(nowMvShowHotInfo);
 			if (nowBitmap != null) {
 				mvTemView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+			} else {
+				mvTemView.setBackgroundColor(0xFF465066); // the layout's placeholder grey
 			}
 			
 			CommonUI.setTextViewString(rowView, R.id.tvSongName, nowMvShowHotInfo.m_media_name);
