@@ -135,8 +135,8 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 	protected void refreshSingerSong() {
 		if (singerSongRsp != null) {
 			if (singerSongRsp.m_song_list != null) {
-				// Each response rebuilds the adapter from that response alone. Only the singer
-				// list installs the paging scroll listener.
+				// Each response rebuilds the adapter from that response alone. The singer and
+				// topic lists install the paging scroll listener.
 				adapter = new MvShowPatternSecondayAdapter(this, R.layout.mv_show_pattern_seconday_list_detail, singerSongRsp, songCallBack);
 				CommonUI.setAdapterViewAdapter(this, R.id.lvMvShowPatternSeconday, adapter);
 				CommonUI.setAbsListViewOnScrollListener(this, R.id.lvMvShowPatternSeconday, new OnListScrollListener());
@@ -186,6 +186,7 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 			if (topicClassRsp.m_song_list != null) {
 				adapter = new MvShowPatternSecondayAdapter(this, R.layout.mv_show_pattern_seconday_list_detail, topicClassRsp, songCallBack);
 				CommonUI.setAdapterViewAdapter(this, R.id.lvMvShowPatternSeconday, adapter);
+				CommonUI.setAbsListViewOnScrollListener(this, R.id.lvMvShowPatternSeconday, new OnListScrollListener());
 			}
 		}
 	}
@@ -265,16 +266,17 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 			CommonUI.hideProgressView();
 			int ret = 0;
 			
-			singerSongRsp = new QuerySingerSongListResponsePackage();
-			ret = JSONParser.parse(content, singerSongRsp);
+			QuerySingerSongListResponsePackage singerRsp = new QuerySingerSongListResponsePackage();
+			ret = JSONParser.parse(content, singerRsp);
 			if (ret != 0) {
 				CommonUI.showHintShort(this, "网络加载失败!");
 			} else {
-				if (singerSongRsp.result != 0) {
+				if (singerRsp.result != 0) {
 					CommonUI.showHintShort(this, "网络加载失败!");
 				} else {
 					// Syncing to the server's page here lets the scroll guard request the
 					// following page.
+					singerSongRsp = singerRsp;
 					page_code = singerSongRsp.m_page_response.m_page_code;
 					refreshSingerSong();
 				}
@@ -283,13 +285,14 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 			CommonUI.hideProgressView();
 			int ret = 0;
 			
-			topicClassRsp = new QuerySongListResponsePackage();
-			ret = JSONParser.parse(content, topicClassRsp);
+			QuerySongListResponsePackage topicRsp = new QuerySongListResponsePackage();
+			ret = JSONParser.parse(content, topicRsp);
 			if (ret != 0) {
 				CommonUI.showHintShort(this, "网络加载失败!");
-			} else if (topicClassRsp.result != 0) {
+			} else if (topicRsp.result != 0) {
 				CommonUI.showHintShort(this, "网络加载失败!");
 			} else {
+				topicClassRsp = topicRsp;
 				page_code = topicClassRsp.m_page_response.m_page_code;
 				refreshTopicClass();
 			}
