@@ -137,9 +137,11 @@ public class MvShowPatternSecondayAdapter extends BaseAdapter{
 		nowIamgeView.setLayoutParams(nowLayoutParams);
 		nowIamgeView.setTag(nowMvInfo);
 		
-		// When no bitmap is available yet, the background is left unchanged.
+		// When no bitmap is available yet, the default mvltmr1 thumbnail is shown.
 		if ( nowBitmap != null )
 			nowIamgeView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+		else
+			nowIamgeView.setBackgroundResource(R.drawable.mvltmr1);
 		
 		CommonUI.setTextViewString(convertView, R.id.tvMvShowPatternSecondayMvName, nowMvInfo.m_media_name);
 		CommonUI.setTextViewString(convertView, R.id.tvMvShowPatternSecondayMvAuthor, nowMvInfo.m_singer_name);
