@@ -158,27 +158,33 @@ public class MvShowPlayMvActivity extends Activity implements
 	}
 
 	boolean m_isCancle = false;
+	private volatile Thread m_settingThread = null;
 	protected void startMusicSetting() {
 		m_isCancle = false;
-		new Thread(new Runnable() {
+		m_settingThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Posts a tick every 500 ms until stopMusicSetting sets m_isCancle.
-				while ( !m_isCancle ) {
+				// Posts a tick every 500 ms until stopMusicSetting cancels it or a newer thread
+				// replaces it.
+				while ( !m_isCancle && Thread.currentThread() == m_settingThread ) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					m_settingHandler.sendEmptyMessage(0);
+					if ( Thread.currentThread() == m_settingThread ) {
+						m_settingHandler.sendEmptyMessage(0);
+					}
 				}
 			}
-		}).start();
+		});
+		m_settingThread.start();
 	}
 
 	protected void stopMusicSetting() {
 		m_isCancle = true;
+		m_settingThread = null;
 	}
 
 	protected void loadAllButtonClick() {
