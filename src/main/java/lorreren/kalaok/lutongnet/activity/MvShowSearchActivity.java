@@ -188,15 +188,17 @@ public class MvShowSearchActivity extends Activity
 			{
 				rsp = new SpellSearhGeneralResponsePackage();
 				int errCode = JSONParser.parse(content, rsp);
-				// Neither failure check returns, so refreshSearchData still runs and can add a
-				// third hint.
+				// Either failure check returns, so refreshSearchData runs only on a good
+				// response.
 				if (errCode != 0) 
 				{
 					CommonUI.showHintShort(MvShowSearchActivity.this,"数据加载失败了哦!");
+					return;
 				}
 				if (rsp.result != 0)
 				{
 					CommonUI.showHintShort(MvShowSearchActivity.this,"网络加载失败");
+					return;
 				}
 				
 				refreshSearchData();
