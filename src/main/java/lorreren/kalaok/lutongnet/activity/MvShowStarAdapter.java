@@ -108,7 +108,7 @@ public class MvShowStarAdapter extends BaseAdapter
 			
 			SingerInfo nowMvInfo = m_singer_info_list.get(position);
 			ImageView nowImageView = (ImageView)convertView.findViewById(R.id.ivMvShowStarImage);
-			// A null result leaves the view's current background, which on a recycled view is the
+			// A null result puts back the layout's placeholder, so a recycled view does not keep the
 			// previous singer's image.
 			Bitmap nowBitmap = m_loader.load(nowMvInfo.m_singer_picture,nowMvInfo.m_singer_id,callback);
 			
@@ -125,6 +125,10 @@ public class MvShowStarAdapter extends BaseAdapter
     		if(nowBitmap != null)
     		{
     			nowImageView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+    		}
+    		else
+    		{
+    			nowImageView.setBackgroundColor(0xFF465066); // the layout's placeholder grey
     		}
 			CommonUI.setTextViewString(convertView, R.id.tvMvShowStarMvName, nowMvInfo.m_singer_name);
 			showView = convertView;
