@@ -61,6 +61,7 @@ public class MyspaceAttentionActivity extends Activity implements OnHttpPostList
 			// Page codes start at 1.
 			loadMyAttentionData(1);
 			loadAllButtonClick();
+			isFirstCreate = false;
 		}
 	}
 
