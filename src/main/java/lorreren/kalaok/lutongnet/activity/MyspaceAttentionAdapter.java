@@ -38,7 +38,7 @@ public class MyspaceAttentionAdapter extends BaseAdapter implements OnHttpPostLi
 	AsyncLoadImage m_load;
 	/**
 	 * This item is removed when a cancel reply succeeds. Every bind overwrites it, and a cancel
-	 * click sets it back to that click's row.
+	 * reply sets it back to the row of its own request.
 	 */
 	PersonAllInfo nowAllInfo;
 
@@ -125,8 +125,18 @@ public class MyspaceAttentionAdapter extends BaseAdapter implements OnHttpPostLi
 			@Override
 			public void onClick(View v) {
 				// act on this row's item, not the last one bound
-				nowAllInfo = itemInfo;
-				cancelAttentionPost(itemInfo.m_user_info.m_user_id);
+				Home.getInstance().getHomeInterface().followUser(Home.getInstance().getHomeModel().getUserId(), itemInfo.m_user_info.m_user_id, 0, new OnHttpPostListener() {
+					@Override
+					public void onHttpRespondContent(int what, int code, String content) {
+						nowAllInfo = itemInfo;
+						MyspaceAttentionAdapter.this.onHttpRespondContent(what, code, content);
+					}
+
+					@Override
+					public void onException(int what, Exception e) {
+						MyspaceAttentionAdapter.this.onException(what, e);
+					}
+				});
 				attentionImage.setVisibility(View.VISIBLE);
 				cancelAttentionImage.setVisibility(View.GONE);
 			}  
