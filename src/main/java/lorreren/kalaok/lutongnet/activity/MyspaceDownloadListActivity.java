@@ -268,7 +268,7 @@ public class MyspaceDownloadListActivity extends Activity
 	protected void deleteDownloadList(String MediaCode)
 	{
 		ListView lvShow = (ListView) findViewById(R.id.lvShow);
-		if(lvShow != null)
+		if(lvShow != null && m_hashIndex != null)
 		{
 			DownloadInfoItem item = m_hashIndex.get(MediaCode);
 			if(item != null)
