@@ -98,6 +98,10 @@ public class MyspaceFansAdapter extends BaseAdapter {
 		{
 		nowImageView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));	
 		}
+		else
+		{
+		nowImageView.setBackgroundResource(R.drawable.gerentouxiang);
+		}
 		// 填充性别
 		if("m".equals(nowAllInfo.m_user_info.m_sex))
 		{
