@@ -224,9 +224,14 @@ public class MyspaceHomeActivity extends Activity implements AsyncLoadImage.Call
 		try
 		{
 			BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(imageFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			}finally
+			{
+				bos.close();
+			}
 		}catch(Exception e)
 		{
 			
