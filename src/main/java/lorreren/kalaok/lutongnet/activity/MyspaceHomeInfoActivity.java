@@ -158,8 +158,9 @@ public class MyspaceHomeInfoActivity extends Activity implements OnHttpPostListe
 		try
 		{
 				URL logeUrl=new URL(nowAllInfo.m_user_info.m_logo);
-				InputStream is=logeUrl.openConnection().getInputStream();
+				try(InputStream is=logeUrl.openConnection().getInputStream()){
 				headBitmap=BitmapFactory.decodeStream(is);
+				}
 		}catch(Exception e)
 		{
 			CommonUI.showHintShort(this, e.getMessage());
