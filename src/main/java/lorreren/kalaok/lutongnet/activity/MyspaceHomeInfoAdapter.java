@@ -486,16 +486,16 @@ public class MyspaceHomeInfoAdapter extends BaseAdapter implements OnHttpPostLis
 			CommonUI.setTextViewString(convertView, R.id.tvPersonInfoHag, hagCount + "");
 			CommonUI.setTextViewString(convertView, R.id.tvPersonInfoCheer, cheerCount + "");
 			CommonUI.setTextViewString(convertView, R.id.tvPersonInfoKiss, kissCount + "");
-
-			ImageView backImage = (ImageView) convertView.findViewById(R.id.btnBack);
-			backImage.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					((Activity) m_context).onBackPressed();
-				}
-			});
 		}
+
+		ImageView backImage = (ImageView) convertView.findViewById(R.id.btnBack);
+		backImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				((Activity) m_context).onBackPressed();
+			}
+		});
 	}
 
 	/**
