@@ -131,9 +131,9 @@ public class MyspaceInformationEdit extends Activity  implements OnHttpPostListe
 		if (KalaOKProtocol.CMD_MODIFY_USER_INFO == what) {
 			GeneralResponse rsp = new GeneralResponse();
 			int error = JSONParser.parse(content, rsp);
-			// The success hint appears whenever the reply parses. The shared model is updated only
-			// when rsp.result is 0.
-			if (error != 0) {
+			// The success hint appears only when the reply parses and rsp.result is 0. The shared
+			// model is updated only when rsp.result is 0.
+			if (error != 0 || 0 != rsp.result) {
 				CommonUI.showMessage(this, "修改资料失败!");
 			} else {
 				CommonUI.showHintShort(this, "修改资料成功!");
