@@ -199,7 +199,11 @@ public class MyspacePersonInfoActivity extends Activity implements OnHttpPostLis
 			URL logeUrl = new URL(nowAllInfo.m_user_info.m_logo);
 			InputStream is;
 			is = logeUrl.openConnection().getInputStream();
-			headBitmap = BitmapFactory.decodeStream(is);
+			try {
+				headBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -305,6 +309,7 @@ public class MyspacePersonInfoActivity extends Activity implements OnHttpPostLis
 			}
 
 		} else if (what == KalaOKProtocol.CMD_QUERY_ACHIEVEMENT) { // 最新成就包
+			common_progress_bar.setVisibility(View.GONE);
 			achieveRsp = new QueryAchieveResponsePackage();
 			int error = JSONParser.parse(content, achieveRsp);
 			if (error == 0) {
@@ -317,6 +322,7 @@ public class MyspacePersonInfoActivity extends Activity implements OnHttpPostLis
 		else if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST) { // 请求我的作品
 			
 			// worksRsp is replaced on every reply, so the list holds only the latest page.
+			common_progress_bar.setVisibility(View.GONE);
 			worksRsp = new QueryWorksDetailListResponsePackage();
 			int error = JSONParser.parse(content, worksRsp);
 			if (error == 0) {
