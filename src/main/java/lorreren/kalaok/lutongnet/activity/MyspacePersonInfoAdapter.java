@@ -129,7 +129,7 @@ public class MyspacePersonInfoAdapter extends BaseAdapter {
 			final WorksDetail nowWorksInfo = m_lst_works_detail.get(position - 1);
 			
 			if (nowWorksInfo == null) {
-				return null;
+				return new View(m_context);
 			}
 			
 			v = LayoutInflater.from(m_context).inflate(m_layoutRes, null);
