@@ -69,7 +69,7 @@ public class MyspacePersonInfoGalleryAdapter extends BaseAdapter {
         Bitmap nowImageBitmap = null;
         
         // Only position 0 shows the first-image marker.
-        if (position == 0) {
+        if (position == 0 && !myPicImages.isEmpty()) {
         	nowImageBitmap = CommonUI.loadAssertBitmap(mContext,myPicImages.get(position));
         	myFirstPicimage.setVisibility(View.VISIBLE);
         } else if (position >= myPicImages.size()) {
