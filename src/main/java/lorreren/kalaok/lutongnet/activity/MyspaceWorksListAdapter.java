@@ -287,7 +287,7 @@ public class MyspaceWorksListAdapter extends BaseAdapter implements OnHttpPostLi
 			});		
 
 			// These counts overwrite the three labels set above. Here the last entry of each type
-			// is shown as received, and entries are not null-checked.
+			// is shown, null entries are skipped and counts below zero show as 0.
 			int hagCount=0;
 			int cheerCount=0;
 			int kissCount=0;	
@@ -295,7 +295,7 @@ public class MyspaceWorksListAdapter extends BaseAdapter implements OnHttpPostLi
 			//构造鼓励信息
 			if(nowWorksInfo.m_works_info.m_list_encourage==null) return convertView;
 			for (int i = 0; i < nowWorksInfo.m_works_info.m_list_encourage.size(); i++) {
-				
+				if(nowWorksInfo.m_works_info.m_list_encourage.get(i) == null) continue;
 				if(1 == nowWorksInfo.m_works_info.m_list_encourage.get(i).encourage_type){				
 					cheerCount = nowWorksInfo.m_works_info.m_list_encourage.get(i).encourage_count;
 				}else if(2 == nowWorksInfo.m_works_info.m_list_encourage.get(i).encourage_type){			
@@ -306,9 +306,9 @@ public class MyspaceWorksListAdapter extends BaseAdapter implements OnHttpPostLi
 				}				
 			}	
 			
-			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount1,cheerCount+"");
-			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount2,hagCount+"");
-			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount3,kissCount+"");
+			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount1,Math.max(cheerCount, 0)+"");
+			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount2,Math.max(hagCount, 0)+"");
+			CommonUI.setTextViewString(convertView, R.id.tvEncourageCount3,Math.max(kissCount, 0)+"");
 			
 			
 			return convertView;
