@@ -22,8 +22,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import lorreren.kalaok.lutongnet.CommonTools;
@@ -182,7 +184,13 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 			case R.id.btnPersonAddPicPhotoUp://上传
 				// The crop must be written before uploading, because the upload sends that file.
 				// The type defaults to "head".
+				if(m_bitmap_source == null || m_bitmap_source.isRecycled()){
+					break;
+				}
 				cutSavetoFile();
+				if(getDoneFilename() == null){
+					break;
+				}
 				if(m_type != null ) {
 					uploadFile(m_type);
 				}
@@ -350,13 +358,44 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    // The first pass reads only the dimensions and allocates no pixels.
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(is, null, options);
+	    byte[] data = readStreamBytes(is);
+	    if(data == null){
+	    	return null;
+	    }
+	    BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
 	    
-	    return BitmapFactory.decodeStream(is, null, options);
+	    return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+	
+	private static byte[] readStreamBytes(InputStream is) {
+		if(is == null){
+			return null;
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while((len = is.read(buffer)) != -1){
+				out.write(buffer, 0, len);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+	
+	private static void closeStream(InputStream is) {
+		if(is != null){
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -372,7 +411,9 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 		    options.inJustDecodeBounds = true;
 		    // The bounds pass consumes its stream, so a second stream is opened for the real
 		    // decode below.
-		    BitmapFactory.decodeStream(resolver.openInputStream(m_oriUri), null, options);
+		    InputStream bounds_is = resolver.openInputStream(m_oriUri);
+		    BitmapFactory.decodeStream(bounds_is, null, options);
+		    closeStream(bounds_is);
 		    // Calculate inSampleSize
 		    m_nSampleSize = calculateInSampleSize(options, Math.max(m_disp_height,m_disp_width), 
 		    		Math.max(m_disp_height,m_disp_width));
@@ -399,7 +440,9 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 		try
 		{
 			//得到缩放后的Bitmap
-			m_bitmap_source = BitmapFactory.decodeStream(resolver.openInputStream(m_oriUri), null, option);
+			InputStream decode_is = resolver.openInputStream(m_oriUri);
+			m_bitmap_source = BitmapFactory.decodeStream(decode_is, null, option);
+			closeStream(decode_is);
 			
 			if(m_bitmap_source == null){
 				// If decoding returns null, the screen is left and the old size values stay at 0.
@@ -487,7 +530,11 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 		//剪切并存储到本地文件
 		cutSavetoFile();
 		//装载剪切后的图片
-		File file = new File(getDoneFilename());
+		String done_filename = getDoneFilename();
+		if(done_filename == null){
+			return;
+		}
+		File file = new File(done_filename);
 		if(file.exists()){
 			if(m_bitmap_source != null && !m_bitmap_source.isRecycled()){
 				m_bitmap_source.recycle();
@@ -496,6 +543,10 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 			// The saved square replaces the source. It is placed at the top of the crop window at
 			// scale 1, so the preview looks unchanged.
 			m_bitmap_source = BitmapFactory.decodeFile(getDoneFilename());
+			if(m_bitmap_source != null){
+				m_width_source = m_bitmap_source.getWidth();
+				m_height_source = m_bitmap_source.getHeight();
+			}
 			m_pos_x = 0;
 			m_pos_y = (m_disp_height-m_disp_width)/2;
 	        m_fScale = 1.0f;
@@ -680,6 +731,9 @@ public class PersonAddPicPhotoActivity extends Activity implements  OnHttpPostLi
 	@Override
 	public void onException(int what, Exception exception) {
 		CommonUI.hideProgressView();
+		if(KalaOKProtocol.CMD_UPLOAD_PICTURE == what){
+			CommonUI.showHintShort(this, "上传失败!");
+		}
 	}
 	/**
 	 * 双击图片剪切保存事件
