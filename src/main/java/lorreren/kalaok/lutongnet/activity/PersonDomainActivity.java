@@ -472,12 +472,15 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 		m_address = CommonUI.getEditTextString(this, R.id.edtPersonDomainAddress);
 		TextView tv = (TextView) findViewById(R.id.tvPersonDomainBirthday);
 		m_sign_text = CommonUI.getEditTextString(this, R.id.edtPersonDomainLabel);
-		// The birthday is read as displayed, so an unset date is sent as "未知" unless the picker
-		// changed it.
+		// The birthday is read as displayed. An unset value still showing its placeholder keeps
+		// the stored value below.
 		m_birthday = tv.getText().toString();
 		
 		UserInfo usrInfo = Home.getInstance().getHomeModel().getUserInfo();
 		if (usrInfo != null) {
+			m_birthday = unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
+			m_address = unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
+			m_sign_text = unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
 			ModifyUserRequestPackage req = new ModifyUserRequestPackage();
 			req.m_user_id = usrInfo.m_user_id;
 			// User name, sex and logo are sent back unchanged, since this screen does not edit
@@ -493,6 +496,12 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 			Home.getInstance().getHomeInterface().modifyUserInfo(req, this);
 		}
 		
+	}
+	
+	private String unlessPlaceholder(String text, String placeholder, String stored) {
+		if (placeholder.equals(text) && ((null == stored) || "null".equalsIgnoreCase(stored)))
+			return stored;
+		return text;
 	}
 	
 	@Override
@@ -595,9 +604,8 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 			  // The loop does not stop at the first match, so every entry whose URL equals the
 			  // logo is swapped into slot 0 in turn.
 			  PictureInfo tempPictureInfo=lst.get(0);
-			  // The entry placed in front carries only m_picture_url, so any other fields of the
-			  // matched picture are not copied to it.
-			  PictureInfo nowPictureInfo=new PictureInfo();
+			  // The matched picture itself is placed in front, keeping all of its fields.
+			  PictureInfo nowPictureInfo=lst.get(i);
 			  nowPictureInfo.m_picture_url=imageUrl;
 			  lst.set(0,nowPictureInfo);
 			  lst.set(i,tempPictureInfo);
