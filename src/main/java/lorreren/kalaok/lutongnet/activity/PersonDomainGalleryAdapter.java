@@ -46,6 +46,8 @@ public class PersonDomainGalleryAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
+		if (position >= myPicImages.size())
+			return null;
 		return myPicImages.get(position);
 	}
 
