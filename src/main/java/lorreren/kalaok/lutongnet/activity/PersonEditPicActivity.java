@@ -468,6 +468,7 @@ public class PersonEditPicActivity extends Activity implements OnHttpPostListene
 						lstPicture.set(i, tempPictureInfo);
 					}
 				}
+				m_flipper.removeAllViews();
 				for (i = 0; i < lstPicture.size(); i++) {
 					PictureInfo info = lstPicture.get(i);
 					ImageView imageView = new ImageView(this);
@@ -549,14 +550,20 @@ public class PersonEditPicActivity extends Activity implements OnHttpPostListene
 					if (imageFile.exists()) {
 						imageFile.delete();
 					}
-					BufferedOutputStream bos;
+					BufferedOutputStream bos = null;
 					try {
 						bos = new BufferedOutputStream(new FileOutputStream(
 								imageFile));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 						bos.flush();
-						bos.close();
 					} catch (Exception e) {
+					} finally {
+						if (bos != null) {
+							try {
+								bos.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				}
 				Home.getInstance().getHomeInterface()
@@ -647,6 +654,7 @@ public class PersonEditPicActivity extends Activity implements OnHttpPostListene
 					CommonUI.showMessage(PersonEditPicActivity.this, msg);
 				} else {
 					removePicture(m_picture);
+					showPageIndication();
 					CommonUI.showHintShort(PersonEditPicActivity.this, "删除成功!");
 				}
 			}
