@@ -66,6 +66,8 @@ public class SingerInfoAdapter extends ArrayAdapter<SingerInfo> {
 			nowImageView.setTag(object);
 			if (nowBitmap != null)
 				nowImageView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+			else
+				nowImageView.setBackgroundColor(0xFF465066); // the layout's placeholder grey
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
