@@ -104,9 +104,12 @@ public class WorksCommentAdapter extends BaseAdapter {
 					nowWorksCommentInfo.m_comment_user_logo,
 					nowWorksCommentInfo,
 					m_callback);
-			// When load returns null, the image is left to the callback, which sets it as the
-			// background.
-			if (headerBitmap != null) {
+			// When load returns null, the default avatar shows until the callback sets the picture
+			// as the background.
+			if (headerBitmap == null) {
+				m_WorksCommentHeader.setImageBitmap(null);
+				m_WorksCommentHeader.setBackgroundResource(R.drawable.gerentouxiang);
+			} else {
 				m_WorksCommentHeader.setImageBitmap(headerBitmap);					
 			}
 			CommonUI.setTextViewString(convertView, 
