@@ -187,17 +187,20 @@ public class WorksCommentSecondayActivity extends Activity implements OnHttpPost
 			String content) {
 		if(what == KalaOKProtocol.CMD_QUERY_COMMENT_REPLY)
 		{
-			commentRsp = new QueryCommentReplyResponsePackage();
-			int error = JSONParser.parse(content, commentRsp);
+			QueryCommentReplyResponsePackage rsp = new QueryCommentReplyResponsePackage();
+			int error = JSONParser.parse(content, rsp);
 			if(error != 0)
 			{
+				restoreCurrentPage();
 				CommonUI.showHintShort(this,"网络异常");
 			}
 			else {
-				if(commentRsp.result != 0){
+				if(rsp.result != 0){
+					restoreCurrentPage();
 					CommonUI.showHintShort(this,"网络异常");
 				}
 				else{
+					commentRsp = rsp;
 					if(commentRsp.m_reply_list != null){
 						// Matches current_page to the page the server answered, which is what the
 						// end-of-list check compares against.
@@ -213,7 +216,14 @@ public class WorksCommentSecondayActivity extends Activity implements OnHttpPost
 	
 	@Override
 	public void onException(int what, Exception e) {
+		restoreCurrentPage();
 		CommonUI.showHintShort(this,"网络异常");
+	}
+	
+	private void restoreCurrentPage(){
+		if(commentRsp != null && commentRsp.m_page_response != null){
+			current_page = commentRsp.m_page_response.m_page_code;
+		}
 	}
 	
 	//list view 监听事件
