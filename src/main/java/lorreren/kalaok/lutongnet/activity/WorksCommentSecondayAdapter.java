@@ -55,6 +55,11 @@ public class WorksCommentSecondayAdapter extends BaseAdapter
 
 	int with, height;
 	
+	/**
+	 * 布局中头像的默认左边距
+	 */
+	int m_headerLeftMargin;
+	
 	public WorksCommentSecondayAdapter(Context mContext, 
 			final int mLayoutRes, 
 			final AsyncLoadImage.CallBack m_callback,
@@ -113,6 +118,7 @@ public class WorksCommentSecondayAdapter extends BaseAdapter
 		if(convertView == null)
 		{
 			convertView = m_Inflater.inflate(m_layoutRes, null);	
+			m_headerLeftMargin = ((RelativeLayout.LayoutParams)convertView.findViewById(R.id.ivWorksCommentSecondayItemHeader).getLayoutParams()).leftMargin;
         }
 		
 		ImageView m_WorksCommentHeader = (ImageView)convertView.findViewById(R.id.ivWorksCommentSecondayItemHeader);
@@ -133,6 +139,7 @@ public class WorksCommentSecondayAdapter extends BaseAdapter
 			// this image view with findViewWithTag.
 			m_WorksCommentHeader.setTag(nowWorksCommentInfo);
 			revertTextView.setVisibility(View.VISIBLE);
+			layoutParams.leftMargin = m_headerLeftMargin;
 			convertView.setBackgroundColor(Color.argb(255, 51, 51, 51));
 			
 			CommonUI.setTextViewString(convertView, R.id.tvWorksCommentSecondayItemName, nowWorksCommentInfo.m_comment_user_nick_name);
@@ -164,6 +171,8 @@ public class WorksCommentSecondayAdapter extends BaseAdapter
 		m_WorksCommentHeader.setLayoutParams(layoutParams);
 		if(bitmapHeader != null){
 			m_WorksCommentHeader.setBackgroundDrawable(new BitmapDrawable(bitmapHeader));
+		}else{
+			m_WorksCommentHeader.setBackgroundResource(R.drawable.gerentouxiang);
 		}
 		
 		return convertView;
