@@ -87,6 +87,7 @@ public class WorksRecordCompleteActivity extends Activity
 		super.onResume();
 		
 		if(isFirstCreate){
+			isFirstCreate = false;
 			//获取传递值
 			Bundle bundle = getIntent().getExtras();
 			if(bundle != null){
@@ -98,6 +99,7 @@ public class WorksRecordCompleteActivity extends Activity
 				m_record_score = bundle.getString(WORKS_RECORD_SCORE);
 			}else{
 				onBackPressed();
+				return;
 			}
 			
 			//初始化控件
