@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -166,7 +168,7 @@ public class HttpComm {
 			m_command = command;
 			m_strUrl = url;
 			m_cookie = cookie;
-			m_lstContent = lstContent;
+			m_lstContent = lstContent != null ? new ArrayList<NameValuePair>(lstContent) : null;
 			m_lonPostListener = l;
 			m_bPost = bPost;
 		} 
@@ -176,7 +178,8 @@ public class HttpComm {
 		{
 			// The listener is cleared first so later pushes carry null and m_handlerPost drops
 			// them. Aborting and disconnecting unblock a thread waiting on I/O. The clear() calls
-			// empty the list and maps the caller passed in, because only references were stored.
+			// empty this thread's copy of the list and the maps the caller passed in, because only
+			// references to the maps were stored.
 			m_lonPostListener = null;
 			
 			if( m_httpGetRequest!= null )
@@ -425,6 +428,7 @@ public class HttpComm {
         				outStream.write(sb1.toString().getBytes());
         	
         				InputStream is = new FileInputStream(file.getValue());
+        				try {
         				// Sizes above Integer.MAX_VALUE wrap in this cast, so the reported total
         				// is then wrong.
         				int nFileSize = (int)file.getValue().length();
@@ -448,7 +452,9 @@ public class HttpComm {
         				}
         				// The CRLF ends the file part before the next delimiter.
         				outStream.write(LINE.getBytes()); 
+        				} finally {
         				is.close(); 
+        				}
         			}
         		}
         
@@ -494,6 +500,9 @@ public class HttpComm {
 	        	
 			} catch (IOException e) {
 				e.printStackTrace();
+				HttpURLConnection conn = m_httpConnection;
+				if( conn != null )
+					conn.disconnect();
 				pushExecptionMessage(e);
 				return;
 			}
@@ -504,16 +513,16 @@ public class HttpComm {
 		{
 			StringBuilder sbParams = new StringBuilder();
 			
-			// Names and values are inserted as given, without URL encoding. For example, [a=1,
-			// b=2] yields "url?a=1&&b=2".
+			// Names and values are URL encoded as UTF-8. For example, [a=1,
+			// b=2] yields "url?a=1&b=2".
 			if( m_lstContent!=null && m_lstContent.size()>0 ) {
 				NameValuePair nvp = m_lstContent.get(0);
-				sbParams.append(String.format("%s=%s", m_lstContent.get(0).getName(),m_lstContent.get(0).getValue()));
+				sbParams.append(String.format("%s=%s", encodeParam(m_lstContent.get(0).getName()),encodeParam(m_lstContent.get(0).getValue())));
 				
 				for( int i=1;i< m_lstContent.size();++i) {
 					nvp = m_lstContent.get(i);
-					String buffer = String.format("%s=%s",nvp.getName(),nvp.getValue());
-					sbParams.append("&&");
+					String buffer = String.format("%s=%s",encodeParam(nvp.getName()),encodeParam(nvp.getValue()));
+					sbParams.append("&");
 					sbParams.append(buffer);
 				}
 			}
@@ -590,14 +599,27 @@ public class HttpComm {
 			m_httpGetRequest = null;
 		}
 
+		private String encodeParam(String s) {
+			try {
+				return URLEncoder.encode(String.valueOf(s), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return String.valueOf(s);
+			}
+		}
+
 		@Override
 		public void run() {
-			if( m_bUpload )
-				handlePostFile();
-			else if( this.m_bPost )
-				handlePost();
-			else
-				handleGet();
+			try {
+				if( m_bUpload )
+					handlePostFile();
+				else if( this.m_bPost )
+					handlePost();
+				else
+					handleGet();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				pushExecptionMessage(e);
+			}
 		}
 	}
 	
@@ -709,6 +731,7 @@ public class HttpComm {
 			}
 			
 			runable = new HttpThread( command,url,cookie,paramsUpload,filesUpload,l );
+			m_hashThreadsRunable.put(url, runable);
 		}
 		
 		if( runable != null )
@@ -734,6 +757,7 @@ public class HttpComm {
 			}
 			
 			runable = new HttpThread(true, command,url,cookie,lstContent,l);
+			m_hashThreadsRunable.put(url, runable);
 		}
 		
 		if( runable != null )
@@ -846,9 +870,8 @@ public class HttpComm {
 	  }  
    
     /**
-     * After the first non-loopback address that answers within 100 ms, this returns
-     * getLocalHost()'s address, not that interface's address. It returns null when no address
-     * qualifies or on error.
+     * This returns the first non-loopback address that answers within 100 ms. It returns null
+     * when no address qualifies or on error.
      */
     public static String getLocalIpAddress() {  
         try {  
@@ -859,7 +882,7 @@ public class HttpComm {
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {  
                     InetAddress inetAddress = enumIpAddr.nextElement();  
                     if (!inetAddress.isLoopbackAddress() && inetAddress.isReachable(100)) {  
-                    	return InetAddress.getLocalHost().getHostAddress();  
+                    	return inetAddress.getHostAddress();  
                     }  
                 }  
             }  
