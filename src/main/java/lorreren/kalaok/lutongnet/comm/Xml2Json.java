@@ -70,7 +70,7 @@ public class Xml2Json {
 
 	public static Map parse(String xmlContent) throws Exception {
 
-		InputStream in = new ByteArrayInputStream(xmlContent.getBytes());
+		InputStream in = new ByteArrayInputStream(xmlContent.getBytes("UTF-8"));
 		return parse(in);
 	}
 
