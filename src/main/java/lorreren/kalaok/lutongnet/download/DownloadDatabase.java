@@ -116,6 +116,7 @@ public class DownloadDatabase {
                     result.put(temp.m_media_code, temp);
                 }
             }
+            cursor.close();
         }
 
         return result;
@@ -148,6 +149,7 @@ public class DownloadDatabase {
                     result.m_array_file_info = getDownloadFile(result.m_media_code);
                 }
             }
+            cursor.close();
         }
 
         return result;
@@ -188,6 +190,7 @@ public class DownloadDatabase {
 
                 return result;
             }
+            cursor.close();
         }
         return result;
     }
@@ -218,6 +221,7 @@ public class DownloadDatabase {
                     result.add(temp);
                 }
             }
+            cursor.close();
         }
 
         return result;
@@ -286,6 +290,7 @@ public class DownloadDatabase {
                     }
                 }
             }
+            cursor.close();
         }
         sql = String.format("delete from %s where media_code='%s'", SQL_TABLE_DOWNLOAD_LIST, escape(media_code));
         m_databaseHelper.executeSQL(sql);
@@ -331,7 +336,8 @@ public class DownloadDatabase {
         m_databaseHelper.executeSQL(sql);
 
         if (ksc_url != null
-                && (!"".equals(ksc_url))) {
+                && (!"".equals(ksc_url))
+                && !"null".equals(ksc_url)) {
             sql = String.format("insert into %s(%s) values('%s', '%s', %d, %d)", SQL_TABLE_DOWNLOAD_FILE,
                     SQL_FIELD_DOWNLOAD_FILE, escape(media_code), escape(ksc_url), 0, 0);
             m_databaseHelper.executeSQL(sql);
