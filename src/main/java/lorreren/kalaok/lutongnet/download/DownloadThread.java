@@ -54,9 +54,11 @@ public class DownloadThread extends Thread {
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 				conn.setRequestProperty("Connection", "Keep-Alive");
 
-				InputStream inStream = conn.getInputStream();
-				RandomAccessFile threadFile = new RandomAccessFile(m_saveFile, "rw");
+				InputStream inStream = null;
+				RandomAccessFile threadFile = null;
 				try {
+					inStream = conn.getInputStream();
+					threadFile = new RandomAccessFile(m_saveFile, "rw");
 					threadFile.seek(startPos);
 					byte[] buffer = new byte[1024];
 					int offset;
@@ -67,8 +69,12 @@ public class DownloadThread extends Thread {
 						m_downloader.append(offset);
 					}
 				} finally {
-					threadFile.close();
-					inStream.close();
+					if (threadFile != null) {
+						threadFile.close();
+					}
+					if (inStream != null) {
+						inStream.close();
+					}
 					conn.disconnect();
 				}
 			}
