@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class FileDownloader {
     private Context m_context;
     private FileService m_fileService;
-    private boolean m_break = false;
+    private volatile boolean m_break = false;
     private int m_downloadSize = 0;
     private int m_fileSize = 0;
     private String m_strFilePath = "";
@@ -66,6 +66,7 @@ public class FileDownloader {
             throws RuntimeException {
         int result = 0;
         try {
+            m_break = false;
             m_urlDowload = urlRemote;
             m_tag = tag;
             File fileSaveDir = new File(localDir);
@@ -102,6 +103,7 @@ public class FileDownloader {
                 // A missing or zero Content-Length counts as failure, since blocks cannot be split
                 // without it. The catch below turns it into a 0 result.
                 if (m_fileSize <= 0) {
+                    conn.disconnect();
                     throw new RuntimeException("Unkown file size ");
                 }
                 result = m_fileSize;
@@ -137,6 +139,7 @@ public class FileDownloader {
                 }
                 System.out.println("server no response ");
             }
+            conn.disconnect();
 
             new Thread(new Runnable() {
                 public void run() {
@@ -241,8 +244,6 @@ public class FileDownloader {
 
             // Positions are saved before the wait so that a later run can resume.
             m_fileService.save(m_urlDowload, m_mapData);
-            // Any terminate() call made before this line is lost.
-            m_break = false;
             boolean notFinish = true;
             m_isFinish = false;
             while (!m_break && notFinish) {
