@@ -91,7 +91,9 @@ public class MusicDownloadService extends Service {
 			m_database = null;
 		}
 		if (m_hashDownload != null) {
-			m_hashDownload.clear();
+			synchronized (m_hashDownload) {
+				m_hashDownload.clear();
+			}
 			m_hashDownload = null;
 		}
 		System.gc();
@@ -102,9 +104,10 @@ public class MusicDownloadService extends Service {
 	 * were added.
 	 */
 	protected LocalSongInfo getWaiting() {
-		if (m_hashDownload != null) {
-			synchronized (m_hashDownload) {
-				for (LocalSongInfo node : m_hashDownload.values()) {
+		HashMap<String, LocalSongInfo> hash = m_hashDownload;
+		if (hash != null) {
+			synchronized (hash) {
+				for (LocalSongInfo node : hash.values()) {
 					if (node != null && node.m_status < 7) {
 						return node;
 					}
@@ -115,9 +118,10 @@ public class MusicDownloadService extends Service {
 	}
 
 	protected void freshDownloadStatus(String media_code, int status) {
-		if (m_hashDownload != null) {
-			synchronized (m_hashDownload) {
-				LocalSongInfo node = m_hashDownload.get(media_code);
+		HashMap<String, LocalSongInfo> hash = m_hashDownload;
+		if (hash != null) {
+			synchronized (hash) {
+				LocalSongInfo node = hash.get(media_code);
 				boolean update_flag = true;
 				// Status 7 is stored only when every file has a positive down size equal to its
 				// total; otherwise neither the database nor the node changes. An empty file list
@@ -144,8 +148,9 @@ public class MusicDownloadService extends Service {
 	}
 
 	protected void freshDownloadProgress(DownloadFileInfo file, int down_size, int total_size) {
-		if (m_hashDownload != null && file != null) {
-			synchronized (m_hashDownload) {
+		HashMap<String, LocalSongInfo> hash = m_hashDownload;
+		if (hash != null && file != null) {
+			synchronized (hash) {
 				file.m_down_size = down_size;
 				file.m_total_size = total_size;
 				if (m_database != null) {
@@ -165,8 +170,10 @@ public class MusicDownloadService extends Service {
 			}
 
 			// Clearing m_doing makes the thread stop both downloaders on its next pass.
-			if (m_doing != null && media_code.equalsIgnoreCase(m_doing.m_media_code)) {
-				m_doing = null;
+			synchronized (this) {
+				if (m_doing != null && media_code.equalsIgnoreCase(m_doing.m_media_code)) {
+					m_doing = null;
+				}
 			}
 		}
 	}
@@ -220,7 +227,7 @@ public class MusicDownloadService extends Service {
 			sendIntent.putExtra("command", command);
 			// Example: files with 300 of 1000 and 200 of 1000 bytes give 500 * 100 / 2000 = 25
 			// percent.
-			info.m_percent = (total == 0) ? 0 : (done * 100 / total);
+			info.m_percent = (total == 0) ? 0 : (int) ((long) done * 100 / total);
 			if(is_fail) {
 				info.m_status = 64;
 			}
@@ -261,34 +268,40 @@ public class MusicDownloadService extends Service {
 					System.out.println("download manger thread InterruptedException, exit!");
 					break;
 				}
-				// When the current entry reaches 7 or above, or was cleared by a cancel, both
-				// downloaders are stopped before the next waiting entry is taken.
-				if (m_doing == null || m_doing.m_status >= 7) {
-					if (m_doing != null) {
-						broadcastMessage("fresh", m_doing);
-						m_doing = null;
-					}
-					if (downloaderSingle != null) {
-						downloaderSingle.terminate();
-						downloaderSingle = null;
-					}
-					if (downloaderQrc != null) {
-						downloaderQrc.terminate();
-						downloaderQrc = null;
-					}
+				ArrayList<DownloadFileInfo> lst = null;
+				// A cancel waits while the next entry is taken, not while its download connects.
+				synchronized (MusicDownloadService.this) {
+					// When the current entry reaches 7 or above, or was cleared by a cancel, both
+					// downloaders are stopped before the next waiting entry is taken.
+					if (m_doing == null || m_doing.m_status >= 7) {
+						if (m_doing != null) {
+							broadcastMessage("fresh", m_doing);
+							m_doing = null;
+						}
+						if (downloaderSingle != null) {
+							downloaderSingle.terminate();
+							downloaderSingle = null;
+						}
+						if (downloaderQrc != null) {
+							downloaderQrc.terminate();
+							downloaderQrc = null;
+						}
 
-					m_doing = getWaiting();
-					if (m_doing == null) {
-						continue;
+						m_doing = getWaiting();
+						if (m_doing == null) {
+							continue;
+						}
+						lst = m_doing.m_array_file_info;
+						if (lst == null || lst.size() < 1) {
+							// Without this, getWaiting would return the same file-less entry on every
+							// pass.
+							freshDownloadStatus(m_doing.m_media_code, 64);
+							m_doing = null;
+							continue;
+						}
 					}
-					ArrayList<DownloadFileInfo> lst = m_doing.m_array_file_info;
-					if (lst == null || lst.size() < 1) {
-						// Without this, getWaiting would return the same file-less entry on every
-						// pass.
-						freshDownloadStatus(m_doing.m_media_code, 64);
-						m_doing = null;
-						continue;
-					}
+				}
+				if (lst != null) {
 					String first_url = lst.get(0).m_file_url;
 					String second_url = null;
 					if (lst.size() > 1) {
@@ -305,9 +318,16 @@ public class MusicDownloadService extends Service {
 					}
 				}
 
-				if (m_doing != null) {
-					broadcastMessage("fresh", m_doing);
+				LocalSongInfo doing = m_doing;
+				if (doing != null) {
+					broadcastMessage("fresh", doing);
 				}
+			}
+			if (downloaderSingle != null) {
+				downloaderSingle.terminate();
+			}
+			if (downloaderQrc != null) {
+				downloaderQrc.terminate();
 			}
 			System.gc();
 		}
