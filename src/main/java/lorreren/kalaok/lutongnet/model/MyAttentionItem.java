@@ -87,7 +87,7 @@ public class MyAttentionItem extends RelativeLayout
 		public boolean onDown(MotionEvent e) 
 		{
 			
-			return false;
+			return true;
 		}
 	};
 
@@ -114,7 +114,10 @@ public class MyAttentionItem extends RelativeLayout
 	
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		 m_gestureDetector = new GestureDetector(m_GestureListener);
+		 if (m_gestureDetector == null)
+		 {
+			 m_gestureDetector = new GestureDetector(m_context, m_GestureListener);
+		 }
 		 
 	     return m_gestureDetector.onTouchEvent(event);
 	}
