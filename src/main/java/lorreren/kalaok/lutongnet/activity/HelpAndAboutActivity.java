@@ -100,6 +100,7 @@ public class HelpAndAboutActivity extends Activity implements OnHttpPostListener
 						} catch (Exception e) {
 							CommonUI.showMessage(HelpAndAboutActivity.this,
 									"请求失败,请重试...");
+							return;
 						}
 						CommonUI.showMessage(HelpAndAboutActivity.this, "提交成功,谢谢您的建议!");
 						etSuggestion.setText("");
@@ -137,6 +138,7 @@ public class HelpAndAboutActivity extends Activity implements OnHttpPostListener
 						} catch (Exception e) {
 							CommonUI.showMessage(HelpAndAboutActivity.this,
 									"请求失败,请重试...");
+							return;
 						}
 						CommonUI.showMessage(HelpAndAboutActivity.this, "提交成功,谢谢您的建议!");
 						etSuggestion.setText("");
