@@ -111,10 +111,12 @@ public class MP3SearchActivity extends Activity implements OnHttpPostListener {
 			int error = JSONParser.parse(content, rsp);
 			if( error != 0){//解析失败
 				CommonUI.showHintShort(this, "失败："+content);
+				return;
 			}
 			
 			if( rsp.result != 0 ){
 				CommonUI.showHintShort(this, "网络加载失败");
+				return;
 			}
 			
 			refreshSearchData();
