@@ -107,12 +107,16 @@ public class MyspaceAttentionAdapter extends BaseAdapter implements OnHttpPostLi
 		nowLayoutParams.height = height;
 		nowLayoutParams.width = with;
 		// The item is the load tag and also the view tag set below, which lets the activity's
-		// callback find this row. A null result leaves the background as it is.
+		// callback find this row. A null result shows the default head picture.
 		Bitmap nowBitmap = m_load.load(nowAllInfo.m_user_info.m_logo, nowAllInfo, m_callback);
 		nowImageView.setTag(nowAllInfo);
 		if (nowBitmap != null)
 		{
 			nowImageView.setBackgroundDrawable(new BitmapDrawable(nowBitmap));
+		}
+		else
+		{
+			nowImageView.setBackgroundResource(R.drawable.gerentouxiang);
 		}
 
 		// Any value other than "m", null included, shows the other icon.
