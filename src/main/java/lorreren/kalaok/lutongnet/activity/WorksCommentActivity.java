@@ -228,18 +228,21 @@ public class WorksCommentActivity extends Activity implements
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		if (what == KalaOKProtocol.CMD_QUERY_WORKS_COMMENT) {
-			// Kept as a field because the scroll listener reads the page code and page count from
-			// the latest response.
-			commentRsp = new QueryWorksCommentResponsePackage();
-			int error = JSONParser.parse(content, commentRsp);
+			// A good response is kept as a field because the scroll listener reads the page code
+			// and page count from it. A failed one puts current_page back to the page shown.
+			QueryWorksCommentResponsePackage rsp = new QueryWorksCommentResponsePackage();
+			int error = JSONParser.parse(content, rsp);
 			if (error != 0) {
+				restoreCurrentPage();
 				CommonUI.showHintShort(WorksCommentActivity.this, "网络异常");
 				// The progress view is hidden only when parsing fails.
 				CommonUI.hideProgressView();
 			} else {
-				if (commentRsp.result != 0) {
+				if (rsp.result != 0) {
+					restoreCurrentPage();
 					CommonUI.showHintShort(WorksCommentActivity.this, "网络异常");
-				} else if (commentRsp.m_comment_list != null) {
+				} else if (rsp.m_comment_list != null) {
+					commentRsp = rsp;
 					current_page = commentRsp.m_page_response.m_page_code;
 					refreshCommentList(commentRsp.m_comment_list);
 				}
@@ -250,7 +253,14 @@ public class WorksCommentActivity extends Activity implements
 
 	@Override
 	public void onException(int what, Exception e) {
+		restoreCurrentPage();
 		CommonUI.showHintShort(this, "网络异常");
+	}
+
+	private void restoreCurrentPage() {
+		if (commentRsp != null && commentRsp.m_page_response != null) {
+			current_page = commentRsp.m_page_response.m_page_code;
+		}
 	}
 
 	/** 装载异步加载图片 */
