@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import lorreren.kalaok.lutongnet.CommonTools;
@@ -196,16 +195,6 @@ public class MyspaceShareSettingActivity extends Activity implements
 					values.putString("expires_in", expires_in);
 					values.putString("login_type",
 							"qq_weibo");
-					TAPI tAPI = new TAPI("2.a");
-
-					try {
-						// 发表一条文字微博
-						String info = tAPI.add(oAuth, "json", "Android客户端文字微博",
-								"127.0.0.1");
-						System.out.println(info);
-					} catch (Exception e) {
-						System.out.println(e.getMessage());
-					}
 					if (m_share == null) {
 						m_share = new WeiboShare();
 					}
