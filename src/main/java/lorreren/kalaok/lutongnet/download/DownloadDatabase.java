@@ -308,12 +308,11 @@ public class DownloadDatabase {
             return;
         }
         String sql = null;
-        // Apostrophes are dropped from the song name, not doubled, so the stored name can differ
-        // from the one passed in.
+        // Apostrophes in the song name are doubled, so the stored name is the one passed in.
         String new_song_name = song_name;
         if (song_name.contains("'")
                 ) {
-            new_song_name = song_name.replaceAll("'", "");
+            new_song_name = song_name.replace("'", "''");
         }
         String stereo_filename = stereo_url;
         // Local files go into the music directory under the name CommonTools derives from the URL.
