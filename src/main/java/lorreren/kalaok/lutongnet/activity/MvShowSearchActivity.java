@@ -56,15 +56,16 @@ public class MvShowSearchActivity extends Activity
 		super.onResume();
 		
 		// 搜索时随机第一个搜索内容
-		Random rand = new Random();
-		// nextInt(26) gives 0..25, and adding 97 maps it onto ASCII 'a'..'z', e.g. 0 gives 'a' and
-		// 25 gives 'z'.
-		int ch = rand.nextInt(26) + 97;
-		char letter = (char) ch;
-		String random_key_word = String.valueOf(letter);
-		// This runs on every resume, so returning from a sub page replaces the shown results with
-		// a new random letter.
-		loadDataFromSpellKey(random_key_word);
+		if (rsp == null) {
+			Random rand = new Random();
+			// nextInt(26) gives 0..25, and adding 97 maps it onto ASCII 'a'..'z', e.g. 0 gives 'a'
+			// and 25 gives 'z'.
+			int ch = rand.nextInt(26) + 97;
+			char letter = (char) ch;
+			String random_key_word = String.valueOf(letter);
+			// This runs until a search has answered, so a later resume keeps the shown results.
+			loadDataFromSpellKey(random_key_word);
+		}
 	}
 	
 	// 数据搜索成功后刷新GridView
