@@ -77,6 +77,10 @@ public class MyspaceInformationEdit extends Activity  implements OnHttpPostListe
 				m_birthday = tv.getText().toString();
 				UserInfo usrInfo = Home.getInstance().getHomeModel().getUserInfo();
 				if (usrInfo != null) {
+					// A field still showing its placeholder keeps the stored value.
+					m_birthday = unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
+					m_address = unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
+					m_sign_text = unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
 					ModifyUserRequestPackage req = new ModifyUserRequestPackage();
 					// User id, name, sex and logo are copied unchanged from the model. Only the
 					// four edited fields come from the form.
@@ -125,6 +129,12 @@ public class MyspaceInformationEdit extends Activity  implements OnHttpPostListe
 	}
 	
 	//http请求结束回调
+	private String unlessPlaceholder(String text, String placeholder, String stored) {
+		if (placeholder.equals(text) && ((null == stored) || "null".equalsIgnoreCase(stored)))
+			return stored;
+		return text;
+	}
+
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();
