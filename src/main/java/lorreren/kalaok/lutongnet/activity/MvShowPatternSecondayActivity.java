@@ -317,6 +317,12 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 	@Override
 	public void onException(int what, Exception e) {
 		CommonUI.hideProgressView();
+		// The page counter is rolled back to the page last shown.
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER && singerSongRsp != null && singerSongRsp.m_page_response != null) {
+			page_code = singerSongRsp.m_page_response.m_page_code;
+		} else if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST && topicClassRsp != null && topicClassRsp.m_page_response != null) {
+			page_code = topicClassRsp.m_page_response.m_page_code;
+		}
 		CommonUI.showHintShort(this, "网络异常!");
 	}
 	
