@@ -303,7 +303,8 @@ public class WorksAndPeopleTest {
 		ViewGroup content = show.findViewById(R.id.layout_kalaContent);
 		AppDriver.settleUntil(() -> content.getChildCount() > 2, 5000);
 		assertEquals("月光小路 大鹏 40人已收听", texts(show, R.id.tvWorksName, R.id.tvWorksAuthorName, R.id.tvListenCount));
-		assertEquals(6, content.getChildCount());
+		assertEquals(7, content.getChildCount());
+		assertEquals(2, ((ViewGroup) content.getChildAt(6)).getChildCount());
 		assertEquals("夏夜晚风 陈小北", texts(tile(content, 1, 0), R.id.tvWorksName, R.id.tvAuthorName));
 		assertEquals("月光小路 小雨滴", texts(tile(content, 1, 1), R.id.tvWorksName, R.id.tvAuthorName));
 		show.findViewById(R.id.btnType2).performClick();
