@@ -130,6 +130,10 @@ public class AccountTest {
 		type(fill, R.id.edtAccountName, "fresh", "fresh123");
 		assertStays(fill, R.id.btnCompelete);
 		assertEquals("登陆账号长度必须在6-16之间！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		type(fill, R.id.edtAccountName, "alice01", "fresh12"); // a name someone else has
+		fill.findViewById(R.id.btnCompelete).performClick();
+		AppDriver.settleUntil(() -> "注册失败:2".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000);
+		assertEquals("注册失败:2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		type(fill, R.id.edtAccountName, "fresh01", "fresh12");
 		fill.findViewById(R.id.btnMale).performClick();
 		Activity space = AppDriver.tap(fill, R.id.btnCompelete);
