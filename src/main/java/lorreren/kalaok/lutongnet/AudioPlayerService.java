@@ -209,7 +209,7 @@ public class AudioPlayerService extends Service {
 		}
 		
 		// 状态值2为暂停状态
-		if (m_player.getStatus() == 2) {
+		if (m_player.getStatus() == MusicPlayer.STATUS_PAUSE) {
 			m_player.continuePlay();
 		} else if (!m_player.isPlaying()) {
 			m_player.play(m_media_url);

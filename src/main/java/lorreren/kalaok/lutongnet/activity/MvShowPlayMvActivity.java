@@ -313,9 +313,9 @@ public class MvShowPlayMvActivity extends Activity implements
 				m_mPlayer.stop();
 			}
 
-			// Status 2 resumes the current stream. Any other status starts m_strMediaURL from the
-			// beginning.
-			if (m_mPlayer.getStatus() == 2) {
+			// A paused player resumes the current stream. Any other status starts m_strMediaURL
+			// from the beginning.
+			if (m_mPlayer.getStatus() == MusicPlayer.STATUS_PAUSE) {
 				m_mPlayer.continuePlay();
 			} else {
 				m_mPlayer.play(m_strMediaURL);

@@ -48,6 +48,7 @@ import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.HomeConstant;
 import lorreren.kalaok.lutongnet.KSCParser;
 import lorreren.kalaok.lutongnet.KSCParserItem;
+import lorreren.kalaok.lutongnet.MusicPlayer;
 import lorreren.kalaok.lutongnet.R;
 import lorreren.kalaok.lutongnet.WeiboShare;
 import lorreren.kalaok.lutongnet.comm.GeneralResponse;
@@ -1428,7 +1429,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 						pause();
 					}else{
 						//暂停状态则继续播放
-						if(m_play_status == 2){
+						if(m_play_status == MusicPlayer.STATUS_PAUSE){
 							
 							CommonUI.setViewBackground(WorksPlayActivity.this, R.id.btnControl, R.drawable.zhanting);
 							continuePlay();
