@@ -205,6 +205,16 @@ public class CommonTools {
 	}
 
 	/**
+	 * A field still showing the placeholder that stands for an unset stored value (null or "null")
+	 * gives that stored value back; any other text is returned as it is.
+	 */
+	public static String unlessPlaceholder(String text, String placeholder, String stored) {
+		if (placeholder.equals(text) && ((null == stored) || "null".equalsIgnoreCase(stored)))
+			return stored;
+		return text;
+	}
+
+	/**
 	 * Shows an epoch time in milliseconds, given as decimal text, as "yyyy-MM-dd HH:mm" in local
 	 * time; other text comes back as it is.
 	 */

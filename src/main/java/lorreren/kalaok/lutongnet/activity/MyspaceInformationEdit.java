@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.CommonUI;
 import lorreren.kalaok.lutongnet.Home;
 import lorreren.kalaok.lutongnet.R;
@@ -78,9 +79,9 @@ public class MyspaceInformationEdit extends Activity  implements OnHttpPostListe
 				UserInfo usrInfo = Home.getInstance().getHomeModel().getUserInfo();
 				if (usrInfo != null) {
 					// A field still showing its placeholder keeps the stored value.
-					m_birthday = unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
-					m_address = unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
-					m_sign_text = unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
+					m_birthday = CommonTools.unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
+					m_address = CommonTools.unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
+					m_sign_text = CommonTools.unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
 					ModifyUserRequestPackage req = new ModifyUserRequestPackage();
 					// User id, name, sex and logo are copied unchanged from the model. Only the
 					// four edited fields come from the form.
@@ -129,12 +130,6 @@ public class MyspaceInformationEdit extends Activity  implements OnHttpPostListe
 	}
 	
 	//http请求结束回调
-	private String unlessPlaceholder(String text, String placeholder, String stored) {
-		if (placeholder.equals(text) && ((null == stored) || "null".equalsIgnoreCase(stored)))
-			return stored;
-		return text;
-	}
-
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();

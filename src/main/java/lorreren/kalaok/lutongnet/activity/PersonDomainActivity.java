@@ -478,9 +478,9 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 		
 		UserInfo usrInfo = Home.getInstance().getHomeModel().getUserInfo();
 		if (usrInfo != null) {
-			m_birthday = unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
-			m_address = unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
-			m_sign_text = unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
+			m_birthday = CommonTools.unlessPlaceholder(m_birthday, "未知", usrInfo.m_birth_date);
+			m_address = CommonTools.unlessPlaceholder(m_address, "未知", usrInfo.m_local_city);
+			m_sign_text = CommonTools.unlessPlaceholder(m_sign_text, "未签名", usrInfo.m_sign_text);
 			ModifyUserRequestPackage req = new ModifyUserRequestPackage();
 			req.m_user_id = usrInfo.m_user_id;
 			// User name, sex and logo are sent back unchanged, since this screen does not edit
@@ -496,12 +496,6 @@ public class PersonDomainActivity  extends Activity implements OnHttpPostListene
 			Home.getInstance().getHomeInterface().modifyUserInfo(req, this);
 		}
 		
-	}
-	
-	private String unlessPlaceholder(String text, String placeholder, String stored) {
-		if (placeholder.equals(text) && ((null == stored) || "null".equalsIgnoreCase(stored)))
-			return stored;
-		return text;
 	}
 	
 	@Override
