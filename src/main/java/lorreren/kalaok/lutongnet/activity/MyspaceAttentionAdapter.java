@@ -129,18 +129,7 @@ public class MyspaceAttentionAdapter extends BaseAdapter implements OnHttpPostLi
 			@Override
 			public void onClick(View v) {
 				// act on this row's item, not the last one bound
-				Home.getInstance().getHomeInterface().followUser(Home.getInstance().getHomeModel().getUserId(), itemInfo.m_user_info.m_user_id, 0, new OnHttpPostListener() {
-					@Override
-					public void onHttpRespondContent(int what, int code, String content) {
-						nowAllInfo = itemInfo;
-						MyspaceAttentionAdapter.this.onHttpRespondContent(what, code, content);
-					}
-
-					@Override
-					public void onException(int what, Exception e) {
-						MyspaceAttentionAdapter.this.onException(what, e);
-					}
-				});
+				cancelAttentionPost(itemInfo);
 				attentionImage.setVisibility(View.VISIBLE);
 				cancelAttentionImage.setVisibility(View.GONE);
 			}  
@@ -154,9 +143,20 @@ public class MyspaceAttentionAdapter extends BaseAdapter implements OnHttpPostLi
 	/**
 	 * 取消关注
 	 * */
-	protected void cancelAttentionPost(String follow_user_id)
+	protected void cancelAttentionPost(final PersonAllInfo itemInfo)
 	{
-		Home.getInstance().getHomeInterface().followUser(Home.getInstance().getHomeModel().getUserId(), follow_user_id, 0, this);
+		Home.getInstance().getHomeInterface().followUser(Home.getInstance().getHomeModel().getUserId(), itemInfo.m_user_info.m_user_id, 0, new OnHttpPostListener() {
+			@Override
+			public void onHttpRespondContent(int what, int code, String content) {
+				nowAllInfo = itemInfo;
+				MyspaceAttentionAdapter.this.onHttpRespondContent(what, code, content);
+			}
+
+			@Override
+			public void onException(int what, Exception e) {
+				MyspaceAttentionAdapter.this.onException(what, e);
+			}
+		});
 	}
 
 	@Override
