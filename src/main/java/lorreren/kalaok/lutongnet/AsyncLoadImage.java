@@ -415,24 +415,16 @@ public class AsyncLoadImage {
 	 */
 	public static Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
-		InputStream is = null;
 		
 		try {
 			URL urlConnect = new URL(url);
-			is = (InputStream) urlConnect.getContent();
-			bitmap = BitmapFactory.decodeStream(is);
+			try (InputStream is = (InputStream) urlConnect.getContent()) {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		return bitmap;

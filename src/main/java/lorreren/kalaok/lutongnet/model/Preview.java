@@ -70,20 +70,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	private Camera.PictureCallback m_jpegCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-			FileOutputStream out = null;
-			try {
-				out = new FileOutputStream(HomeConstant.getCameraTmpfilename());
+			try (FileOutputStream out = new FileOutputStream(HomeConstant.getCameraTmpfilename())) {
 				out.write(data);
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 			camera.startPreview();
 			m_previewing = true;
