@@ -73,6 +73,7 @@ public class WorksAndPeopleTest {
 		assertEquals(colour("u2.png"), colour(play.findViewById(R.id.ivUserImage)));
 		ViewGroup backgrounds = play.findViewById(R.id.vfImage);
 		assertEquals(1, backgrounds.getChildCount());
+		AppDriver.settleUntil(() -> colour(backgrounds.getChildAt(0)) == colour("u2_bg.png"), 5000); // the picture replaces the default
 		assertEquals(colour("u2_bg.png"), colour(backgrounds.getChildAt(0)));
 		assertEquals(41, m_server.getStore().work("w6").m_listens.size());
 	}
