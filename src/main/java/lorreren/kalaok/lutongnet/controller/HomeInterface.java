@@ -686,7 +686,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		final String content = object.toString();
-		return postHttp(KalaOKProtocol.CMD_QUERY_COMMENT_REPLY, content, l);
+		return postHttp(KalaOKProtocol.CMD_QUERY_CHALLENGE, content, l);
 	}
 	
 	public int queryCurrentChallengeList(final String user_id, final String author_id, final PageRequest page_request, final OnHttpPostListener l) {
