@@ -275,6 +275,8 @@ public class HttpComm {
 				// no body is sent.
 				if( m_lstContent!=null ){
 					m_httpPostRequest.setEntity(new UrlEncodedFormEntity(m_lstContent,HTTP.UTF_8));
+					// A form body is labelled as a form, not with the JSON type set above.
+					m_httpPostRequest.setHeader(m_httpPostRequest.getEntity().getContentType());
 				}else if( m_strContent!=null && m_strContent.length()>0 ){
 					m_httpPostRequest.setEntity(new StringEntity(m_strContent,HTTP.UTF_8));
 				}
