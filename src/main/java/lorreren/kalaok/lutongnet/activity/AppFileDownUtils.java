@@ -117,8 +117,15 @@ public class AppFileDownUtils extends Thread
 			}
 			else
 			{
-				Toast.makeText(mContext, Environment.getExternalStorageState(),
-						Toast.LENGTH_SHORT).show();
+				// A toast needs a looper, so it is shown from the handler's (the UI) thread.
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(mContext, Environment.getExternalStorageState(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 
 				msg = new Message();
 				msg.what = MSG_FAILURE;
@@ -127,7 +134,7 @@ public class AppFileDownUtils extends Thread
 		}
 		catch (Exception ex)
 		{
-			msg.what = MSG_FAILURE;
+			mHandler.sendEmptyMessage(MSG_FAILURE);
 		}
 	}
 

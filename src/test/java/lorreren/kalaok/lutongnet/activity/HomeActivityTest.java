@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
@@ -102,6 +104,21 @@ public class HomeActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(home.m_dialogProgress);
 		assertNull(AppDriver.waitForNextScreen(home, 300));
+	}
+
+	/** The card goes between the start of the update (room checked) and its download thread's run. */
+	@Test
+	public void anUpdateWhoseStorageGoesBeforeItsDownloadShowsTheStateAndFails() throws Exception {
+		HomeActivity home = (HomeActivity) AppDriver.startApp();
+		home.showProgress();
+		AppFileDownUtils download = new AppFileDownUtils(home, home.handler, home.version_url, "mobile.zip");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		download.start();
+		download.join();
+		AppDriver.settle(100);
+		assertEquals(Environment.MEDIA_UNMOUNTED, ShadowToast.getTextOfLatestToast());
+		assertEquals("更新失败,请退出重试...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(home.m_dialogProgress);
 	}
 
 	private static void assertInstallerOpens(HomeActivity home) throws Exception {
