@@ -247,8 +247,9 @@ public class SongListActivity extends Activity implements OnHttpPostListener {
 					onBackPressed();
 				}
 			});
-			startFreshThread();
 		}
+		// onPause unregisters the download receiver, so every resume registers it again.
+		startFreshThread();
 	}
 
 	@Override

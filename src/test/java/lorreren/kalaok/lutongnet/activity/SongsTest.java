@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -168,6 +169,17 @@ public class SongsTest {
 		AppDriver.settle(1500); // longer than the download would have taken
 		assertEquals("下载", text(newest, R.id.tvDownload));
 		assertStored("S0026", false);
+	}
+
+	@Test
+	public void aDownloadStartedAfterTheUserLeftAndCameBackShowsItsProgressToTheEnd() throws Exception {
+		Activity songs = herSongs();
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(songs);
+		system.callActivityOnResume(songs);
+		songRow(songs, 0).findViewById(R.id.layoutDownload).performClick();
+		waitFor(() -> "演唱".equals(text(songRow(songs, 0), R.id.tvDownload)), 5000);
+		assertEquals("演唱", text(songRow(songs, 0), R.id.tvDownload));
 	}
 
 	@Test
