@@ -134,9 +134,13 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 	
 	protected void refreshSingerSong() {
 		if (singerSongRsp != null) {
-			if (singerSongRsp.m_song_list != null) {
-				// Each response rebuilds the adapter from that response alone. The singer and
-				// topic lists install the paging scroll listener.
+			if (adapter != null && singerSongRsp.m_song_list != null && singerSongRsp.m_page_response.m_page_code > 1) {
+				// A later page is added under the rows shown.
+				adapter.singerSongRsp.m_song_list.addAll(singerSongRsp.m_song_list);
+				adapter.notifyDataSetChanged();
+			} else if (singerSongRsp.m_song_list != null) {
+				// The first page builds the adapter from its response. The singer and topic lists
+				// install the paging scroll listener.
 				adapter = new MvShowPatternSecondayAdapter(this, R.layout.mv_show_pattern_seconday_list_detail, singerSongRsp, songCallBack);
 				CommonUI.setAdapterViewAdapter(this, R.id.lvMvShowPatternSeconday, adapter);
 				CommonUI.setAbsListViewOnScrollListener(this, R.id.lvMvShowPatternSeconday, new OnListScrollListener());
@@ -183,7 +187,10 @@ public class MvShowPatternSecondayActivity extends Activity implements OnHttpPos
 	
 	protected void refreshTopicClass() {
 		if (topicClassRsp != null) {
-			if (topicClassRsp.m_song_list != null) {
+			if (adapter != null && topicClassRsp.m_song_list != null && topicClassRsp.m_page_response.m_page_code > 1) {
+				adapter.m_mvInfos.m_song_list.addAll(topicClassRsp.m_song_list);
+				adapter.notifyDataSetChanged();
+			} else if (topicClassRsp.m_song_list != null) {
 				adapter = new MvShowPatternSecondayAdapter(this, R.layout.mv_show_pattern_seconday_list_detail, topicClassRsp, songCallBack);
 				CommonUI.setAdapterViewAdapter(this, R.id.lvMvShowPatternSeconday, adapter);
 				CommonUI.setAbsListViewOnScrollListener(this, R.id.lvMvShowPatternSeconday, new OnListScrollListener());

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import lorreren.kalaok.lutongnet.AppDriver;
 import lorreren.kalaok.lutongnet.R;
 import lorreren.kalaok.lutongnet.TestServer;
+import lorreren.kalaok.lutongnet.model.SongMediaInfo;
 import stubserver.KaraokeServer;
 import stubserver.Request;
 
@@ -87,6 +88,11 @@ public class MvShowTest {
 		assertShows(topic, "返回\n热门MV\n春日来信\n苏晴\n播放\n城市灯火\n周远\n");
 		ListView list = (ListView) topic.findViewById(R.id.lvMvShowPatternSeconday);
 		assertEquals(12, list.getAdapter().getCount());
+		SongsTest.scrollToEnd(list); // the second page comes under the first
+		assertEquals(14, list.getAdapter().getCount());
+		assertEquals("春日来信", ((SongMediaInfo) list.getAdapter().getItem(0)).m_media_name);
+		list.setSelection(0);
+		AppDriver.settle(100);
 		list.getChildAt(1).performClick();
 		Intent play = AppDriver.waitForNextScreen(topic, 1000);
 		assertEquals(MvShowPlayMvActivity.class.getName(), play.getComponent().getClassName());
