@@ -26,6 +26,9 @@ public class MusicDownloadService extends Service {
 		return sb.toString();
 	}
 
+	/** The signature permission, declared in the manifest, that keeps the receivers to this app below API 33. */
+	public static final String PERMISSION_NOT_EXPORTED = "lorreren.kalaok.lutongnet.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 	/**
 	 * Senders of commands must use this exact string as the action, so any change here must be
 	 * matched on their side.
@@ -64,12 +67,12 @@ public class MusicDownloadService extends Service {
 		m_receiver = new MusicDownReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getBroadcastReceiverAction());
-		// From API 33 the receiver is registered as not exported, so only broadcasts from this
-		// app's own uid reach it.
+		// Only this app's own broadcasts reach the receiver: from API 33 it is registered as not
+		// exported, before that it takes senders holding the app's signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(m_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(m_receiver, filter);
+			registerReceiver(m_receiver, filter, PERMISSION_NOT_EXPORTED, null);
 		}
 		m_download_runnable = new DownloadRunnable();
 		new Thread(m_download_runnable).start();
