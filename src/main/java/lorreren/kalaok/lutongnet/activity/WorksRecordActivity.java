@@ -304,6 +304,14 @@ public class WorksRecordActivity extends Activity implements
 			createScoreDevice();
 
 			isFirstCreate = false;
+		} else
+		{
+			// onPause released the parser, bitmaps, timers and players. The accompaniment starts
+			// again from the beginning, so a new recording starts with it, as on replay.
+			createParser();
+			createTimer();
+			createPlayer();
+			createScoreDevice();
 		}
 
 		// The recorder is resumed on every resume, including the first, after createScoreDevice

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -158,6 +159,20 @@ public class SingTest {
 		heldUntil(() -> !(boolean) ReflectionHelpers.getField(record.m_wave_record, "ispause")); // the screen's second timer
 		sing(2000, 20000);
 		assertRecordedSince(record, recorded, stopped);
+	}
+
+	@Test
+	public void afterLeavingTheAppAndComingBackTheSongStartsOverWithItsLyricsAndANewRecording() throws Exception {
+		WorksRecordActivity record = recordScreen();
+		singUntil(record, 5000, 20000);
+		Instrumentation system = new Instrumentation(); // the user leaves the app and comes back
+		system.callActivityOnPause(record);
+		system.callActivityOnResume(record);
+		AppDriver.settle(200);
+		assertTrue(record.m_playerSingle != null && record.m_playerSingle.isPlaying());
+		singUntil(record, 14300, 0);
+		assertTrue(pixels(words(record), SUNG) > 0);
+		assertRecordedSince(record, 44, 0);
 	}
 
 	@Test
