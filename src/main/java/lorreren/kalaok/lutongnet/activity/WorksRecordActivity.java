@@ -541,9 +541,9 @@ public class WorksRecordActivity extends Activity implements
 	 */
 	protected void recordPlay()
 	{
-		// Flips back to single, stops the stereo track and continues the accompaniment where it
-		// paused, so the recording picks up at that point.
-		m_bStereoStatus = !m_bStereoStatus;
+		// Goes back to single, also when the stereo track never started, stops the stereo track
+		// and continues the accompaniment where it paused, so the recording picks up at that point.
+		m_bStereoStatus = false;
 		if (m_playerStereo != null && m_playerSingle != null)
 		{
 			if (m_playerStereo.isPlaying())

@@ -162,6 +162,23 @@ public class SingTest {
 	}
 
 	@Test
+	public void afterTheOriginalIsOpenedWhilePausedRecordingAgainGoesOnWithTheAccompanimentsTimeAndButton() throws Exception {
+		WorksRecordActivity record = recordScreen();
+		singUntil(record, 5000, 20000);
+		record.findViewById(R.id.btnStartOrPause).performClick();
+		record.findViewById(R.id.btnOrginal).performClick();
+		record.m_popSpecalWindow.getContentView().findViewById(R.id.btnRecordToRecord).performClick();
+		assertTrue(record.m_playerSingle.isPlaying());
+		singUntil(record, 7000, 20000);
+		heldUntil(() -> text(record, R.id.tvTimeValue).startsWith("00:07/"));
+		assertEquals("00:07/01:15", text(record, R.id.tvTimeValue));
+		record.findViewById(R.id.btnStartOrPause).performClick();
+		assertFalse(record.m_playerSingle.isPlaying());
+		record.findViewById(R.id.btnStartOrPause).performClick();
+		assertTrue(record.m_playerSingle.isPlaying());
+	}
+
+	@Test
 	public void afterLeavingTheAppAndComingBackTheSongStartsOverWithItsLyricsAndANewRecording() throws Exception {
 		WorksRecordActivity record = recordScreen();
 		singUntil(record, 5000, 20000);
