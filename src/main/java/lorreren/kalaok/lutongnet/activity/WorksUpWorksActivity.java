@@ -35,6 +35,7 @@ import lorreren.kalaok.lutongnet.comm.HttpComm;
 import lorreren.kalaok.lutongnet.comm.JSONParser;
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
 import lorreren.kalaok.lutongnet.comm.LoginRequestPackage;
+import lorreren.kalaok.lutongnet.comm.LoginResponsePackage;
 import lorreren.kalaok.lutongnet.comm.OnHttpPostListener;
 import lorreren.kalaok.lutongnet.comm.UploadWorksRequestPackage;
 import lorreren.kalaok.lutongnet.comm.UploadWorksResponsePackage;
@@ -458,6 +459,14 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 
 			}
 
+		} else if (KalaOKProtocol.CMD_USER_LOGIN == what) {
+			LoginResponsePackage rsp = new LoginResponsePackage();
+			int code = JSONParser.parse(responseString, rsp);
+			// A reply that does not parse keeps result 0 and shows the system error. A successful
+			// sign-in changes nothing, as the user is already logged in to upload.
+			if (code != 0 || rsp.result != 0) {
+				loginFail(rsp.result);
+			}
 		}
 
 	}

@@ -364,6 +364,13 @@ public class SingTest {
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void sharingOnSinaWithAnAccountNoUserHasBoundOpensTheFillInScreen() throws Exception {
+		AppDriver.saveLogin("alice01", "alice123");
+		Activity fill = AppDriver.tap(uploadScreen(), R.id.ivUpWorksSinaImageView);
+		assertTrue(String.valueOf(fill), fill instanceof FillInfoActivity);
+	}
+
 	/** Start → 唱 → 找歌手 → 女歌手 → 林小雨 → 月光小路 downloaded → its record screen. */
 	static WorksRecordActivity recordScreen() throws Exception {
 		Activity songs = SongsTest.downloadSongs(1);
