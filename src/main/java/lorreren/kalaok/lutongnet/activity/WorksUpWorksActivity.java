@@ -20,10 +20,10 @@ import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.File;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import lorreren.kalaok.lutongnet.AsyncLoadImage;
 import lorreren.kalaok.lutongnet.AutoTransformService;
 import lorreren.kalaok.lutongnet.CommonTools;
 import lorreren.kalaok.lutongnet.CommonUI;
@@ -91,8 +91,9 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 	}
 	
 	/**
-	 * Tries the local head image file first, then downloads the user's logo URL on the calling
-	 * thread. Returns null when neither works.
+	 * Returns the local head image file. Without one, the user's logo URL is loaded in the
+	 * background and OnHeaderLoadListener shows it, and null is returned; null also when neither
+	 * exists.
 	 */
 	protected Bitmap getHeaderBitmap() {
 		// 获取本地头像
@@ -106,10 +107,8 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 				final String logo = Home.getInstance().getHomeModel()
 						.getUserInfo().m_logo;
 				if (logo != null && !"".equals(logo)) {
-					URL url = new URL(Home.getInstance().getHomeModel()
-							.getUserInfo().m_logo);
-					bitmap = BitmapFactory.decodeStream(url.openConnection()
-							.getInputStream());
+					new AsyncLoadImage(this).load(logo, null,
+							new OnHeaderLoadListener());
 				}
 			} catch (Exception e) {
 				// 获取本地头像失败后，使用系统默认头像
@@ -552,6 +551,18 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 			tansformHandler.sendEmptyMessage(0);
 		}
 	};
+
+	protected class OnHeaderLoadListener implements AsyncLoadImage.CallBack {
+
+		@Override
+		public void onLoaded(Bitmap bitmap, Object tag) {
+			// A failed download leaves the default background.
+			if (bitmap != null) {
+				findViewById(R.id.iv_works_up_header).setBackgroundDrawable(
+						new BitmapDrawable(bitmap));
+			}
+		}
+	}
 
 	public class WeiboShareListener implements WeiboShare.IAuthListener {
 
