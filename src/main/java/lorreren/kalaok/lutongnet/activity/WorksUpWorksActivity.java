@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.File;
@@ -364,14 +363,6 @@ public class WorksUpWorksActivity extends Activity implements OnHttpPostListener
 				values.putString("expires_in", expires_in);
 				values.putString("login_type", "qq_weibo");
 
-				TAPI tAPI = new TAPI("2.a");
-				try {
-					String response = tAPI.add(oAuth, "json",
-							"Android客户端文字微博", "127.0.0.1");
-					System.out.println(response);
-				} catch (Exception e) {
-					System.out.println(e.getMessage());
-				}
 				// onActivityResult runs before onResume, and onPause sets m_share to null, so it
 				// may need recreating here.
 				if (m_share == null) {

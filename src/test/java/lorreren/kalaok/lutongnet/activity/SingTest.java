@@ -360,7 +360,7 @@ public class SingTest {
 		AppDriver.settle(300);
 		assertEquals(StandInAccount.authorize(upload, "qq").getString("uid"), weiboInfo("qq_weibo_uid"));
 		assertEquals("qq_weibo", weiboInfo("last_login"));
-		assertEquals(qqPosts.size() + 1, StandInAccount.posts("qq").size());
+		assertEquals(qqPosts, StandInAccount.posts("qq"));
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 	}
 
