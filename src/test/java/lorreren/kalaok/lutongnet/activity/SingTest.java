@@ -346,6 +346,14 @@ public class SingTest {
 		assertTrue(post, post.startsWith(told) && post.substring(told.length()).matches("[0-9a-f]{16}"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
+		// The Renren and QQ accounts are alice01's, so their sign-ins log her in and the screen stays.
+		for (String platform : new String[] { "renren", "qq" }) {
+			Store.Binding binding = new Store.Binding();
+			binding.m_type = platform + "_weibo";
+			binding.m_uu_id = StandInAccount.authorize(upload, platform).getString("uid");
+			binding.m_user_id = "u1";
+			m_server.getStore().m_bindings.add(binding);
+		}
 		List<String> renrenPosts = StandInAccount.posts("renren");
 		upload.findViewById(R.id.ivUpWorksRenRenImageView).performClick();
 		AppDriver.settle(300);
@@ -362,6 +370,7 @@ public class SingTest {
 		assertEquals("qq_weibo", weiboInfo("last_login"));
 		assertEquals(qqPosts, StandInAccount.posts("qq"));
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(upload.isFinishing());
 	}
 
 	@Test
