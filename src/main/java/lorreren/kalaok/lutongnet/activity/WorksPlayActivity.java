@@ -828,6 +828,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 	}
 	
 	protected void createTimer(){
+		releaseTimer();
 		createParser();
 		
 		m_handler_progress = new HandlerProgress();

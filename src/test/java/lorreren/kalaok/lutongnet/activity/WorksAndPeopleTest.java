@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -76,6 +79,17 @@ public class WorksAndPeopleTest {
 		AppDriver.settleUntil(() -> colour(backgrounds.getChildAt(0)) == colour("u2_bg.png"), 5000); // the picture replaces the default
 		assertEquals(colour("u2_bg.png"), colour(backgrounds.getChildAt(0)));
 		assertEquals(41, m_server.getStore().work("w6").m_listens.size());
+	}
+
+	@Test
+	public void aHotWorksScreenLeavesNoTimerRunningOnceItEnds() throws Exception {
+		Set<String> before = timerThreads();
+		Activity play = openHotWork();
+		AppDriver.end(play);
+		AppDriver.settleUntil(() -> before.containsAll(timerThreads()), 1000); // a cancelled timer's thread exits
+		Set<String> left = timerThreads();
+		left.removeAll(before);
+		assertEquals(Collections.emptySet(), left);
 	}
 
 	@Test
@@ -427,6 +441,17 @@ public class WorksAndPeopleTest {
 			count += e.m_user_id.equals("u1") ? 1 : 0;
 		}
 		return count;
+	}
+
+	/** The names of the timers' threads alive. */
+	static Set<String> timerThreads() {
+		Set<String> names = new HashSet<String>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				names.add(thread.getName());
+			}
+		}
+		return names;
 	}
 
 	/** Lets the work play on for ms, then lets the screen's timer, which ticks each real second, show where it is. */
