@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -138,6 +139,13 @@ public class AppDriver {
 	static void endAll() {
 		while (!s_screens.isEmpty()) {
 			end(s_screens.get(0).get());
+		}
+	}
+
+	/** The connections the app holds bound to its services, as the system records them (DeviceServices). */
+	public static ArrayList<ServiceConnection> boundConnections() {
+		synchronized (DeviceServices.s_bound) {
+			return new ArrayList<ServiceConnection>(DeviceServices.s_bound.keySet());
 		}
 	}
 

@@ -342,6 +342,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 		}
 		if(null != m_service_connection){
 			unbindService(m_service_connection);
+			m_service_connection = null;
 		}
 		releaseParser();
 		m_share = null;
@@ -604,6 +605,9 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 			if(!m_is_playing){
 				//绑定音频服务
 				Intent service = new Intent(this, AudioPlayerService.class);
+				if(null != m_service_connection){
+					unbindService(m_service_connection);
+				}
 				m_service_connection = new AudioPlayServiceConnection();
 				bindService(service, m_service_connection, Context.BIND_AUTO_CREATE);
 			}

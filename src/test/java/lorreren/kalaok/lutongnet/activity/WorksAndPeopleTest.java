@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,6 +91,14 @@ public class WorksAndPeopleTest {
 		Set<String> left = timerThreads();
 		left.removeAll(before);
 		assertEquals(Collections.emptySet(), left);
+	}
+
+	@Test
+	public void aHotWorksScreenBindsThePlayerOnceAndUnbindsItWhenItEnds() throws Exception {
+		Activity play = openHotWork();
+		assertEquals(1, playerConnections());
+		AppDriver.end(play);
+		assertEquals(0, playerConnections());
 	}
 
 	@Test
@@ -452,6 +461,15 @@ public class WorksAndPeopleTest {
 			}
 		}
 		return names;
+	}
+
+	/** How many connections of the works screens the player service has bound. */
+	static int playerConnections() {
+		int count = 0;
+		for (ServiceConnection connection : AppDriver.boundConnections()) {
+			count += connection instanceof WorksPlayActivity.AudioPlayServiceConnection ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Lets the work play on for ms, then lets the screen's timer, which ticks each real second, show where it is. */
