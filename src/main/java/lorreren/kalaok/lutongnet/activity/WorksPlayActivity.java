@@ -912,12 +912,12 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 				CommonUI.showHintShort(this, "网络加载失败!");
 			}
 		}else if(KalaOKProtocol.CMD_QUERY_PLAYER_INFO ==what){
-			playRsp = new QueryPlayerInfoResponsePackage();
-			int error = JSONParser.parse(content, playRsp);
+			QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
+			int error = JSONParser.parse(content, rsp);
 			
 			if(m_is_myInfo){
 				m_is_myInfo = false;
-				Home.getInstance().getHomeModel().m_player_info = playRsp.m_player_info;
+				Home.getInstance().getHomeModel().m_player_info = rsp.m_player_info;
 				//发完整分享信息//
 				String md5Values = getMD5String(new StringBuilder().append(m_author_id).append("0").append(m_works_id).append(Home.getInstance().getHomeModel().getUserId()).toString());
 				String cotent =new StringBuilder().append("来听听").append(m_author_nickname).append(" 唱的《").append(m_song_name).append("》,唱的不错哟!").append(KalaOKProtocol.getFullURL("us")).append("/").append(md5Values).toString();
@@ -928,6 +928,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 				}
 				m_share.share(this, cotent);
 			}else{
+				playRsp = rsp;
 				if(m_is_myInfo){
 					m_is_myInfo =false;
 				}else{

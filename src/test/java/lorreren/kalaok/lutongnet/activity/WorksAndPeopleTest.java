@@ -198,6 +198,12 @@ public class WorksAndPeopleTest {
 		assertEquals("u3", Home.getInstance().getHomeModel().getUserId());
 		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
 		assertEquals("u3 w6", share.m_user_id + " " + share.m_works_id);
+
+		int fans = m_server.getStore().figures("u2").get("fans");
+		assertTrue(fans != m_server.getStore().figures("u3").get("fans")); // the sharer's own count would show otherwise
+		play.findViewById(R.id.layoutPanel4).performClick();
+		toastAfterReply("成功关注");
+		assertEquals("粉丝:" + (fans + 1), text(play, R.id.tvFans));
 	}
 
 	@Test
