@@ -31,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.security.MessageDigest;
@@ -1152,14 +1151,6 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 				values.putString("access_token", access_token);
 				values.putString("expires_in", expires_in);
 				values.putString("login_type", "qq_weibo");
-				TAPI tapi = new TAPI("2.a");
-				try {
-					String result = tapi.add(oAuth, "json",
-							"Android客户端文字微博", "127.0.0.1");
-					System.out.println(result);
-				} catch (Exception e) {
-					System.out.println(e.getMessage());
-				}
 				if(null == m_share){
 					m_share = new WeiboShare();
 				}

@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,7 @@ import lorreren.kalaok.lutongnet.TestServer;
 import lorreren.kalaok.lutongnet.comm.KalaOKProtocol;
 import stubserver.Store;
 import weibo.standin.SinaWeiboStandIn;
+import weibo.standin.StandInAccount;
 
 /**
  * Works and people: playing a work and the panels under it, a user's page, comments and replies, and the Kala show,
@@ -188,6 +190,7 @@ public class WorksAndPeopleTest {
 	@Test
 	public void aQqShareSignsInThroughItsAuthorizeScreenAndRecordsTheShare() throws Exception {
 		WorksPlayActivity play = (WorksPlayActivity) openHotWork();
+		List<String> posts = StandInAccount.posts("qq");
 		play.findViewById(R.id.layoutPanel6).performClick();
 		play.m_popSpecalWindow.getContentView().findViewById(R.id.btnTencentShare).performClick();
 		Activity authorize = AppDriver.follow(play, 1000);
@@ -198,6 +201,9 @@ public class WorksAndPeopleTest {
 		assertEquals("u3", Home.getInstance().getHomeModel().getUserId());
 		Store.Share share = m_server.getStore().m_shares.get(m_server.getStore().m_shares.size() - 1);
 		assertEquals("u3 w6", share.m_user_id + " " + share.m_works_id);
+		List<String> told = StandInAccount.posts("qq").subList(posts.size(), StandInAccount.posts("qq").size());
+		assertEquals(1, told.size());
+		assertTrue(told.get(0), told.get(0).startsWith("来听听大鹏 唱的《月光小路》,唱的不错哟!"));
 
 		int fans = m_server.getStore().figures("u2").get("fans");
 		assertTrue(fans != m_server.getStore().figures("u3").get("fans")); // the sharer's own count would show otherwise
