@@ -701,12 +701,24 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 			m_song_name = songInfo.m_media_name;
 			CommonUI.setTextViewString(this, R.id.tvSongInfo, new StringBuilder().append(m_song_name).append("/").append(m_author_nickname).toString());
 			//获取歌词//
-			m_ksc_content = CommonTools.httpGetText(songInfo.m_song_word_url);
-			if(null == m_kscParser){
-				m_kscParser = new KSCParser(m_ksc_content);
-			}
-			m_kscParser.load(m_ksc_content);
-			m_last_index_parser = -1;
+			final String word_url = songInfo.m_song_word_url;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String ksc_content = CommonTools.httpGetText(word_url);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							m_ksc_content = ksc_content;
+							if(null == m_kscParser){
+								m_kscParser = new KSCParser(m_ksc_content);
+							}
+							m_kscParser.load(m_ksc_content);
+							m_last_index_parser = -1;
+						}
+					});
+				}
+			}).start();
 			//获取背景图//
 			queryPictureList(this.m_author_id);
 		}

@@ -66,6 +66,7 @@ public class WorksAndPeopleTest {
 		assertEquals("1", text(play, R.id.tvPanel3));
 
 		playFor(0);
+		AppDriver.settleUntil(() -> "月光洒满小路".equals(text(play, R.id.tvSongWords)), 5000); // the lyrics come on their own thread
 		assertEquals("月光洒满小路", text(play, R.id.tvSongWords));
 		play.findViewById(R.id.btnControl).performClick();
 		playFor(0);
@@ -441,7 +442,7 @@ public class WorksAndPeopleTest {
 		m_server.getStore().m_bindings.add(binding);
 	}
 
-	/** Starts the app and opens the hottest work of the week from its home tile, as far as its lyrics. */
+	/** Starts the app and opens the hottest work of the week from its home tile, as far as its song (the lyrics follow on their own thread). */
 	static Activity openHotWork() throws Exception {
 		Activity home = AppDriver.startApp();
 		AppDriver.settleUntil(() -> home.findViewById(R.id.image_vf1_1) != null, 5000);
