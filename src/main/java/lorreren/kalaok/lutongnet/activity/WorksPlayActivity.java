@@ -501,18 +501,21 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 		new Thread(new Runnable() {
             @Override
             public void run() {
-                AnimationDrawable animationDrawable = (AnimationDrawable) encourageImage.getBackground();
+                final AnimationDrawable animationDrawable = (AnimationDrawable) encourageImage.getBackground();
                 if (animationDrawable.isRunning()) {
-                    animationDrawable.stop();
                     encourageHandler.sendEmptyMessage(0);
                 } else {
-                    animationDrawable.start();
+                    encourageImage.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            animationDrawable.start();
+                        }
+                    });
                     try {
                         Thread.sleep(duration);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    animationDrawable.stop();
                     encourageHandler.sendEmptyMessage(0);
                 }
  
@@ -523,6 +526,7 @@ public class WorksPlayActivity extends Activity implements OnHttpPostListener{
 	boolean m_load_picture = false;
 	Handler encourageHandler = new Handler(){
 		 public void handleMessage(android.os.Message msg) {
+			 ((AnimationDrawable) encourageImage.getBackground()).stop();
 			 encourageImage.setVisibility(View.GONE);
 		 };
 	 };
