@@ -86,22 +86,16 @@ public class WorksAndPeopleTest {
 	}
 
 	@Test
-	public void aHotWorksScreenLeavesNoTimerRunningOnceItEnds() throws Exception {
+	public void aHotWorksScreenBindsThePlayerOnceAndLeavesNoBindingOrTimerOnceItEnds() throws Exception {
 		Set<String> before = timerThreads();
-		Activity play = openHotWork();
-		AppDriver.end(play);
-		AppDriver.settleUntil(() -> before.containsAll(timerThreads()), 1000); // a cancelled timer's thread exits
-		Set<String> left = timerThreads();
-		left.removeAll(before);
-		assertEquals(Collections.emptySet(), left);
-	}
-
-	@Test
-	public void aHotWorksScreenBindsThePlayerOnceAndUnbindsItWhenItEnds() throws Exception {
 		Activity play = openHotWork();
 		assertEquals(1, playerConnections());
 		AppDriver.end(play);
 		assertEquals(0, playerConnections());
+		AppDriver.settleUntil(() -> before.containsAll(timerThreads()), 1000); // a cancelled timer's thread exits
+		Set<String> left = timerThreads();
+		left.removeAll(before);
+		assertEquals(Collections.emptySet(), left);
 	}
 
 	@Test
