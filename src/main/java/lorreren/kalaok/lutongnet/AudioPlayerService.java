@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -125,13 +124,7 @@ public class AudioPlayerService extends Service {
 		IntentFilter filter = new IntentFilter();
 		// Senders must use exactly this action string for the service to receive their commands.
 		filter.addAction(AudioPlayerService.getBroadcastReceiverAction());
-		// As in MusicDownloadService, which takes the same action, only this app's own broadcasts
-		// reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(m_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(m_receiver, filter, MusicDownloadService.PERMISSION_NOT_EXPORTED, null);
-		}
+		MusicDownloadService.registerCommandReceiver(this, m_receiver, filter);
 	}
 	
 	@Override

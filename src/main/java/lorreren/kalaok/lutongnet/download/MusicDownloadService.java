@@ -27,7 +27,20 @@ public class MusicDownloadService extends Service {
 	}
 
 	/** The signature permission, declared in the manifest, that keeps the receivers to this app below API 33. */
-	public static final String PERMISSION_NOT_EXPORTED = "lorreren.kalaok.lutongnet.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	private static final String PERMISSION_NOT_EXPORTED = "lorreren.kalaok.lutongnet.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
+	/**
+	 * Registers a receiver of the command action (this service's and AudioPlayerService's) so that
+	 * only this app's own broadcasts reach it: from API 33 it is registered as not exported, before
+	 * that it takes senders holding the app's signature permission.
+	 */
+	public static void registerCommandReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, PERMISSION_NOT_EXPORTED, null);
+		}
+	}
 
 	/**
 	 * Senders of commands must use this exact string as the action, so any change here must be
@@ -67,13 +80,7 @@ public class MusicDownloadService extends Service {
 		m_receiver = new MusicDownReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getBroadcastReceiverAction());
-		// Only this app's own broadcasts reach the receiver: from API 33 it is registered as not
-		// exported, before that it takes senders holding the app's signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(m_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(m_receiver, filter, PERMISSION_NOT_EXPORTED, null);
-		}
+		registerCommandReceiver(this, m_receiver, filter);
 		m_download_runnable = new DownloadRunnable();
 		new Thread(m_download_runnable).start();
 	}
