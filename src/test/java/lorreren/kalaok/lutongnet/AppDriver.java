@@ -3,6 +3,7 @@ package lorreren.kalaok.lutongnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -147,6 +148,13 @@ public class AppDriver {
 		synchronized (DeviceServices.s_bound) {
 			return new ArrayList<ServiceConnection>(DeviceServices.s_bound.keySet());
 		}
+	}
+
+	/** The user leaves the app and comes back to the screen: the system pauses and resumes it. */
+	public static void leaveAndComeBack(Activity screen) {
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnResume(screen);
 	}
 
 	/** Runs the main looper until the activity starts another screen, or null after timeoutMs. */

@@ -7,6 +7,7 @@ import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 
 import stubserver.KaraokeServer;
+import stubserver.Store;
 
 /**
  * The backend stand-in (stubs/server) for each test of a class that holds it as a rule: before the test the device is
@@ -17,6 +18,16 @@ public class TestServer extends KaraokeServer implements TestRule {
 
 	public TestServer() {
 		super(new File("stubs/server/data"));
+	}
+
+	/** Binds the third-party account (its type and uid) to the user, as signing up with it does. */
+	public void bind(String type, String uuId, String userId) {
+		Store.Binding binding = new Store.Binding();
+		binding.m_type = type;
+		binding.m_uu_id = uuId;
+		binding.m_user_id = userId;
+		binding.m_token = "";
+		getStore().m_bindings.add(binding);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class AccountTest {
 	@Test
 	public void qqSignInOfABoundAccountLogsStraightInAndKeepsAFreshToken() throws Exception {
 		Bundle account = StandInAccount.authorize(m_app, "qq");
-		bind("qq_weibo", account.getString("uid"), "u4");
+		m_server.bind("qq_weibo", account.getString("uid"), "u4");
 		Activity login = AppDriver.tap(AppDriver.startApp(), R.id.btnMySpace);
 		Activity authorize = AppDriver.tap(login, R.id.btnLoginType2);
 		AppDriver.returnResult(login, authorize);
@@ -164,7 +164,7 @@ public class AccountTest {
 
 	@Test
 	public void shareSettingSignsInToRenrenAndShowsItBound() throws Exception {
-		bind("renren_weibo", StandInAccount.authorize(m_app, "renren").getString("uid"), "u1");
+		m_server.bind("renren_weibo", StandInAccount.authorize(m_app, "renren").getString("uid"), "u1");
 		AppDriver.saveLogin("alice01", "alice123");
 		Activity info = AppDriver.tap(AppDriver.tap(AppDriver.startApp(), R.id.btnMySpace), R.id.ivSpaceHome);
 		AppDriver.settle(500);
@@ -198,15 +198,6 @@ public class AccountTest {
 		ShadowTelephonyManager sim = shadowOf((TelephonyManager) m_app.getSystemService(Context.TELEPHONY_SERVICE));
 		sim.setSubscriberId(imsi);
 		sim.setDeviceId("861234050000017");
-	}
-
-	private void bind(String type, String uuId, String userId) {
-		Store.Binding binding = new Store.Binding();
-		binding.m_type = type;
-		binding.m_uu_id = uuId;
-		binding.m_user_id = userId;
-		binding.m_token = "";
-		m_server.getStore().m_bindings.add(binding);
 	}
 
 	private String weiboInfo(String key) {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,8 +90,7 @@ public class MyspaceListsTest {
 		((EditText) find.findViewById(R.id.edtSearch)).setText("陈");
 		find.findViewById(R.id.btnSearch).performClick();
 		AppDriver.settle(300);
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(find); // the user leaves and comes back
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(find);
+		AppDriver.leaveAndComeBack(find);
 		AppDriver.settle(300);
 		assertChenLastWhoseRowOpensHisPage(list, "陈小北", 1);
 	}

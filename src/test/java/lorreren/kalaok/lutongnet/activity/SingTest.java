@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -182,9 +181,7 @@ public class SingTest {
 	public void afterLeavingTheAppAndComingBackTheSongStartsOverWithItsLyricsAndANewRecording() throws Exception {
 		WorksRecordActivity record = recordScreen();
 		singUntil(record, 5000, 20000);
-		Instrumentation system = new Instrumentation(); // the user leaves the app and comes back
-		system.callActivityOnPause(record);
-		system.callActivityOnResume(record);
+		AppDriver.leaveAndComeBack(record);
 		AppDriver.settle(200);
 		assertTrue(record.m_playerSingle != null && record.m_playerSingle.isPlaying());
 		singUntil(record, 14300, 0);
@@ -347,13 +344,8 @@ public class SingTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
 		// The Renren and QQ accounts are alice01's, so their sign-ins log her in and the screen stays.
-		for (String platform : new String[] { "renren", "qq" }) {
-			Store.Binding binding = new Store.Binding();
-			binding.m_type = platform + "_weibo";
-			binding.m_uu_id = StandInAccount.authorize(upload, platform).getString("uid");
-			binding.m_user_id = "u1";
-			m_server.getStore().m_bindings.add(binding);
-		}
+		m_server.bind("renren_weibo", StandInAccount.authorize(upload, "renren").getString("uid"), "u1");
+		m_server.bind("qq_weibo", StandInAccount.authorize(upload, "qq").getString("uid"), "u1");
 		List<String> renrenPosts = StandInAccount.posts("renren");
 		upload.findViewById(R.id.ivUpWorksRenRenImageView).performClick();
 		AppDriver.settle(300);

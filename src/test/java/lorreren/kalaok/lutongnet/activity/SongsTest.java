@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,9 +173,7 @@ public class SongsTest {
 	@Test
 	public void aDownloadStartedAfterTheUserLeftAndCameBackShowsItsProgressToTheEnd() throws Exception {
 		Activity songs = herSongs();
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(songs);
-		system.callActivityOnResume(songs);
+		AppDriver.leaveAndComeBack(songs);
 		songRow(songs, 0).findViewById(R.id.layoutDownload).performClick();
 		waitFor(() -> "演唱".equals(text(songRow(songs, 0), R.id.tvDownload)), 5000);
 		assertEquals("演唱", text(songRow(songs, 0), R.id.tvDownload));

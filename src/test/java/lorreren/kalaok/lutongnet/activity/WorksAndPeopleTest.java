@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -158,7 +157,7 @@ public class WorksAndPeopleTest {
 		assertEquals("来听听大鹏 唱的《月光小路》,唱的不错哟!" + link, text.substring(0, text.indexOf(link) + link.length()));
 		String code = text.substring(text.indexOf(link) + link.length());
 
-		bind("sina_weibo", SinaWeiboStandIn.authorize(play).getString("uid"), "u1");
+		m_server.bind("sina_weibo", SinaWeiboStandIn.authorize(play).getString("uid"), "u1");
 		play.findViewById(R.id.layoutPanel6).performClick();
 		popup.findViewById(R.id.btnSinaShare).performClick();
 		toastAfterReply("分享成功!");
@@ -166,9 +165,7 @@ public class WorksAndPeopleTest {
 		assertEquals("u1 w6 " + code, share.m_user_id + " " + share.m_works_id + " " + share.m_md5);
 
 		// The user leaves the app and comes back: the screen asks for the author again, whose reply is no sign-in.
-		Instrumentation system = new Instrumentation();
-		system.callActivityOnPause(play);
-		system.callActivityOnResume(play);
+		AppDriver.leaveAndComeBack(play);
 		AppDriver.settle(1500);
 		assertEquals("u1", Home.getInstance().getHomeModel().m_player_info.m_user_id);
 		assertEquals("粉丝:1", text(play, R.id.tvFans));
@@ -190,7 +187,7 @@ public class WorksAndPeopleTest {
 		play.m_popSpecalWindow.getContentView().findViewById(R.id.btnTencentShare).performClick();
 		Activity authorize = AppDriver.follow(play, 1000);
 		OAuthV2 account = (OAuthV2) shadowOf(authorize).getResultIntent().getSerializableExtra("oauth");
-		bind("qq_weibo", account.getOpenid(), "u3");
+		m_server.bind("qq_weibo", account.getOpenid(), "u3");
 		AppDriver.returnResult(play, authorize);
 		toastAfterReply("分享成功!");
 		assertEquals("u3", Home.getInstance().getHomeModel().getUserId());
@@ -428,14 +425,6 @@ public class WorksAndPeopleTest {
 	}
 
 	/** Binds the device's account on a weibo to a user of the server, as an earlier sign-in did. */
-	void bind(String type, String uid, String userId) {
-		Store.Binding binding = new Store.Binding();
-		binding.m_type = type;
-		binding.m_uu_id = uid;
-		binding.m_user_id = userId;
-		m_server.getStore().m_bindings.add(binding);
-	}
-
 	/** Starts the app and opens the hottest work of the week from its home tile, as far as its song (the lyrics follow on their own thread). */
 	static Activity openHotWork() throws Exception {
 		Activity home = AppDriver.startApp();
